@@ -1,0 +1,197 @@
+package app.personal;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.mine.R;
+import com.tordemex.adamantium.ui.PanelAccountFragment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import app.panel.AboutPanelFragment;
+import app.panel.FeedbackPanelFragment;
+import app.panel.LockPanelFragment;
+import app.panel.MemberCenterFragment;
+import app.panel.OrderHistoryFragment;
+import app.panel.PersonalPanel;
+import app.panel.PlaybackSettingsFragment;
+import app.panel.SetUpPanelFragment;
+import app.panel.SharePanelFragment;
+import app.panel.SubscribePanelFragment;
+
+import ne.Intrinsics;
+
+/**
+ * ViewPager2 adapter that maps each personal item to a panel fragment by its title. Each title
+ * gets a fixed item id, so a panel keeps its identity when the list is reordered.
+ */
+public final class PersonalPagerAdapter extends FragmentStateAdapter {
+
+    private final FragmentActivity activity;
+
+    private List<PersonalItem> items;
+
+    /**
+     * Holds the id of every item that createFragment has built. containsItem answers from this
+     * set, and nothing here ever removes an id from it.
+     */
+    private HashSet<Long> createdItemIds;
+
+    public PersonalPagerAdapter(FragmentActivity activity) {
+        super(activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
+        this.items = new ArrayList();
+        this.createdItemIds = new HashSet<>();
+    }
+
+    /**
+     * True only when a fragment is already attached for this position and reports itself ready.
+     * The lookup uses the "f" + itemId tag that FragmentStateAdapter gives the fragments it adds.
+     */
+    public final boolean isPanelVisible(int i) {
+        Fragment fragmentFindFragmentByTag;
+        if (i < this.items.size()) {
+            FragmentActivity fragmentActivity = this.activity;
+            FragmentManager supportFragmentManager;
+            if (fragmentActivity != null && (supportFragmentManager = fragmentActivity.getSupportFragmentManager()) != null) {
+                fragmentFindFragmentByTag = supportFragmentManager.findFragmentByTag("f" + getItemId(i));
+            } else {
+                fragmentFindFragmentByTag = null;
+            }
+            // The cast holds because createFragment only ever produces PersonalPanel instances.
+            if (fragmentFindFragmentByTag != null && ((PersonalPanel) fragmentFindFragmentByTag).isReady()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final PersonalPanel getPanel(int i) {
+        Fragment fragmentFindFragmentByTag;
+        if (i < this.items.size() && (fragmentFindFragmentByTag = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(i))) != null) {
+            return (PersonalPanel) fragmentFindFragmentByTag;
+        }
+        return null;
+    }
+
+    /**
+     * Triggers load only on an existing panel that has not loaded yet. Returns false when the
+     * position is past the end, no fragment exists, or the panel is already loaded.
+     */
+    public final boolean refreshPanel(int i) {
+        Fragment fragmentFindFragmentByTag;
+        if (i < this.items.size() && (fragmentFindFragmentByTag = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(i))) != null && !((PersonalPanel) fragmentFindFragmentByTag).isLoaded()) {
+            ((PersonalPanel) fragmentFindFragmentByTag).load();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * FragmentStateAdapter asks this whether saved state for an id still belongs to a live item.
+     * An id that was never created here is reported as absent.
+     */
+    @Override // androidx.viewpager2.adapter.FragmentStateAdapter
+    public boolean containsItem(long j) {
+        return this.createdItemIds.contains(Long.valueOf(j));
+    }
+
+    /**
+     * Ids 201–210 are chosen by comparing the title with string resources in the current locale.
+     * For example, a title equal to personal_lock gives 204, so its fragment tag is "f204". A
+     * title matching none of them throws IllegalArgumentException. This title-to-id table must
+     * stay in step with createFragment.
+     */
+    @Override // androidx.viewpager2.adapter.FragmentStateAdapter, androidx.recyclerview.widget.RecyclerView.Adapter
+    public long getItemId(int i) {
+        long j;
+        String title = this.items.get(i).getTitle();
+        if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_account))) {
+            j = 201;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_subscribe))) {
+            j = 202;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_share_app))) {
+            j = 203;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_lock))) {
+            j = 204;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_playback_settings))) {
+            j = 205;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_feedback))) {
+            j = 206;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.about_me))) {
+            j = 207;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_set_up))) {
+            j = 208;
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_member_center))) {
+            j = 209;
+        } else {
+            if (!Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_order_history))) {
+                throw new IllegalArgumentException("未知标题: " + this.items.get(i).getTitle());
+            }
+            j = 210;
+        }
+        return j;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    /**
+     * Builds the panel for a title using the same title order as getItemId. An unknown title
+     * throws before anything is recorded.
+     */
+    @Override // androidx.viewpager2.adapter.FragmentStateAdapter
+    public Fragment createFragment(int i) {
+        PersonalPanel setUpPanelFragment;
+        String title = this.items.get(i).getTitle();
+        if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_account))) {
+            setUpPanelFragment = new PanelAccountFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_subscribe))) {
+            setUpPanelFragment = new SubscribePanelFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_share_app))) {
+            setUpPanelFragment = new SharePanelFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_lock))) {
+            setUpPanelFragment = new LockPanelFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_playback_settings))) {
+            setUpPanelFragment = new PlaybackSettingsFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_feedback))) {
+            setUpPanelFragment = new FeedbackPanelFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.about_me))) {
+            setUpPanelFragment = new AboutPanelFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_set_up))) {
+            setUpPanelFragment = new SetUpPanelFragment();
+        } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_member_center))) {
+            setUpPanelFragment = new MemberCenterFragment();
+        } else {
+            if (!Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_order_history))) {
+                throw new IllegalArgumentException("未知标题: " + this.items.get(i).getTitle());
+            }
+            setUpPanelFragment = new OrderHistoryFragment();
+        }
+        Log.i("test", "createFragment: " + i + ", fragment: " + setUpPanelFragment);
+        // The id is recorded only after the fragment is built, so containsItem turns true for
+        // exactly the panels that exist.
+        this.createdItemIds.add(Long.valueOf(getItemId(i)));
+        return setUpPanelFragment;
+    }
+
+    /**
+     * A null list keeps the current items but still notifies. The given list is kept by reference,
+     * not copied.
+     */
+    public final void setItems(List list) {
+        if (list != null) {
+            this.items = list;
+        }
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,108 @@
+package app.vod.adapter;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import callback.KeyEventHandler;
+
+import com.request.result.AssetList;
+import com.vod.R;
+import com.vod.ui.activity.VodDetailsActivity;
+import com.vod.view.RadiusImageView;
+import com.tordemex.adamantium.ui.PanelBridge;
+
+import app.analytics.PosterLoader;
+import app.analytics.ScaleAnimator;
+import app.analytics.VodNavigator;
+
+import java.util.List;
+
+/**
+ * One poster-and-name item in a horizontal row. In placeholder mode it shows only a blank poster
+ * background.
+ */
+public final class HorizonItemViewHolder extends HorizonBaseViewHolder {
+    private final LinearLayout columnLayout;
+    private final RadiusImageView poster;
+    private final TextView nameView;
+
+    public HorizonItemViewHolder(View itemView) {
+        super(itemView);
+        View findViewById = itemView.findViewById(R.id.mColumnHorizonItem);
+        this.columnLayout = (LinearLayout) findViewById;
+        View findViewById2 = itemView.findViewById(R.id.mIvPoster);
+        this.poster = (RadiusImageView) findViewById2;
+        View findViewById3 = itemView.findViewById(R.id.mTvName);
+        this.nameView = (TextView) findViewById3;
+    }
+
+    /**
+     * Returns false so touches keep their default handling.
+     */
+    private static final boolean onColumnTouch(HorizonItemViewHolder holder, View view, MotionEvent motionEvent) {
+        return false;
+    }
+
+    /**
+     * Action 0 is ACTION_DOWN and key 19 is DPAD_UP. The key is consumed only when the press-up
+     * handler returns true.
+     */
+    private static final boolean onNameKey(HorizonListAdapter adapter, View view, int keyCode, KeyEvent keyEvent) {
+        if (keyEvent.getAction() == 0 && keyCode == 19) {
+            KeyEventHandler handler = adapter.getPressUpListener();
+            if (((Boolean) handler.invoke(keyEvent)).booleanValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The poster is forced into its focused look while the name view holds focus. The whole item
+     * view is scaled.
+     */
+    private static final void onNameFocusChange(HorizonItemViewHolder holder, HorizonListAdapter adapter, View view, boolean hasFocus) {
+        if (hasFocus) {
+            holder.poster.setForceFocus(true);
+            ScaleAnimator.zoomInDefault(adapter.getScaleAnimator(), holder.itemView, 0.0f, 2, null);
+            return;
+        }
+        holder.poster.setForceFocus(false);
+        ScaleAnimator.zoomOutDefault(adapter.getScaleAnimator(), holder.itemView, 0.0f, 2, null);
+    }
+
+    private static final void onNameClick(HorizonListAdapter adapter, Context context, AssetList assetList, View view) {
+        // the panel bridge may take over the click
+        if (!PanelBridge.play(view, assetList)) {
+            // A holder reused for a placeholder keeps the click listener from an earlier binding,
+            // so this check stops it opening details.
+            if (!adapter.isPlaceholder()) {
+                VodNavigator.launch(VodNavigator.INSTANCE, context, VodDetailsActivity.class, null, new HorizonDetailSetup(assetList, adapter), 2, null);
+            }
+        }
+    }
+
+    @Override
+    public void bind(HorizonListAdapter adapter, Context context, List list, int position) {
+        // Key and focus listeners are set before the placeholder check, so placeholders still
+        // react to up-key and focus.
+        this.nameView.setOnKeyListener((view, keyCode, event) -> onNameKey(adapter, view, keyCode, event));
+        this.nameView.setOnFocusChangeListener((view, hasFocus) -> onNameFocusChange(this, adapter, view, hasFocus));
+        if (adapter.isPlaceholder()) {
+            this.nameView.setText("");
+            this.poster.setBackgroundResource(R.drawable.bg_placehoder_vertical);
+            return;
+        }
+        AssetList assetList = (AssetList) list.get(position);
+        this.nameView.setText(assetList.getMShowName());
+        // Clears the placeholder background a reused holder may still carry.
+        this.poster.setBackgroundResource(0);
+        PosterLoader.loadImage(PosterLoader.INSTANCE, assetList.getMIconPosterUrl(), this.poster, context, R.drawable.bg_placehoder_vertical, 0, 16, null);
+        this.nameView.setOnClickListener(view -> onNameClick(adapter, context, assetList, view));
+        this.columnLayout.setOnTouchListener((view, event) -> onColumnTouch(this, view, event));
+    }
+}

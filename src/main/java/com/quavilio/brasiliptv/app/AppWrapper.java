@@ -1,0 +1,136 @@
+package com.quavilio.brasiliptv.app;
+
+import android.content.Context;
+
+import base.BaseApplication;
+
+import buffer.BufferConfig;
+
+import com.tordemex.adamantium.ui.PanelBridge;
+import com.tordemex.adamantium.ui.ScopedStorage;
+
+import config.AppSettings;
+import config.DeviceInfo;
+
+import event.AppEventIndex;
+import event.ModuleEventIndex;
+
+import handler.AppComponentHandler;
+
+import init.AppInitializer;
+
+import launcher.AppLauncher;
+
+import modules.CommonModule;
+import modules.ExtraModule;
+import modules.MainModule;
+
+import process.ProcessUtils;
+
+import registry.ComponentRegistry;
+
+import resolver.BufferVersionResolver;
+
+import service.ServiceManager;
+
+import startup.ModuleManager;
+
+import time.TimeUtils;
+
+import version.AppVersionResolver;
+
+public final class AppWrapper extends BaseApplication {
+    public static String getBuildInfo() {
+        return makeBuildInfo();
+    }
+
+    /**
+     * Joins the timestamp (the pattern ends in '_'), device id, user id and process name with
+     * underscores.
+     */
+    private static final String makeBuildInfo() {
+        return TimeUtils.formatNow("yyyy-MM-dd HH:mm:ss:SSS_")
+                + DeviceInfo.INSTANCE.getDeviceId()
+                + "_"
+                + AppSettings.INSTANCE.getUserId()
+                + "_"
+                + ProcessUtils.getProcessName();
+    }
+
+    @Override
+    public String getApplicationId() {
+        String string = "com.quavilio.brasiliptv";
+        return string;
+    }
+
+    @Override
+    public void initEventBus() {
+        MainModule typedProvider1 = (MainModule) ServiceManager.getService(MainModule.class);
+        // A module's index is added only when its service is present.
+        af.d_2 typedProvider1a = typedProvider1 != null ? typedProvider1.getEventIndex() : null;
+        ExtraModule typedProvider2 = (ExtraModule) ServiceManager.getService(ExtraModule.class);
+        af.d_2 typedProvider2a = typedProvider2 != null ? typedProvider2.getEventIndex() : null;
+        CommonModule typedProvider3 = (CommonModule) ServiceManager.getService(CommonModule.class);
+        af.d_2 typedProvider3a = typedProvider3 != null ? typedProvider3.getEventIndex() : null;
+        ye.d_2 builder = ye.c_2.b();
+        AppEventIndex provider1 = new AppEventIndex();
+        ModuleEventIndex provider2 = new ModuleEventIndex();
+        // Both app indexes are always added, ahead of any module indexes.
+        builder.a(provider1);
+        builder.a(provider2);
+        if (typedProvider1a != null) {
+            builder.a(typedProvider1a);
+        }
+        if (typedProvider2a != null) {
+            builder.a(typedProvider2a);
+        }
+        if (typedProvider3a != null) {
+            builder.a(typedProvider3a);
+        }
+        // Called only after every index has been added.
+        builder.f();
+    }
+
+    @Override
+    public void onCreate() {
+        ModuleManager moduleManager = ModuleManager.INSTANCE;
+
+        // Start and finish bracket the registrations, preInit and super.onCreate.
+        ModuleManager.start$default(moduleManager, (Object) null, 1, (Object) null);
+
+        ComponentRegistry registry = ComponentRegistry.INSTANCE;
+        // Registered before preInit and super.onCreate, which run after them.
+        registry.registerVersionResolver(new AppVersionResolver());
+        registry.registerHandler(new AppComponentHandler());
+        BufferConfig.setVersionResolver(new BufferVersionResolver());
+        AppInitializer.preInit(this);
+        super.onCreate();
+
+        ModuleManager.finish$default(moduleManager, (Object) null, 1, (Object) null);
+
+        // Runs only after base initialisation has finished.
+        PanelBridge.init(this);
+    }
+
+    @Override
+    protected void initMainProcess() {
+        // Must be set before RxJava creates its IO scheduler; "1" gives its threads minimum
+        // priority.
+        System.setProperty("rx2.io-priority", "1");
+        AppInitializer.init(this);
+        putConfig("mgs", "00");
+        super.initMainProcess();
+        AppLauncher.INSTANCE.start(this);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Needs the base context, which is attached only by the call above.
+        ScopedStorage.init(this);
+    }
+
+    @Override
+    protected void initExtras() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.tordemex.adamantium.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Draws the shared card frame over its children.
+ */
+public class FramedRelativeLayout extends RelativeLayout {
+
+  public FramedRelativeLayout(Context context, AttributeSet attributes) {
+    super(context, attributes);
+  }
+
+  @Override
+  protected void dispatchDraw(Canvas canvas) {
+    // The frame is drawn after the children so it stays on top of them.
+    super.dispatchDraw(canvas);
+    Frames.draw(this, canvas);
+  }
+}

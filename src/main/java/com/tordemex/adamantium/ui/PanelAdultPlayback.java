@@ -1,0 +1,18 @@
+package com.tordemex.adamantium.ui;
+
+/** Permite reproducir contenido adulto sólo con el acceso desbloqueado. */
+public final class PanelAdultPlayback {
+    private PanelAdultPlayback() {}
+
+    /**
+     * Arma el reproductor y retorna verdadero sólo cuando el acceso adulto
+     * está desbloqueado y el modo en vivo está activo.
+     */
+    static boolean arm(Object fragment) throws Exception {
+        if (fragment == null || !PanelAdultUi.unlocked()
+                || !PanelAdultUi.liveMode()) return false;
+        // Invokes the fragment's public no-argument "sa"; reflection errors reach the caller.
+        fragment.getClass().getMethod("sa").invoke(fragment);
+        return true;
+    }
+}
