@@ -17,13 +17,13 @@ import observable.StateObservable;
 
 import java.util.List;
 
-import lazy.Lazy;
-import lazy.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import callback.ItemClickCallback;
+import kotlin.jvm.functions.Function0;
 
-import util.Checks;
-import util.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import util.ListUtils;
 
 import contract.SearchContract;
@@ -55,8 +55,8 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
     private int pageNumber;
 
     public SearchPresenter(BaseFragment fragment, SearchPanel view) {
-        Checks.checkParam(fragment, "frag");
-        Checks.checkParam(view, "view");
+        Intrinsics.checkNotNullParameter(fragment, "frag");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.fragment = fragment;
         this.view = PanelSearch.wrap(view);
         this.searcherLazy = LazyKt.lazy(new SearcherFactory());
@@ -72,8 +72,8 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
 
     @Override
     public void onResourceOrPersonResult(SearchROrPData data, String searchStr, String searchType) {
-        Checks.checkParam(data, "data");
-        Checks.checkParam(searchStr, "searchStr");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(searchStr, "searchStr");
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
 
     @Override
     public void onPersonResult(PersonSearchResult data, String searchStr, String searchType) {
-        Checks.checkParam(searchStr, "searchStr");
-        Checks.checkParam(searchType, "searchType");
+        Intrinsics.checkNotNullParameter(searchStr, "searchStr");
+        Intrinsics.checkNotNullParameter(searchType, "searchType");
     }
 
     /**
@@ -99,9 +99,9 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
 
     @Override
     public void onListResult(List data, int total, String searchStr, String searchType) {
-        Checks.checkParam(data, "data");
-        Checks.checkParam(searchStr, "searchStr");
-        Checks.checkParam(searchType, "searchType");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(searchStr, "searchStr");
+        Intrinsics.checkNotNullParameter(searchType, "searchType");
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
             // A new query always restarts at page 1 and clears the shown results before the
             // request goes out.
             this.pageNumber = 1;
-            Checks.checkNotNull(query);
+            Intrinsics.checkNotNull(query);
             this.searchString = query;
             PanelSearch.begin(this.view, query);
             this.view.showLoading();
@@ -128,8 +128,8 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
     public void onResourceResult(ResourceSearchResult data, String searchStr, String searchType) {
         // Results for a search that is no longer current are ignored.
         if ( PanelSearch.isCurrent(this, searchStr) ) {
-            Checks.checkParam(searchStr, "searchStr");
-            Checks.checkParam(searchType, "searchType");
+            Intrinsics.checkNotNullParameter(searchStr, "searchStr");
+            Intrinsics.checkNotNullParameter(searchType, "searchType");
             this.view.hideLoading();
             int page = this.pageNumber;
             List<AssetList> results = null;
@@ -153,7 +153,7 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
 
                 if (totalSize != 0 && !StringUtils.isEmpty(results)) {
                     SearchPanel panel = this.view;
-                    Checks.checkNotNull(results);
+                    Intrinsics.checkNotNull(results);
                     panel.showResults(results, totalSize);
                 } else {
                     // Rolls back to 0, so a later loadMore requests page 1 again.
@@ -176,7 +176,7 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
                 }
 
                 SearchPanel panel = this.view;
-                Checks.checkNotNull(results);
+                Intrinsics.checkNotNull(results);
                 panel.appendResults(results);
             }
         }
@@ -184,9 +184,9 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
 
     @Override
     public void onExtraListResult(List data, int total, String searchStr, String searchType) {
-        Checks.checkParam(data, "data");
-        Checks.checkParam(searchStr, "searchStr");
-        Checks.checkParam(searchType, "searchType");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(searchStr, "searchStr");
+        Intrinsics.checkNotNullParameter(searchType, "searchType");
     }
 
     @Override
@@ -199,8 +199,8 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
         if ( !PanelSearch.isCurrent(this, searchStr) ) {
             return;
         }
-        Checks.checkParam(errCode, "errCode");
-        Checks.checkParam(searchStr, "searchStr");
+        Intrinsics.checkNotNullParameter(errCode, "errCode");
+        Intrinsics.checkNotNullParameter(searchStr, "searchStr");
         int page = this.pageNumber;
         // Clearing the query on a first-page failure lets search() accept the same text again for
         // a retry.
@@ -222,7 +222,7 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
         this.getSearcher().search(this.searchString, "4", this.pageNumber, this.pageSize);
     }
 
-   final class SearcherFactory extends LambdaBase implements ItemClickCallback {
+   final class SearcherFactory extends Lambda implements Function0 {
       SearcherFactory() {
          super(0);
       }

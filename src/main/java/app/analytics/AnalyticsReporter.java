@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import k2.VersionUtils;
-import ne.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import pb.AppContextProvider;
 
 /**

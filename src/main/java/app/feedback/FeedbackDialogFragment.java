@@ -28,10 +28,10 @@ import com.tordemex.adamantium.ui.PanelFeedback;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import me.Function1;
+import kotlin.jvm.functions.Function1;
 
-import ne.DefaultConstructorMarker;
-import ne.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import qb.FeedbackListener;
 

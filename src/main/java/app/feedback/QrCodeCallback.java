@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import com.module.R;
 
-import be.Unit;
+import kotlin.Unit;
 
-import me.Function1;
+import kotlin.jvm.functions.Function1;
 
-import ne.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Puts a Bitmap into ivVodQrCode. A null bitmap, or a view that does not exist yet, is ignored.

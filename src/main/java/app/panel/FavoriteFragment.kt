@@ -10,7 +10,7 @@ import app.contract.FavoritePresenter
 import app.contract.FavoriteView
 import app.dialog.SetPasswordDialog
 import app.dialog.VerifyPasswordDialog
-import app.event.EventSubscribe
+import org.greenrobot.eventbus.Subscribe
 import app.navigation.navigate
 import app.password.PasswordDialogHelper
 import app.password.PasswordStore
@@ -25,7 +25,7 @@ import com.mine.R
 import com.module.basemvp.BaseMVPActivity
 import com.module.event.UpdateVodFavEvent
 import com.module.view.LoadingView
-import com.open.leanback.widget.VerticalGridView
+import androidx.leanback.widget.VerticalGridView
 import com.request.result.FavoriteList
 import com.request.result.GetFavoritesResultData
 import com.tordemex.adamantium.ui.PanelListLive
@@ -470,7 +470,7 @@ class FavoriteFragment : BaseMvpFragment<FavoritePresenter>(), FavoriteView, Vie
 
     // ==================== EventBus ====================
 
-    @EventSubscribe
+    @Subscribe
     fun handSubscribeUpdate(event: UpdateVodFavEvent) {
         // 收藏变更时刷新
         presenter().reloadFavorites()

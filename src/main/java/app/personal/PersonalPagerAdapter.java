@@ -25,7 +25,7 @@ import app.panel.SetUpPanelFragment;
 import app.panel.SharePanelFragment;
 import app.panel.SubscribePanelFragment;
 
-import ne.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ViewPager2 adapter that maps each personal item to a panel fragment by its title. Each title

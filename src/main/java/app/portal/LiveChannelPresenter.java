@@ -43,9 +43,9 @@ public final class LiveChannelPresenter extends BasePresenter {
         String s = "";
         // Only when at least two parts come back is the second passed on as s and the first kept
         // as the version; otherwise s stays empty and dataVersion goes out unchanged.
-        if (!ue.k_2.R(dataVersion, new String[]{";"}, false, 0, 6, null).isEmpty() && ue.k_2.R(dataVersion, new String[]{";"}, false, 0, 6, null).size() > 1) {
-            s = (String) ue.k_2.R(dataVersion, new String[]{";"}, false, 0, 6, null).get(1);
-            dataVersion = (String) ue.k_2.R(dataVersion, new String[]{";"}, false, 0, 6, null).get(0);
+        if (!kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).isEmpty() && kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).size() > 1) {
+            s = (String) kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).get(1);
+            dataVersion = (String) kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).get(0);
         }
 
         Observable shareObservable = PortalHelper.Companion.get()

@@ -14,8 +14,8 @@ import com.vod.R;
 import com.vod.ui.activity.VodDetailsActivity;
 import com.tordemex.adamantium.ui.PanelBridge;
 
-import deferred.LazyValue;
-import deferred.LazyValues;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.analytics.PosterLoader;
 import app.analytics.ScaleAnimator;
@@ -41,8 +41,8 @@ import java.util.Objects;
  * adapter-wide, so the update label of the item being bound can read it.
  */
 public final class FilterAdapter extends QuickAdapter {
-    private final LazyValue animHelper = LazyValues.of(() -> new ScaleAnimator());
-    private com.open.leanback.widget.a_2 gridView;
+    private final Lazy animHelper = LazyKt.lazy(() -> new ScaleAnimator());
+    private androidx.leanback.widget.BaseGridView gridView;
     private boolean isFocusLocked;
     private boolean isRecycled;
     private int itemTotal;
@@ -212,7 +212,7 @@ public final class FilterAdapter extends QuickAdapter {
         // six items per row: left/right cross row edges, right on the last item and down on the last row bounce
         if (event.getAction() == 0 && keyCode == 21) {
             if ($holder.getAdapterPosition() != 0 && $holder.getAdapterPosition() % 6 == 0) {
-                com.open.leanback.widget.a_2 grid = this$0.gridView;
+                androidx.leanback.widget.BaseGridView grid = this$0.gridView;
                 // gridView is null until the adapter is attached. The key is still consumed in
                 // that case.
                 if (grid != null) {
@@ -226,7 +226,7 @@ public final class FilterAdapter extends QuickAdapter {
                 animator.shakeHorizontal(v).start();
                 return true;
             } else if ($holder.getAdapterPosition() % 6 == 5 && $holder.getAdapterPosition() + 1 < this$0.getItemCount()) {
-                com.open.leanback.widget.a_2 grid2 = this$0.gridView;
+                androidx.leanback.widget.BaseGridView grid2 = this$0.gridView;
                 if (grid2 != null) {
                     grid2.setSelectedPositionSmooth($holder.getAdapterPosition() + 1);
                 }
@@ -247,6 +247,6 @@ public final class FilterAdapter extends QuickAdapter {
         super.onAttachedToRecyclerView(recyclerView);
         // The RecyclerView must be this leanback grid type. Any other type throws
         // ClassCastException here.
-        this.gridView = (com.open.leanback.widget.a_2) recyclerView;
+        this.gridView = (androidx.leanback.widget.BaseGridView) recyclerView;
     }
 }

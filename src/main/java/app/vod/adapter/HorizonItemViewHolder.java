@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callback.KeyEventHandler;
+import kotlin.jvm.functions.Function1;
 
 import com.request.result.AssetList;
 import com.vod.R;
@@ -53,7 +53,7 @@ public final class HorizonItemViewHolder extends HorizonBaseViewHolder {
      */
     private static final boolean onNameKey(HorizonListAdapter adapter, View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == 0 && keyCode == 19) {
-            KeyEventHandler handler = adapter.getPressUpListener();
+            Function1 handler = adapter.getPressUpListener();
             if (((Boolean) handler.invoke(keyEvent)).booleanValue()) {
                 return true;
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.KeyEventHandler;
+import kotlin.jvm.functions.Function1;
 
 import com.vod.R;
 import com.vod.ui.activity.KidsCategoryActivity;
@@ -29,7 +29,7 @@ import java.util.Objects;
  */
 public final class PersonListAdapter extends RecyclerView.Adapter {
     private Context context;
-    private KeyEventHandler pressUpListener;
+    private Function1 pressUpListener;
     /**
      * One animator is shared by every item in the row.
      */
@@ -37,7 +37,7 @@ public final class PersonListAdapter extends RecyclerView.Adapter {
     private ArrayList items;
     private String columnCode;
 
-    public PersonListAdapter(Context mContext, KeyEventHandler mPressUpListener) {
+    public PersonListAdapter(Context mContext, Function1 mPressUpListener) {
         context = mContext;
         pressUpListener = mPressUpListener;
         columnCode = "";
@@ -70,7 +70,7 @@ public final class PersonListAdapter extends RecyclerView.Adapter {
      */
     private static final boolean onItemKey(PersonListAdapter adapter, View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == 0 && keyCode == 19) {
-            KeyEventHandler handler = adapter.pressUpListener;
+            Function1 handler = adapter.pressUpListener;
             if (((Boolean) handler.invoke(keyEvent)).booleanValue()) {
                 return true;
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ItemClickCallback;
+import kotlin.jvm.functions.Function0;
 
 import com.vod.R;
 import com.tordemex.adamantium.ui.PanelCatalog;
@@ -27,9 +27,9 @@ public final class VodProgramsAdapter extends RecyclerView.Adapter {
     private ArrayList items;
     private RecyclerView recyclerView;
 
-    private ItemClickCallback pressUpListener;
+    private Function0 pressUpListener;
 
-    public VodProgramsAdapter(Context mContext, ItemClickCallback mPressUpListener) {
+    public VodProgramsAdapter(Context mContext, Function0 mPressUpListener) {
         context = mContext;
         pressUpListener = mPressUpListener;
         // Stable ids are the positions (see getItemId), so ids shift when a row is removed.
@@ -47,7 +47,7 @@ public final class VodProgramsAdapter extends RecyclerView.Adapter {
         return this.context;
     }
 
-    public final ItemClickCallback getPressUpListener() {
+    public final Function0 getPressUpListener() {
         return this.pressUpListener;
     }
 

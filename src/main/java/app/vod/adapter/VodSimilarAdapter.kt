@@ -15,9 +15,8 @@ import h2.Logger
 import i2.AppSettings
 import k2.NameResolver
 import me.FocusCallback
-import me.ItemClickCallback
 import rb.hasText
-import u2.DrawableUtils
+import androidx.core.content.ContextCompat
 import x9.BaseRecyclerAdapter
 import x9.BaseViewHolder
 import app.analytics.PosterLoader
@@ -26,7 +25,7 @@ import app.analytics.SeriesTitleParser
 import app.analytics.VodNavigator
 
 class VodSimilarAdapter(
-    private var itemClickCallback: ItemClickCallback?
+    private var itemClickCallback: (() -> Unit)?
 ) : BaseRecyclerAdapter<AssetList>(R.layout.layout_item_vod_similar) {
 
     private var focusCallback: FocusCallback? = null
@@ -58,7 +57,7 @@ class VodSimilarAdapter(
             mTextName.text = title
         }
 
-        val defaultDrawable = DrawableUtils.getDrawable(mContext, R.drawable.bg_placehoder)
+        val defaultDrawable = ContextCompat.getDrawable(mContext, R.drawable.bg_placehoder)
         PosterLoader.loadPoster(bean.posterList, PosterLoader.PosterType.Icon, mImgPoster, mContext, defaultDrawable)
         // Each tag's visibility is set both ways because holders are reused for other items.
         mImgTsTag.visibility = if (bean.contentType == "1") View.VISIBLE else View.GONE

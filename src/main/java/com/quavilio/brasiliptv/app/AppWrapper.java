@@ -3,6 +3,9 @@ package com.quavilio.brasiliptv.app;
 import android.content.Context;
 
 import base.BaseApplication;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 
 import buffer.BufferConfig;
 
@@ -67,28 +70,28 @@ public final class AppWrapper extends BaseApplication {
     public void initEventBus() {
         MainModule typedProvider1 = (MainModule) ServiceManager.getService(MainModule.class);
         // A module's index is added only when its service is present.
-        af.d_2 typedProvider1a = typedProvider1 != null ? typedProvider1.getEventIndex() : null;
+        SubscriberInfoIndex typedProvider1a = typedProvider1 != null ? typedProvider1.getEventIndex() : null;
         ExtraModule typedProvider2 = (ExtraModule) ServiceManager.getService(ExtraModule.class);
-        af.d_2 typedProvider2a = typedProvider2 != null ? typedProvider2.getEventIndex() : null;
+        SubscriberInfoIndex typedProvider2a = typedProvider2 != null ? typedProvider2.getEventIndex() : null;
         CommonModule typedProvider3 = (CommonModule) ServiceManager.getService(CommonModule.class);
-        af.d_2 typedProvider3a = typedProvider3 != null ? typedProvider3.getEventIndex() : null;
-        ye.d_2 builder = ye.c_2.b();
+        SubscriberInfoIndex typedProvider3a = typedProvider3 != null ? typedProvider3.getEventIndex() : null;
+        EventBusBuilder builder = EventBus.builder();
         AppEventIndex provider1 = new AppEventIndex();
         ModuleEventIndex provider2 = new ModuleEventIndex();
         // Both app indexes are always added, ahead of any module indexes.
-        builder.a(provider1);
-        builder.a(provider2);
+        builder.addIndex(provider1);
+        builder.addIndex(provider2);
         if (typedProvider1a != null) {
-            builder.a(typedProvider1a);
+            builder.addIndex(typedProvider1a);
         }
         if (typedProvider2a != null) {
-            builder.a(typedProvider2a);
+            builder.addIndex(typedProvider2a);
         }
         if (typedProvider3a != null) {
-            builder.a(typedProvider3a);
+            builder.addIndex(typedProvider3a);
         }
         // Called only after every index has been added.
-        builder.f();
+        builder.installDefaultEventBus();
     }
 
     @Override

@@ -36,7 +36,7 @@ class EpisodesReadyHandler implements InvocationHandler {
             // The item listener is attached only now, so taps arriving before the list is ready
             // reach no handler.
             PanelNativeUi.call(selection, "setOnItemClickListener",
-                    new Class[] { Class.forName("me.p") }, click);
+                    new Class[] { Class.forName("kotlin.jvm.functions.Function2") }, click);
             int saved = PanelDetailPreferences.selected(owner.activity,
                     owner.item.optString("id"), owner.season);
             // Clamped into rows: saved 7 with 3 rows gives 2. An empty list gives -1, so no row is

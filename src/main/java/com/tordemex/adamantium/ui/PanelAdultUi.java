@@ -644,13 +644,13 @@ public final class PanelAdultUi {
                 // built once per HomeActivity, since the reference is reset when a new one
                 // resumes.
                 parent.addView(screen, parent.indexOfChild(pager) + 1, placement); movieScreen = screen; View movies = screen.findViewById(res(activity, "id", "mListView")); movies.setVisibility(View.VISIBLE);
-                Object callback = PanelNativeUi.callback("me.a", new InvocationHandler() {
+                Object callback = PanelNativeUi.callback("kotlin.jvm.functions.Function0", new InvocationHandler() {
                     // Every call on this callback sends focus back to the side menu and the movie
                     // button.
                     @Override public Object invoke(Object proxy, Method method, Object[] values) throws Throwable { menu(activity, true); if (movieButton != null) movieButton.requestFocus(); return PanelNativeUi.unit(); }
                 });
-                movieAdapter = Class.forName("kd.n0").getConstructor(Context.class, Class.forName("me.a")).newInstance(activity, callback);
-                PanelBridge.set(movieAdapter, "c", "adamantium_adult_vod"); call(movies, "setAdapter", new Class[]{Class.forName("androidx.recyclerview.widget.RecyclerView$h")}, movieAdapter); movies.setTag("adult_movie_grid");
+                movieAdapter = Class.forName("kd.n0").getConstructor(Context.class, Class.forName("kotlin.jvm.functions.Function0")).newInstance(activity, callback);
+                PanelBridge.set(movieAdapter, "c", "adamantium_adult_vod"); call(movies, "setAdapter", new Class[]{Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter")}, movieAdapter); movies.setTag("adult_movie_grid");
                 empty = new TextView(activity); empty.setText("No hay contenido marcado para adultos en el panel."); empty.setTextColor(0xffc5d6e4); empty.setTextSize(20); empty.setGravity(Gravity.CENTER); screen.addView(empty, new FrameLayout.LayoutParams(-1, -1));
             }
             Object main = PanelBridge.get(activity, "O"); if (main != null) call(main, "ua", new Class[0]);

@@ -102,16 +102,16 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, 0, 1f);
         contentParams.topMargin = AccessTheme.dp(this, 18);
         root.addView(content, contentParams);
-        Class<?> gridClass = Class.forName("com.open.leanback.widget.VerticalGridView");
+        Class<?> gridClass = Class.forName("androidx.leanback.widget.VerticalGridView");
         grid = (View) gridClass.getConstructor(Context.class, AttributeSet.class)
                 .newInstance(this, null);
         PanelNativeUi.call(grid, "setNumColumns", new Class<?>[]{int.class}, 6);
         grid.setPadding(padding, AccessTheme.dp(this, 12), padding, padding);
         content.addView(grid, new FrameLayout.LayoutParams(-1, -1));
         adapter = Class.forName("kd.x2")
-                .getConstructor(Class.forName("me.a")).newInstance(new Object[]{null});
+                .getConstructor(Class.forName("kotlin.jvm.functions.Function0")).newInstance(new Object[]{null});
         PanelNativeUi.call(grid, "setAdapter",
-                new Class<?>[]{Class.forName("androidx.recyclerview.widget.RecyclerView$h")},
+                new Class<?>[]{Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter")},
                 adapter);
         empty = AccessTheme.text(this, "", 20, 0xffeaf4ff);
         empty.setGravity(Gravity.CENTER);

@@ -149,8 +149,8 @@ public final class PanelListLive {
     }
 
     private static void event(Object value) throws Exception {
-        Object bus = Class.forName("ye.c").getMethod("d").invoke(null);
-        PanelNativeUi.call(bus, "m", new Class<?>[] { Object.class }, value);
+        Object bus = Class.forName("org.greenrobot.eventbus.EventBus").getMethod("getDefault").invoke(null);
+        PanelNativeUi.call(bus, "post", new Class<?>[] { Object.class }, value);
     }
 
     public static boolean open(Object detail, Object info) {

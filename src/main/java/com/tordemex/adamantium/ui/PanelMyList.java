@@ -92,7 +92,7 @@ public final class PanelMyList {
 		// Iterates a copy because the weak map can change while refreshing. Failures on one screen
 		// are ignored.
 		for (Object screen : new ArrayList<Object>(favoritesCache.keySet())) try {
-			if (PanelNativeUi.call(screen, "C6") == activity) refreshFavorites(screen);
+			if (PanelNativeUi.call(screen, "getActivity") == activity) refreshFavorites(screen);
 		} catch (Exception ignored) {}
 	}
 

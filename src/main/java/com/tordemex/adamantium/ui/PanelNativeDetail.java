@@ -318,10 +318,10 @@ public final class PanelNativeDetail {
                 Object asset = PanelCatalog.dto(metadata(item, season), "AssetData");
                 Object dialog = Class.forName("db.y0")
                         .getConstructor(Context.class).newInstance(activity);
-                Object listener = PanelNativeUi.callback("me.l", new SeasonChangeHandler(this));
+                Object listener = PanelNativeUi.callback("kotlin.jvm.functions.Function1", new SeasonChangeHandler(this));
                 PanelNativeUi.call(dialog, "c",
                         new Class[] { View.class, List.class, int.class,
-                                View.class, Class.forName("me.l") },
+                                View.class, Class.forName("kotlin.jvm.functions.Function1") },
                         PanelNativeUi.view(activity, "llSeanson"), PanelBridge.get(asset, "sameSeasonSeriesList"),
                         Integer.valueOf(new ArrayList<Integer>(seasons.keySet()).indexOf(season)),
                         PanelNativeUi.view(activity, "ivArrow"), listener);
@@ -367,11 +367,11 @@ public final class PanelNativeDetail {
             PanelNativeUi.call(selection, "setOffset", new Class[] { boolean.class }, Boolean.TRUE);
             final ArrayList<JSONObject> rows = seasons.get(season);
             final Object simple_episodes = PanelBridge.get(asset, "simpleProgramList");
-            final Object click = PanelNativeUi.callback("me.p", new EpisodeSelectHandler(this, token, rows, selection));
-            Object refresh = PanelNativeUi.callback("me.a", new EpisodesReadyHandler(this, token, selection, click, rows));
+            final Object click = PanelNativeUi.callback("kotlin.jvm.functions.Function2", new EpisodeSelectHandler(this, token, rows, selection));
+            Object refresh = PanelNativeUi.callback("kotlin.jvm.functions.Function0", new EpisodesReadyHandler(this, token, selection, click, rows));
             // Passes a copy of simpleProgramList; rows and selection are captured for both
             // handlers.
-            PanelNativeUi.call(selection, "F", new Class[] { ArrayList.class, Class.forName("me.a") },
+            PanelNativeUi.call(selection, "F", new Class[] { ArrayList.class, Class.forName("kotlin.jvm.functions.Function0") },
                     new ArrayList<Object>((List) simple_episodes), refresh);
         }
 

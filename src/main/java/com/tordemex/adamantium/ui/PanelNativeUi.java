@@ -72,7 +72,7 @@ public final class PanelNativeUi {
     }
 
     static Object unit() throws Exception {
-        return Class.forName("be.x").getField("a").get(null);
+        return Class.forName("kotlin.Unit").getField("INSTANCE").get(null);
     }
 
     /**

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Native panel detail screen that launches the native player. */
-public final class PanelPlayerActivity extends androidx.appcompat.app.c_2 {
+public final class PanelPlayerActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Request code matched in onActivityResult to clear waiting.
      */

@@ -1,0 +1,24 @@
+package tv.danmaku.ijk.media.player;
+
+/**
+ * Stand-in for ijkplayer's player interface (ijkplayer is not served by Maven Central):
+ * only the members this app calls.
+ */
+public interface IMediaPlayer {
+
+    void setDataSource(String path) throws java.io.IOException;
+
+    void prepareAsync();
+
+    void start();
+
+    void release();
+
+    boolean isPlaying();
+
+    long getCurrentPosition();
+
+    int getVideoWidth();
+
+    int getVideoHeight();
+}

@@ -1,0 +1,82 @@
+package tv.danmaku.ijk.media.player;
+
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for ijkplayer's IjkMediaPlayer (ijkplayer is not served by Maven Central). Playback
+ * goes to the platform's {@link MediaPlayer}; options are kept, by category and name, but the
+ * platform player has no use for them. Counters that only ijkplayer's own engine knows answer -1.
+ */
+public class IjkMediaPlayer implements IMediaPlayer {
+    public static final int OPT_CATEGORY_FORMAT = 1;
+    public static final int OPT_CATEGORY_PLAYER = 4;
+
+    private final MediaPlayer player = new MediaPlayer();
+    private final Map<String, Object> options = new HashMap<>();
+
+    public void setOption(int category, String name, long value) {
+        options.put(category + ":" + name, value);
+    }
+
+    public void setOption(int category, String name, String value) {
+        options.put(category + ":" + name, value);
+    }
+
+    public long getTrafficStatisticByteCount() {
+        return -1L;
+    }
+
+    public long getAudioCachedDuration() {
+        return -1L;
+    }
+
+    public long getVideoCachedDuration() {
+        return -1L;
+    }
+
+    @Override
+    public void setDataSource(String path) throws IOException {
+        player.setDataSource(path);
+    }
+
+    /** Starts once prepared, as ijkplayer does by default ("start-on-prepared"). */
+    @Override
+    public void prepareAsync() {
+        player.setOnPreparedListener(MediaPlayer::start);
+        player.prepareAsync();
+    }
+
+    @Override
+    public void start() {
+        player.start();
+    }
+
+    @Override
+    public void release() {
+        player.release();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return player.getVideoWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return player.getVideoHeight();
+    }
+}
