@@ -1,0 +1,5 @@
+package resolver;
+
+/** The version resolver of the playback buffer, set at start-up. */
+public class BufferVersionResolver {
+}

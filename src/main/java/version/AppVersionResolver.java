@@ -1,0 +1,5 @@
+package version;
+
+/** The application's version resolver, registered at start-up. */
+public class AppVersionResolver {
+}
