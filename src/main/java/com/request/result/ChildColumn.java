@@ -1,0 +1,15 @@
+package com.request.result;
+
+import java.io.Serializable;
+
+/** The child column of the current live column, known by its id. */
+public class ChildColumn implements Serializable {
+    private int id;
+
+    public ChildColumn() {
+    }
+
+    public int getId() {
+        return id;
+    }
+}

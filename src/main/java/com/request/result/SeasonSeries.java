@@ -1,0 +1,12 @@
+package com.request.result;
+
+import java.io.Serializable;
+
+/** One season of the same series (AssetData.sameSeasonSeriesList). */
+public class SeasonSeries implements Serializable {
+    private String contentId;
+    private int seasonNumber;
+
+    public SeasonSeries() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.request.result;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** One episode of a programme's detail (AssetData.simpleProgramList). */
+public class SimpleProgram implements Serializable {
+    private String contentId;
+    private String name;
+    private int seriesNumber;
+    private String hasPositive;
+    private String hasTrailer;
+    private String hasTidbits;
+    private String duration;
+    private String quality;
+    private List<Poster> posterList;
+
+    public SimpleProgram() {
+    }
+}

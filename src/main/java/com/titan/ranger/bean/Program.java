@@ -1,0 +1,18 @@
+package com.titan.ranger.bean;
+
+import java.io.Serializable;
+
+/** What a player plays: its name, origin, business and start position (ms). */
+public class Program implements Serializable {
+    private String name;
+    private String from;
+    private String buss;
+    private long start;
+
+    public Program() {
+    }
+
+    public void setStart(long start) {
+        this.start = start;
+    }
+}
