@@ -129,9 +129,52 @@ public class PanelServer {
                 }
                 return refusal(404, "not_found", "El contenido no existe.");
             }
+            case "feedback":
+                return feedback(body, token);
             default:
                 return refusal(404, "unknown_action", "Acción desconocida.");
         }
+    }
+
+    /** Problem reports ("feedback") by request_id, in arrival order, with their report_id and sender. */
+    private final Map<String, JSONObject> reports = new java.util.LinkedHashMap<>();
+    private static final java.util.List<String> SECTIONS = java.util.Arrays.asList("canales", "destacados", "peliculas",
+            "series", "kids", "anime", "explorar", "adultos18", "peliculasxxx");
+    private static final java.util.List<String> PROBLEMS = java.util.Arrays.asList("ec9", "low_resolution", "abnormal_subtitles",
+            "content_not_loading", "black_screen", "frozen_frame", "repeated_video", "corrupt_picture",
+            "av_desync", "no_sound", "wrong_aspect", "other");
+
+    /**
+     * Keeps a valid report once per request_id (a resent one gets its first report_id). No mail is
+     * sent from here, so every report stays "pending".
+     */
+    private JSONObject feedback(JSONObject body, String token) throws JSONException {
+        String request = body.optString("request_id");
+        JSONObject saved = reports.get(request);
+        if (saved == null) {
+            if (!request.matches("[a-f0-9-]{36}") || !SECTIONS.contains(body.optString("section"))
+                    || !PROBLEMS.contains(body.optString("problem")) || !text(body, "content_id", 100)
+                    || !text(body, "content_title", 300) || !text(body, "notes", 2000)) {
+                return new JSONObject().put("status", 400).put("ok", false).put("error", "Reporte inválido.");
+            }
+            String user = sessions.get(token);
+            saved = new JSONObject(body.toString()).put("report_id", "R-" + (reports.size() + 1))
+                    .put("username", user == null ? "" : user);
+            reports.put(request, saved);
+        }
+        return new JSONObject().put("ok", true).put("report_id", saved.getString("report_id")).put("mail_status", "pending");
+    }
+
+    private static boolean text(JSONObject body, String name, int max) {
+        Object value = body.opt(name);
+        return value instanceof String && ((String) value).length() <= max;
+    }
+
+    /** Copies of the reports kept so far. */
+    public synchronized JSONArray reports() throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject report : reports.values()) out.put(new JSONObject(report.toString()));
+        return out;
     }
 
     private JSONObject find(String username) throws JSONException {

@@ -1,0 +1,15 @@
+package app.portal;
+
+import qb.FeedbackListener;
+
+/**
+ * The host's feedback presenter. Reports go to the panel server (PanelFeedback), so it only keeps
+ * the listener it is made with.
+ */
+public final class FeedbackPresenter {
+    private final FeedbackListener listener;
+
+    public FeedbackPresenter(FeedbackListener listener) {
+        this.listener = listener;
+    }
+}

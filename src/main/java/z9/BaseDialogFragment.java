@@ -1,0 +1,17 @@
+package z9;
+
+import androidx.fragment.app.DialogFragment;
+
+/** The host's base for its dialogs: a DialogFragment whose view lookups are cached by subclasses. */
+public abstract class BaseDialogFragment extends DialogFragment {
+
+    /** Empties the subclass's cache of found views. */
+    public void _$_clearFindViewByIdCache() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _$_clearFindViewByIdCache();
+    }
+}
