@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the panel server (the real one cannot be had): an HTTP server on 127.0.0.1 that
- * answers the panel's actions (login, verify, logout, item) from its accounts and catalogue.
+ * answers the panel's actions (login, verify, logout, catalog, item, feedback) from its accounts and catalogue.
  * Passwords and device limits are checked for real; membership is not sold here, so every
  * account is answered as unpaid ("expired") and no access is granted.
  */
@@ -119,6 +119,11 @@ public class PanelServer {
             case "logout":
                 sessions.remove(token);
                 return new JSONObject().put("ok", true);
+            case "catalog": {
+                JSONObject account = session(token);
+                if (account == null) return sessionRefusal(token);
+                return paid(account) ? catalog : expired(account);
+            }
             case "item": {
                 JSONObject account = session(token);
                 if (account == null) return sessionRefusal(token);

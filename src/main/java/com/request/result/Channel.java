@@ -30,6 +30,10 @@ public class Channel implements Serializable {
         return channelCode;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setFav(boolean fav) {
         this.fav = fav;
     }

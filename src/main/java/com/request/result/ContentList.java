@@ -34,4 +34,16 @@ public class ContentList implements Serializable {
 
     public ContentList() {
     }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Poster> getPosterList() {
+        return posterList;
+    }
 }

@@ -11,4 +11,12 @@ public class Poster implements Serializable {
 
     public Poster() {
     }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
 }

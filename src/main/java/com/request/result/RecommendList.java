@@ -12,4 +12,8 @@ public class RecommendList implements Serializable {
 
     public RecommendList() {
     }
+
+    public List<ContentList> getContentList() {
+        return contentList;
+    }
 }

@@ -6,6 +6,8 @@ package tv.danmaku.ijk.media.player;
  */
 public interface IMediaPlayer {
 
+    void setSurface(android.view.Surface surface);
+
     void setDataSource(String path) throws java.io.IOException;
 
     void prepareAsync();

@@ -39,6 +39,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
+    public void setSurface(android.view.Surface surface) {
+        player.setSurface(surface);
+    }
+
+    @Override
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
     }

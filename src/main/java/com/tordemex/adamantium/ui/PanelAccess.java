@@ -173,6 +173,7 @@ public final class PanelAccess {
         if (allowed) {
             failures = 0;
             retryAt = 0;
+            if (action.equals("login") || !PanelBridge.loaded()) PanelBridge.refresh();
         } else {
             failed();
         }
@@ -229,6 +230,7 @@ public final class PanelAccess {
         final Map<String, String> session = headers();
         prefs().edit().remove("token").remove("account").apply();
         lease.clear();
+        PanelAdultUi.lock();
         PanelBridge.worker.execute(new Runnable() {
             @Override public void run() {
                 try {

@@ -130,7 +130,7 @@ public final class PanelAdultCatalog {
         Object v = PanelBridge.get(page,"favoriteList");
         // Favorites are filtered to the side the page belongs to. Adult entries are kept only
         // while the adult section is unlocked.
-        boolean adult = Boolean.TRUE.equals(PanelBridge.get(d,"G0"));
+        boolean adult = Boolean.TRUE.equals(PanelBridge.get(d,"isRestricted"));
         if (v instanceof List) {
             ArrayList out=new ArrayList();
             for(Object x:(List)v) if(adultObject(x)==adult&&(!adult||PanelAdultUi.unlocked())) out.add(x);
@@ -143,9 +143,9 @@ public final class PanelAdultCatalog {
         ArrayList out=new ArrayList();
         for (Object row : source) {
             Object content;
-            // Rows expose their content through a no-arg method "a". If that call fails, the row
+            // Rows expose their content through a no-arg method "getAlbum". If that call fails, the row
             // itself is classified instead.
-            try { content = row.getClass().getMethod("a").invoke(row); }
+            try { content = row.getClass().getMethod("getAlbum").invoke(row); }
             catch(Exception z) { content=row; }
             // History never shows adult content, whatever the lock state.
             if (!adultObject(content)) out.add(row);
@@ -281,7 +281,7 @@ public final class PanelAdultCatalog {
         String needle = query==null?"":query.toLowerCase(Locale.ROOT);
         // Queries containing adult keywords as whole words also return nothing from the general
         // channel list.
-        if (onlyAdult||needle.matches(".*\\b(adultos?|adults?|xxx|18\\+)\\b.*")) return new ArrayList();
+        if (onlyAdult||needle.matches(".*\\b(adultos?|adults?|xxx|18\\+)(?!\\w).*")) return new ArrayList();
         ArrayList out=new ArrayList();
         Set<String> seen=new HashSet<>();
         if(list!=null)for(Object o:list) if(!adultObject(o)&&!PanelCatalogSync.removed(o)&&seen.add(PanelBridge.first(o,"channelCode"))) out.add(o);
@@ -359,10 +359,10 @@ public final class PanelAdultCatalog {
         return rows;
     }
     public static ArrayList display(Object result) {
-        // A result tagged "adamantium_adult_vod" already carries its prebuilt rows in field e and
+        // A result tagged "adamantium_adult_vod" already carries its prebuilt rows in field items and
         // is not filtered.
-        if ("adamantium_adult_vod".equals(PanelBridge.string(result,"c"))) {
-            Object e = PanelBridge.get(result,"e");
+        if ("adamantium_adult_vod".equals(PanelBridge.string(result,"columnCode"))) {
+            Object e = PanelBridge.get(result,"items");
             return e instanceof ArrayList ? (ArrayList)e : new ArrayList();
         }
         ArrayList rows = PanelCatalog.displayGeneral(result);
@@ -374,7 +374,7 @@ public final class PanelAdultCatalog {
         if(o==null||depth>9||seen.put(o,Boolean.TRUE)!=null)return;
         if(o instanceof List){for(Object x:new ArrayList((List)o))clean(x,seen,depth+1);return;}
         // Only objects from the native result packages are inspected by reflection.
-        String name=o.getClass().getName(); if(!name.startsWith("com.request.result.")&&!name.startsWith("ld."))return;
+        String name=o.getClass().getName(); if(!name.startsWith("com.request.result.")&&!name.startsWith("home."))return;
         for(Field f:o.getClass().getDeclaredFields()) try{
             if(Modifier.isStatic(f.getModifiers()))continue;f.setAccessible(true);Object v=f.get(o);
             // Each list field is replaced by a new ArrayList holding only the non-adult entries.

@@ -39,10 +39,10 @@ public final class PanelAdultNative {
     private static int column = -1;
 
     /**
-     * Reads the static field "a" of the named class and throws if the class or field is absent.
+     * Reads the static field "INSTANCE" of the named class and throws if the class or field is absent.
      */
     private static Object singleton(String name) throws Exception {
-        return Class.forName(name).getField("a").get(null);
+        return Class.forName(name).getField("INSTANCE").get(null);
     }
 
     private static Object call(Object target, String name, Class[] signature, Object... values)
@@ -57,7 +57,7 @@ public final class PanelAdultNative {
      */
     static int adultColumn() {
         try {
-            Object base = call(singleton("c8.f"), "m", new Class[0]);
+            Object base = call(singleton("app.favorite.LiveColumnManager"), "getChildColumn", new Class[0]);
             Object value = PanelBridge.get(base, "id");
             return value instanceof Number ? ((Number) value).intValue() : -1;
         } catch (Exception ignored) {
@@ -139,7 +139,7 @@ public final class PanelAdultNative {
      */
     static void cached(int token) {
         try {
-            Object value = call(singleton("c8.f"), "j",
+            Object value = call(singleton("app.favorite.LiveColumnManager"), "getColumnChannels",
                     new Class[] { int.class }, token);
             if (value instanceof List && !((List) value).isEmpty()) {
                 PanelAdultCatalog.rememberAdultCategory((List) value);
@@ -178,7 +178,7 @@ public final class PanelAdultNative {
         inFlight = true;
         final int current = ++requestToken;
         try {
-            Class<?> listener = Class.forName("qb.j0");
+            Class<?> listener = Class.forName("view.LiveChannelView");
             callback = Proxy.newProxyInstance(listener.getClassLoader(),
                     new Class[] { listener }, (proxy, method, args) -> {
                 String name = method.getName();
@@ -188,16 +188,16 @@ public final class PanelAdultNative {
                     return args != null && proxy == args[0];
                 if (name.equals("toString"))
                     return "AdultLiveCallback";
-                if (name.equals("O1"))
+                if (name.equals("onLiveDataLoaded"))
                     main.post(() -> complete(current, true));
-                else if (name.equals("E4"))
+                else if (name.equals("onLiveDataError"))
                     main.post(() -> complete(current, false));
                 return null;
             });
-            Class<?> viewModel = Class.forName("ac.r0");
+            Class<?> viewModel = Class.forName("app.portal.LiveChannelPresenter");
             // transport and callback stay referenced until complete clears them.
             transport = viewModel.getConstructor(listener).newInstance(callback);
-            call(transport, "b", new Class[] { int.class, String.class, boolean.class },
+            call(transport, "loadChannels", new Class[] { int.class, String.class, boolean.class },
                     token, "", false);
 
             // If neither callback arrives within 30 s, the request counts as failed.

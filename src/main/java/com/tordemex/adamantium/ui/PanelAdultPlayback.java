@@ -11,8 +11,8 @@ public final class PanelAdultPlayback {
     static boolean arm(Object fragment) throws Exception {
         if (fragment == null || !PanelAdultUi.unlocked()
                 || !PanelAdultUi.liveMode()) return false;
-        // Invokes the fragment's public no-argument "sa"; reflection errors reach the caller.
-        fragment.getClass().getMethod("sa").invoke(fragment);
+        // Invokes the fragment's public no-argument "arm"; reflection errors reach the caller.
+        fragment.getClass().getMethod("arm").invoke(fragment);
         return true;
     }
 }

@@ -120,11 +120,11 @@ public final class PanelAdultUi {
     private static int res(Context context, String type, String name) { return context.getResources().getIdentifier(name, type, context.getPackageName()); }
     private static View find(Activity activity, String name) { return activity.findViewById(res(activity, "id", name)); }
     private static Object call(Object target, String name, Class[] types, Object... values) throws Exception { return target.getClass().getMethod(name, types).invoke(target, values); }
-    private static Object singleton(String type) throws Exception { return Class.forName(type).getField("a").get(null); }
-    private static Object pinStore() throws Exception { return singleton("ea.e"); }
+    private static Object singleton(String type) throws Exception { return Class.forName(type).getField("INSTANCE").get(null); }
+    private static Object pinStore() throws Exception { return singleton("app.password.PasswordStore"); }
 
     private static void nativeGrant() {
-        try { call(pinStore(), "f", new Class[]{long.class}, System.currentTimeMillis()); }
+        try { call(pinStore(), "setUnlockTime", new Class[]{long.class}, System.currentTimeMillis()); }
         catch (Exception ignored) {}
     }
 
@@ -195,7 +195,7 @@ public final class PanelAdultUi {
         PanelAdultNative.stop();
         session.lock(); live = false; autoPlayPending = false;
         // Passes 0 where nativeGrant passes the current time.
-        try { call(pinStore(), "f", new Class[]{long.class}, 0L); } catch (Exception ignored) {}
+        try { call(pinStore(), "setUnlockTime", new Class[]{long.class}, 0L); } catch (Exception ignored) {}
         Activity activity = home.get();
         // Returns the home screen to general channels with the movie screen hidden.
         if (activity != null) { hideMovies(activity); stopAdult(activity); loadChannels(activity, false); }
@@ -203,14 +203,14 @@ public final class PanelAdultUi {
 
     private static void stopAdult(Activity activity) {
         try {
-            Object favorites = singleton("c8.f");
+            Object favorites = singleton("app.favorite.LiveColumnManager");
             // Returns early when the current channel from w() is not adult. In that case the
             // player and label are left as they are.
-            if (!PanelAdultCatalog.adultObject(call(favorites, "w", new Class[0]))) return;
+            if (!PanelAdultCatalog.adultObject(call(favorites, "getCurrentChannel", new Class[0]))) return;
             // This local main shadows the Handler field of the same name.
-            Object main = PanelBridge.get(activity, "O");
-            if (main != null) { call(main, "xa", new Class[]{boolean.class}, false); call(main, "ua", new Class[0]); }
-            Field field = favorites.getClass().getDeclaredField("B");
+            Object main = PanelBridge.get(activity, "liveManager");
+            if (main != null) { call(main, "setFullScreen", new Class[]{boolean.class}, false); call(main, "stopPlay", new Class[0]); }
+            Field field = favorites.getClass().getDeclaredField("currentChannel");
             field.setAccessible(true); field.set(null, null);
             View label = find(activity, "mTvChannel"); if (label instanceof TextView) ((TextView) label).setText("");
             // This local live is a view and shadows the boolean field.
@@ -261,7 +261,7 @@ public final class PanelAdultUi {
         }
         if (prompt) return;
         String stored;
-        try { stored = String.valueOf(call(pinStore(), "b", new Class[0])); }
+        try { stored = String.valueOf(call(pinStore(), "getPassword", new Class[0])); }
         catch (Exception ignored) { Toast.makeText(activity, "No se pudo abrir el control de adultos.", Toast.LENGTH_SHORT).show(); return; }
         // An empty stored PIN means none exists yet, so the dialog asks to create one instead of
         // checking.
@@ -301,7 +301,7 @@ public final class PanelAdultUi {
                 pin.setError("PIN incorrecto"); pin.setText(""); return;
             }
             try {
-                if (firstUse) call(pinStore(), "e", new Class[]{String.class}, entered);
+                if (firstUse) call(pinStore(), "setPassword", new Class[]{String.class}, entered);
                 session.grant(); failures = 0; nativeGrant(); dialog.dismiss(); action.run();
             } catch (Exception ignored) { session.lock(); pin.setError("No se pudo guardar el PIN."); }
         }});
@@ -426,9 +426,9 @@ public final class PanelAdultUi {
 
     private static void menu(Activity activity, boolean visible) {
         try {
-            Object hider = PanelBridge.get(activity, "I");
-            if (hider != null) call(hider, "m", new Class[]{boolean.class}, !visible);
-            Method method = activity.getClass().getDeclaredMethod("J6", boolean.class); method.setAccessible(true); method.invoke(activity, !visible);
+            Object hider = PanelBridge.get(activity, "menuController");
+            if (hider != null) call(hider, "setHidden", new Class[]{boolean.class}, !visible);
+            Method method = activity.getClass().getDeclaredMethod("hideMenu", boolean.class); method.setAccessible(true); method.invoke(activity, !visible);
             alignMenu(activity);
         } catch (Exception ignored) {}
     }
@@ -483,8 +483,8 @@ public final class PanelAdultUi {
         try {
             call(find(activity, "mViewPager"), "setCurrentItem", new Class[]{int.class, boolean.class}, position, false);
             menu(activity, false);
-            Object tabs = PanelBridge.get(activity, "J");
-            if (tabs != null) call(tabs, "e", new Class[]{int.class}, position);
+            Object tabs = PanelBridge.get(activity, "tabAdapter");
+            if (tabs != null) call(tabs, "select", new Class[]{int.class}, position);
         } catch (Exception ignored) {}
         return true;
     }
@@ -493,8 +493,8 @@ public final class PanelAdultUi {
 
     public static void prepareChannelClick(Object manager) {
         if (!live || session.allowed()) try {
-            Object player = PanelBridge.get(manager, "A0");
-            if (player != null && !Boolean.TRUE.equals(PanelBridge.get(player, "Y0"))) call(player, "sa", new Class[0]);
+            Object player = PanelBridge.get(manager, "player");
+            if (player != null && !Boolean.TRUE.equals(PanelBridge.get(player, "armed"))) call(player, "arm", new Class[0]);
         } catch (Exception ignored) {}
     }
 
@@ -503,8 +503,8 @@ public final class PanelAdultUi {
         general(activity);
         generalChannel = channelCode; entering = true; PanelFeedback.section("canales");
         try {
-            Object pages = PanelBridge.get(activity, "L");
-            Object channels = call(singleton("fa.d"), "I", new Class[0]);
+            Object pages = PanelBridge.get(activity, "pageNames");
+            Object channels = call(singleton("home.HomePages"), "getTvPage", new Class[0]);
             // indexOf returns -1 when the page is missing. That is turned into an exception so the
             // error path resets entering and generalChannel.
             int target = pages instanceof List ? ((List) pages).indexOf(channels) : -1;
@@ -525,16 +525,16 @@ public final class PanelAdultUi {
         if (generalChannel.isEmpty() || live || moviesVisible(activity) || activity.isFinishing()) return;
         View source = find(activity, "mLvChannelList"); if (!(source instanceof ListView)) return; ListView list = (ListView) source;
         try {
-            Object manager = PanelBridge.get(activity, "O"); Object player = PanelBridge.get(manager, "A0");
+            Object manager = PanelBridge.get(activity, "liveManager"); Object player = PanelBridge.get(manager, "player");
             // El reproductor puede no estar listo todavía; se reintenta.
             if (player == null) { if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { playPendingGeneral(activity, attempt + 1); }}, 100); return; }
             int selected = -1;
             for (int index = 0; index < list.getAdapter().getCount(); index++) if (generalChannel.equals(PanelBridge.first(list.getAdapter().getItem(index), "channelCode"))) { selected = index; break; }
             if (selected < 0) { generalChannel = ""; Toast.makeText(activity, "Este canal ya no está disponible.", Toast.LENGTH_SHORT).show(); return; }
-            call(player, "sa", new Class[0]);
-            Object provider = singleton("c8.f"); PanelBridge.set(provider, "B", null); call(provider, "e0", new Class[]{int.class}, -1); list.setSelection(selected);
+            call(player, "arm", new Class[0]);
+            Object provider = singleton("app.favorite.LiveColumnManager"); PanelBridge.set(provider, "currentChannel", null); call(provider, "setCurrentIndex", new Class[]{int.class}, -1); list.setSelection(selected);
             if (!list.performItemClick(list, selected, list.getAdapter().getItemId(selected))) throw new IllegalStateException();
-            generalChannel = ""; call(manager, "xa", new Class[]{boolean.class}, false); list.requestFocus(); menu(activity, false);
+            generalChannel = ""; call(manager, "setFullScreen", new Class[]{boolean.class}, false); list.requestFocus(); menu(activity, false);
         } catch (Exception ignored) { if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { playPendingGeneral(activity, attempt + 1); }}, 100); else generalChannel = ""; }
     }
 
@@ -559,7 +559,7 @@ public final class PanelAdultUi {
             hideMovies(activity); live = true; nativeGrant(); View pager = find(activity, "mViewPager");
             // The local live declared here shadows the field. The field was already set to true on
             // the line above.
-            Object pages = PanelBridge.get(activity, "L"); Object live = call(singleton("fa.d"), "I", new Class[0]);
+            Object pages = PanelBridge.get(activity, "pageNames"); Object live = call(singleton("home.HomePages"), "getTvPage", new Class[0]);
             int target = pages instanceof List ? ((List) pages).indexOf(live) : -1; if (target < 0) throw new IllegalStateException("Missing TV page");
             call(pager, "setCurrentItem", new Class[]{int.class, boolean.class}, target, false);
             adultButton.setSelected(true); movieButton.setSelected(false); PanelFeedback.section("adultos18"); syncCustomIcons(activity);
@@ -587,16 +587,16 @@ public final class PanelAdultUi {
         ListView list = (ListView) source; if (list.getAdapter() == null || list.getAdapter().getCount() == 0) return;
         try {
             nativeGrant();
-            Object adapter = list.getAdapter(); Object provider = singleton("c8.f"); Object manager = PanelBridge.get(activity, "O");
+            Object adapter = list.getAdapter(); Object provider = singleton("app.favorite.LiveColumnManager"); Object manager = PanelBridge.get(activity, "liveManager");
             // Solo se reproduce cuando existen ambos objetos; si no, se reintenta.
-            if (manager == null || PanelBridge.get(manager, "A0") == null) { if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { autoPlayFirst(activity, attempt + 1); }}, 100); return; }
+            if (manager == null || PanelBridge.get(manager, "player") == null) { if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { autoPlayFirst(activity, attempt + 1); }}, 100); return; }
             // If arm returns false, autoplay stops without retrying and autoPlayPending stays set.
-            if (!PanelAdultPlayback.arm(PanelBridge.get(manager, "A0"))) return;
-            PanelBridge.set(provider, "B", null); call(provider, "e0", new Class[]{int.class}, -1); list.setSelection(0); autoPlayPending = false;
+            if (!PanelAdultPlayback.arm(PanelBridge.get(manager, "player"))) return;
+            PanelBridge.set(provider, "currentChannel", null); call(provider, "setCurrentIndex", new Class[]{int.class}, -1); list.setSelection(0); autoPlayPending = false;
             // Clicks the first visible row, or the list itself when no rows are laid out yet.
             View target = list.getChildCount() > 0 ? list.getChildAt(0) : list; long id = ((android.widget.Adapter) adapter).getItemId(0);
             if (!list.performItemClick(target, 0, id)) { autoPlayPending = true; if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { autoPlayFirst(activity, attempt + 1); }}, 100); return; }
-            call(manager, "xa", new Class[]{boolean.class}, false); list.requestFocus(); menu(activity, false);
+            call(manager, "setFullScreen", new Class[]{boolean.class}, false); list.requestFocus(); menu(activity, false);
         } catch (Exception ignored) { if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { autoPlayFirst(activity, attempt + 1); }}, 100); }
     }
 
@@ -618,13 +618,13 @@ public final class PanelAdultUi {
         if (!(source instanceof ListView) || ((ListView) source).getAdapter() == null) { if (attempt < 50) main.postDelayed(new Runnable() { @Override public void run() { applyChannels(activity, adult, request, attempt + 1); }}, 100); return; }
         try {
             ListView list = (ListView) source; ArrayList channels = PanelAdultCatalog.cachedChannels(adult);
-            Object favorites = singleton("c8.f"); String current = PanelBridge.first(call(favorites, "w", new Class[0]), "channelCode"); int index = 0;
+            Object favorites = singleton("app.favorite.LiveColumnManager"); String current = PanelBridge.first(call(favorites, "getCurrentChannel", new Class[0]), "channelCode"); int index = 0;
             // If the current channel code is not in the new list, the selection falls back to
             // index 0.
             for (int item = 0; item < channels.size(); item++) if (current.equals(PanelBridge.first(channels.get(item), "channelCode"))) { index = item; break; }
-            call(list.getAdapter(), "e", new Class[]{ArrayList.class}, channels); call(favorites, "f0", new Class[]{List.class}, channels);
+            call(list.getAdapter(), "setChannels", new Class[]{ArrayList.class}, channels); call(favorites, "setCurrentChannels", new Class[]{List.class}, channels);
             // An empty list is passed -1 instead of an index.
-            call(favorites, "e0", new Class[]{int.class}, channels.isEmpty() ? -1 : index); list.setSelection(index); list.setVisibility(View.VISIBLE); list.setFocusable(true);
+            call(favorites, "setCurrentIndex", new Class[]{int.class}, channels.isEmpty() ? -1 : index); list.setSelection(index); list.setVisibility(View.VISIBLE); list.setFocusable(true);
             PanelChannelFavorites.attach(activity); if (adult) autoPlayFirst(activity, 0); else playPendingGeneral(activity, 0);
         } catch (Exception ignored) {}
     }
@@ -649,11 +649,11 @@ public final class PanelAdultUi {
                     // button.
                     @Override public Object invoke(Object proxy, Method method, Object[] values) throws Throwable { menu(activity, true); if (movieButton != null) movieButton.requestFocus(); return PanelNativeUi.unit(); }
                 });
-                movieAdapter = Class.forName("kd.n0").getConstructor(Context.class, Class.forName("kotlin.jvm.functions.Function0")).newInstance(activity, callback);
-                PanelBridge.set(movieAdapter, "c", "adamantium_adult_vod"); call(movies, "setAdapter", new Class[]{Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter")}, movieAdapter); movies.setTag("adult_movie_grid");
+                movieAdapter = Class.forName("app.vod.adapter.VodProgramsAdapter").getConstructor(Context.class, Class.forName("kotlin.jvm.functions.Function0")).newInstance(activity, callback);
+                PanelBridge.set(movieAdapter, "columnCode", "adamantium_adult_vod"); call(movies, "setAdapter", new Class[]{Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter")}, movieAdapter); movies.setTag("adult_movie_grid");
                 empty = new TextView(activity); empty.setText("No hay contenido marcado para adultos en el panel."); empty.setTextColor(0xffc5d6e4); empty.setTextSize(20); empty.setGravity(Gravity.CENTER); screen.addView(empty, new FrameLayout.LayoutParams(-1, -1));
             }
-            Object main = PanelBridge.get(activity, "O"); if (main != null) call(main, "ua", new Class[0]);
+            Object main = PanelBridge.get(activity, "liveManager"); if (main != null) call(main, "stopPlay", new Class[0]);
             // The pager is made INVISIBLE here and restored to VISIBLE by hideMovies.
             find(activity, "mViewPager").setVisibility(View.INVISIBLE); refreshMovies(); movieScreen.setVisibility(View.VISIBLE); adultButton.setSelected(false); movieButton.setSelected(true); PanelFeedback.section("peliculasxxx"); syncCustomIcons(activity);
             View moviesList = movieScreen.findViewWithTag("adult_movie_grid"); if (moviesList != null) { moviesList.requestFocus(); menu(activity, false); }
@@ -677,7 +677,7 @@ public final class PanelAdultUi {
             // A non-empty grid that is on screen is never replaced. New rows are applied once the
             // screen is hidden or the shown list is empty.
             if (shownMovieRows != null && !shownMovieRows.isEmpty() && activity != null && moviesVisible(activity)) return;
-            call(movieAdapter, "i", new Class[]{ArrayList.class}, rows); shownMovieRows = rows; if (empty != null) empty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+            call(movieAdapter, "replaceBeans", new Class[]{ArrayList.class}, rows); shownMovieRows = rows; if (empty != null) empty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) { Log.w("AdultCatalog", "No se pudo actualizar la vista de películas"); }
     }
 
@@ -696,8 +696,8 @@ public final class PanelAdultUi {
         row.setFocusable(visible);
         row.setClickable(visible);
         if (!visible) {
-            PanelBridge.set(row, "d", container);
-            PanelBridge.set(row, "e", null);
+            PanelBridge.set(row, "recommend", container);
+            PanelBridge.set(row, "currentContent", null);
             return true;
         }
         return false;
@@ -710,7 +710,7 @@ public final class PanelAdultUi {
     public static void changed() { Activity activity = home.get(); if (activity == null) { warmChannels(); return; } refreshMovies(); boolean playAdult = live; if (!playAdult) stopAdult(activity); loadChannels(activity, playAdult); }
 
     /** Atrás y flechas entre el menú lateral y los apartados adultos. */
-    public static boolean key(Activity activity, KeyEvent event) { if (activity != home.get()) return false; if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && live) { try { if (Boolean.TRUE.equals(call(PanelBridge.get(activity, "O"), "sa", new Class[0]))) return false; } catch (Exception ignored) {} } if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && (live || movieScreen != null && movieScreen.getVisibility() == View.VISIBLE)) { general(activity); View menu = find(activity, "mGridTab"); if (menu != null) menu.requestFocus(); return true; } View current = activity.getCurrentFocus(); if (current == null) return false;
+    public static boolean key(Activity activity, KeyEvent event) { if (activity != home.get()) return false; if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && live) { try { if (Boolean.TRUE.equals(call(PanelBridge.get(activity, "liveManager"), "isFullScreen", new Class[0]))) return false; } catch (Exception ignored) {} } if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && (live || movieScreen != null && movieScreen.getVisibility() == View.VISIBLE)) { general(activity); View menu = find(activity, "mGridTab"); if (menu != null) menu.requestFocus(); return true; } View current = activity.getCurrentFocus(); if (current == null) return false;
         // D-pad left at the grid's left edge, where nothing else can take focus, moves to the
         // movie button.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && inside(current, movieScreen) && FocusFinder.getInstance().findNextFocus((ViewGroup) movieScreen, current, View.FOCUS_LEFT) == null) { menu(activity, true); if (movieButton != null) movieButton.requestFocus(); return true; }

@@ -75,11 +75,11 @@ public final class PanelArtwork {
     static void load(Context context, ImageView target, String url) {
         if (!PanelBridge.http(url)) return;
         try {
-            Class<?> type = Class.forName("xa.o0");
-            Object helper = type.getField("a").get(null);
-            type.getMethod("x", Context.class, String.class, ImageView.class,
-                            Integer.class, Integer.class)
-                    .invoke(helper, context, url, target, null, null);
+            Class<?> type = Class.forName("app.analytics.PosterLoader");
+            Object helper = type.getField("INSTANCE").get(null);
+            type.getMethod("loadImage", String.class, ImageView.class, Context.class,
+                            int.class, int.class)
+                    .invoke(helper, url, target, context, 0, 0);
         } catch (Exception error) {
             Log.w("PanelArtwork", "No se pudo preparar la imagen", error);
         }

@@ -3,10 +3,16 @@ package com.tordemex.adamantium.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,13 +20,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +54,25 @@ public final class PanelBridge {
     private static final Map<String, Object> fields = new ConcurrentHashMap<String, Object>();
     private static final Object MISSING = new Object();
     private static Application application;
+    private static final long REFRESH_MS = 5 * 60 * 1000L;
+    private static final Handler main = new Handler(Looper.getMainLooper());
+
+    /** The last accepted catalogue: new instances on each change, never edited once published. */
+    public static volatile JSONArray additions = new JSONArray(), overrides = new JSONArray();
+    /** id → row of the overrides and additions; guarded by PanelBridge.class. */
+    public static final Map<String, JSONObject> known = new HashMap<String, JSONObject>();
+    /** contentId → {kind, category} of native items seen in a catalogue section. */
+    private static final Map<String, String[]> captured = new ConcurrentHashMap<String, String[]>();
+    private static volatile String revision = "";
+    private static volatile String lastBusiness = "", lastOrigin = "";
+    private static volatile int touchX, touchY;
+
+    private static final Runnable refreshTick = new Runnable() {
+        @Override public void run() {
+            refresh();
+            main.postDelayed(this, REFRESH_MS);
+        }
+    };
 
     private PanelBridge() {}
 
@@ -52,7 +84,10 @@ public final class PanelBridge {
             context = app.getApplicationContext();
             PanelSearchDiagnostics.install(app);
             PanelAccess.start();
+            PanelAdultUi.install(app);
             app.registerActivityLifecycleCallbacks(new Lifecycle());
+            main.removeCallbacks(refreshTick);
+            main.post(refreshTick);
         } catch (Throwable ignored) {
         }
     }
@@ -213,9 +248,266 @@ public final class PanelBridge {
         return "";
     }
 
+    /** Fetches the catalogue on the worker when access is allowed, and publishes it if accepted. */
+    static void refresh() {
+        if (!PanelAccess.isAllowed()) return;
+        worker.execute(new Runnable() {
+            @Override public void run() {
+                try {
+                    publish(request("catalog", null, null));
+                } catch (Exception e) {
+                    Log.w("PanelBridge", "Catálogo no disponible", e);
+                }
+            }
+        });
+    }
+
+    /** True once a catalogue has been accepted in this process. */
+    static boolean loaded() {
+        return !revision.isEmpty();
+    }
+
+    /** Publishes a catalogue document that PanelCatalogSync accepts; a rejected one changes nothing. */
+    static boolean publish(JSONObject document) {
+        if (!PanelCatalogSync.accept(document)) return false;
+        JSONArray added = document.optJSONArray("added"), changed = document.optJSONArray("overrides");
+        synchronized (PanelBridge.class) {
+            known.clear();
+            for (JSONArray rows : new JSONArray[]{changed, added}) {
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.optJSONObject(i);
+                    if (row == null) continue;
+                    known.put(row.optString("id"), row);
+                    PanelContentKinds.remember(row);
+                }
+            }
+            overrides = changed;
+            additions = added;
+            revision = document.optString("revision");
+        }
+        PanelCatalog.changed();
+        PanelSearch.catalogChanged();
+        PanelDetailPreferences.refresh(activity.get(), added);
+        main.post(new Runnable() {
+            @Override public void run() {
+                PanelAdultUi.changed();
+                PanelCatalogSync.refreshLive();
+            }
+        });
+        return true;
+    }
+
+    /**
+     * A new bean of the class, filled from the JSON object: each key goes to the field of that
+     * name; "0" and 0 convert into each other; lists become ArrayLists of their element type.
+     */
+    public static Object nativeObject(JSONObject json, String type) throws Exception {
+        return fill(json, Class.forName(type));
+    }
+
+    private static Object fill(JSONObject json, Class<?> type) throws Exception {
+        Object bean = type.getDeclaredConstructor().newInstance();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Field field = field(type, key);
+            if (field == null || java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
+            field.set(bean, convert(json.opt(key), field.getType(), field.getGenericType()));
+        }
+        return bean;
+    }
+
+    private static Object convert(Object value, Class<?> type, Type generic) throws Exception {
+        if (value == null || value == JSONObject.NULL) {
+            if (!type.isPrimitive()) return null;
+            value = type == boolean.class ? Boolean.FALSE : (Object) 0;
+        }
+        if (type == String.class) return String.valueOf(value);
+        if (type == int.class || type == Integer.class) return number(value).intValue();
+        if (type == long.class || type == Long.class) return number(value).longValue();
+        if (type == float.class || type == Float.class) return number(value).floatValue();
+        if (type == double.class || type == Double.class) return number(value).doubleValue();
+        if (type == boolean.class || type == Boolean.class) {
+            return value instanceof Boolean ? value : "1".equals(String.valueOf(value)) || "true".equalsIgnoreCase(String.valueOf(value));
+        }
+        if (List.class.isAssignableFrom(type) && value instanceof JSONArray) {
+            Type element = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : Object.class;
+            Class<?> elementType = element instanceof Class ? (Class<?>) element : Object.class;
+            JSONArray array = (JSONArray) value;
+            ArrayList<Object> out = new ArrayList<Object>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                Object item = array.opt(i);
+                out.add(elementType == Object.class ? item : convert(item, elementType, elementType));
+            }
+            return out;
+        }
+        if (value instanceof JSONObject && type != Object.class) return fill((JSONObject) value, type);
+        return type.isInstance(value) ? value : null;
+    }
+
+    private static Number number(Object value) {
+        if (value instanceof Number) return (Number) value;
+        String text = String.valueOf(value).trim();
+        if (text.isEmpty()) return 0;
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The row's artwork: for channels the logo first, otherwise the poster; "" when none. */
+    public static String imageUrl(JSONObject item, boolean channel) {
+        if (channel) {
+            String logo = PanelArtwork.url(item, "logo_url");
+            if (!logo.isEmpty()) return logo;
+        }
+        return PanelArtwork.poster(item);
+    }
+
+    /** The poster entries of a channel, as PanelArtwork.posters makes them; empty for "". */
+    public static Object channelPosters(String name, String url) throws Exception {
+        return PanelArtwork.posters(new JSONObject().put("title", name).put("poster_url", url));
+    }
+
+    /** The first http artwork of a native item, else "". */
+    public static String poster(Object item) {
+        for (String name : new String[]{"posterUrl", "showIconUrl", "showPosterUrl", "mIconPosterUrl"}) {
+            String value = string(item, name);
+            if (http(value)) return value;
+        }
+        Object posters = get(item, "posterList");
+        if (posters instanceof List) {
+            for (Object poster : (List) posters) {
+                String value = string(poster, "fileUrl");
+                if (http(value)) return value;
+            }
+        }
+        return "";
+    }
+
+    /** Remembers the kind and category a native item was listed under. */
+    public static void capture(Object asset, String kind, String category) {
+        String id = first(asset, "contentId");
+        if (!id.isEmpty()) captured.put(id, new String[]{kind, category});
+    }
+
+    /** The panel's row for a native item (by extra.native_id) with its captured kind; may be null. */
+    public static JSONObject metadata(Object item) {
+        String id = first(item, "contentId");
+        JSONObject row = PanelContentKinds.known(id);
+        String[] seen = captured.get(id);
+        if (row == null && seen == null) return null;
+        try {
+            JSONObject out = row == null ? new JSONObject() : new JSONObject(row.toString());
+            if (seen != null && !seen[0].isEmpty()) out.put("kind", seen[0]);
+            if (seen != null && !seen[1].isEmpty() && out.optString("category").isEmpty()) out.put("category", seen[1]);
+            return out;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The override that removes or matches a native item (extra.native_id), else null. */
+    public static JSONObject findOverride(Object item) {
+        JSONObject removed = PanelCatalogSync.removedOverride(item);
+        if (removed != null) return removed;
+        String id = first(item, "contentId", "channelCode");
+        if (id.isEmpty()) return null;
+        JSONArray rows = overrides;
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            JSONObject extra = row == null ? null : row.optJSONObject("extra");
+            if (extra != null && id.equals(extra.optString("native_id"))) return row;
+        }
+        return null;
+    }
+
+    public static List merge(List list, String category, String query) throws Exception {
+        return PanelAdultCatalog.merge(list, category, query);
+    }
+
+    /** Lists of categories other than "canales" come back as they are. */
+    public static List mergeLegacy(List list, String category, String query) {
+        return list == null ? new ArrayList() : list;
+    }
+
+    /** The enabled panel channel with this id, else null. */
+    public static JSONObject liveRow(String id) {
+        JSONArray rows = additions;
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null && row.optString("id").equals(id) && "canales".equals(row.optString("kind"))
+                    && row.optInt("enabled", 1) != 0) return row;
+        }
+        return null;
+    }
+
+    /** The stream of a panel channel the live player opened directly, else null. */
+    public static String nativeLiveUrl(Object program) {
+        if (!"adamantium-panel-direct".equals(string(program, "from")) || !"live".equals(string(program, "buss"))) return null;
+        JSONObject row = liveRow(string(program, "name"));
+        return row == null ? null : row.optString("stream_url").trim();
+    }
+
+    /** Remembers where the last playback started. */
+    public static void mark(String business, String origin) {
+        lastBusiness = business == null ? "" : business;
+        lastOrigin = origin == null ? "" : origin;
+    }
+
+    public static void trackTouch(View view, int x, int y) {
+        touchX = x;
+        touchY = y;
+    }
+
+    /** The adapter item shown by the list cell that holds this view, else null. */
+    public static Object posterContent(View view) {
+        View child = view;
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (parent instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) parent;
+                RecyclerView.ViewHolder holder = list.findContainingViewHolder(child);
+                Object adapter = list.getAdapter();
+                int position = holder == null ? -1 : holder.getBindingAdapterPosition();
+                if (adapter == null || position < 0) return null;
+                for (Class<?> type = adapter.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+                    for (Field field : type.getDeclaredFields()) {
+                        if (!List.class.isAssignableFrom(field.getType())) continue;
+                        Object rows = get(adapter, field.getName());
+                        if (rows instanceof List && position < ((List) rows).size()) return ((List) rows).get(position);
+                    }
+                }
+                return null;
+            }
+            child = (View) parent;
+        }
+        return null;
+    }
+
+    /**
+     * Opens panel content for a click; true when the click is consumed. Channel favourites,
+     * continue-watching, adult titles, then panel VOD ids, which open the panel player.
+     */
+    public static boolean play(View view, Object content) {
+        String id = first(content, "contentId", "channelCode");
+        Context local = view.getContext();
+        if (PanelChannelFavorites.play(view, content)) return true;
+        if (PanelContinue.open(local, id)) return true;
+        if (PanelAdultUi.openMovie(local, id)) return true;
+        if (!PanelRoutes.panelVod(id)) return false;
+        if (PanelAccess.guardPlayback()) {
+            Intent intent = new Intent(local, PanelPlayerActivity.class).putExtra("id", id);
+            if (!(local instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            local.startActivity(intent);
+        }
+        return true;
+    }
+
     private static final class Lifecycle implements Application.ActivityLifecycleCallbacks {
         @Override public void onActivityResumed(Activity resumed) {
             activity = new WeakReference<Activity>(resumed);
+            PanelListLive.resumed(resumed);
+            PanelMyList.resumed(resumed);
             PanelSearchDiagnostics.resumed(resumed);
         }
 

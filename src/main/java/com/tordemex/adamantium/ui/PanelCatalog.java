@@ -202,14 +202,14 @@ public final class PanelCatalog {
     }
 
     static Object row(int template, List first, List second, List third) throws Exception {
-        Class<?> type = Class.forName("ld.d");
+        Class<?> type = Class.forName("home.HomeVodExtra");
         Constructor<?> ctor = type.getConstructor(
                 int.class, int.class, List.class, List.class, List.class, boolean.class);
         return ctor.newInstance(-1, template, first, second, third, false);
     }
 
     static Object group(String section, String name, List items) throws Exception {
-        Constructor<?> ctor = Class.forName("ld.c").getConstructor(
+        Constructor<?> ctor = Class.forName("home.PersonCategoryItem").getConstructor(
                 Integer.class, Integer.class, String.class, String.class, String.class, List.class);
         List groups = Collections.singletonList(ctor.newInstance(-1, -1, name,
                 PanelCategoryData.key(section, name), name, new ArrayList<>()));
@@ -242,9 +242,9 @@ public final class PanelCatalog {
     public static synchronized ArrayList displayGeneral(Object adapter) {
         ArrayList cached = cache.get(adapter);
         if (cached != null) return cached;
-        Object raw = PanelBridge.get(adapter, "e");
+        Object raw = PanelBridge.get(adapter, "items");
         ArrayList source = raw instanceof List ? new ArrayList((List) raw) : new ArrayList();
-        String section = sectionFor(PanelBridge.string(adapter, "c"));
+        String section = sectionFor(PanelBridge.string(adapter, "columnCode"));
         PanelContentKinds.catalog(source, section);
         if (section.length() == 0 || section.equals("canales")) {
             cache.put(adapter, source);
@@ -278,15 +278,15 @@ public final class PanelCatalog {
             boolean added = false;
             for (Object bannerRow : source) {
                 int type = 0;
-                Object bannerType = PanelBridge.get(bannerRow, "b");
+                Object bannerType = PanelBridge.get(bannerRow, "itemType");
                 if (bannerType instanceof Number) type = ((Number) bannerType).intValue();
-                // Banner rows carry type 1 to 3 in field "b"; every other row is kept for the end.
+                // Banner rows carry type 1 to 3 in field "itemType"; every other row is kept for the end.
                 if (type < 1 || type > 3) {
                     remaining.add(bannerRow);
                     continue;
                 }
-                List banners = PanelBridge.get(bannerRow, "c") instanceof List
-                        ? (List) PanelBridge.get(bannerRow, "c") : Collections.emptyList();
+                List banners = PanelBridge.get(bannerRow, "recommendList") instanceof List
+                        ? (List) PanelBridge.get(bannerRow, "recommendList") : Collections.emptyList();
                 ArrayList schedules = new ArrayList();
                 boolean visible = false;
                 for (Object banner : banners) {
@@ -331,14 +331,14 @@ public final class PanelCatalog {
     }
 
     /**
-     * Only kd.n0 adapters are refreshed. The view is made visible when display has rows, never
+     * Only VodProgramsAdapter adapters are refreshed. The view is made visible when display has rows, never
      * hidden, and errors are ignored.
      */
     public static void refreshView(View view) {
         if (view == null) return;
         try {
             Object adapter = view.getClass().getMethod("getAdapter").invoke(view);
-            if (adapter == null || !adapter.getClass().getName().equals("kd.n0")) return;
+            if (adapter == null || !adapter.getClass().getName().equals("app.vod.adapter.VodProgramsAdapter")) return;
             invalidate(adapter);
             adapter.getClass().getMethod("notifyDataSetChanged").invoke(adapter);
             if (!display(adapter).isEmpty()) view.setVisibility(View.VISIBLE);

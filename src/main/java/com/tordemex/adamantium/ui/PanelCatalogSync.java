@@ -137,9 +137,9 @@ public final class PanelCatalogSync {
         if (snapshot == null) return;
         // Any reflective failure ends the refresh silently. Lists already pruned stay pruned.
         try {
-            Class<?> controller = Class.forName("c8.f");
-            Object manager = controller.getField("a").get(null);
-            String[][] fields = {{"t", "s"}, {"o", "n"}};
+            Class<?> controller = Class.forName("app.favorite.LiveColumnManager");
+            Object manager = controller.getField("INSTANCE").get(null);
+            String[][] fields = {{"playList", "playIndex"}, {"browseList", "browseIndex"}};
             for (String[] item : fields) {
                 Field list = field(controller, item[0]);
                 Field group = field(controller, item[1]);
@@ -157,9 +157,9 @@ public final class PanelCatalogSync {
                 }
                 group.setInt(null, index);
             }
-            Field selected = field(controller, "B");
+            Field selected = field(controller, "currentChannel");
             if (removed(selected.get(null))) selected.set(null, null);
-            Map<?, ?> cache = (Map<?, ?>) field(controller, "e").get(null);
+            Map<?, ?> cache = (Map<?, ?>) field(controller, "columnChannels").get(null);
             // Iterates a copy of the keys, so replacing values does not disturb the iteration.
             for (Object key : new ArrayList<>(cache.keySet())) {
                 Object value = cache.get(key);
@@ -169,7 +169,7 @@ public final class PanelCatalogSync {
                     mutable.put(key, filter((List<?>) value));
                 }
             }
-            controller.getMethod("A").invoke(manager);
+            controller.getMethod("notifyChannelsChanged").invoke(manager);
         } catch (Exception ignored) {
         }
     }

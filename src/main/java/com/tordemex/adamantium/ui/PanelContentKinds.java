@@ -59,11 +59,11 @@ public final class PanelContentKinds {
     static void catalog(List groups, String catalogKind) {
         if (!vod(catalogKind)) return;
         for (Object group : groups) {
-            Object values = PanelBridge.get(group, "e");
+            Object values = PanelBridge.get(group, "contentList");
             if (!(values instanceof List)) continue;
-            Object details = PanelBridge.get(group, "d"); String category = "";
+            Object details = PanelBridge.get(group, "categoryList"); String category = "";
             if (details instanceof List && !((List) details).isEmpty())
-                category = PanelBridge.string(((List) details).get(0), "c");
+                category = PanelBridge.string(((List) details).get(0), "title");
             for (Object item : (List) values) if (item != null) try {
                 if (!item.getClass().getSimpleName().equals("AssetList")) continue;
                 JSONObject row = known(PanelBridge.first(item, "contentId"));

@@ -97,7 +97,7 @@ public final class PanelListLive {
     }
 
     public static boolean toggle(Object activity, int position) {
-        Object rows = PanelBridge.get(activity, "g");
+        Object rows = PanelBridge.get(activity, "channels");
         // False means not handled: a missing list, a bad position or a non-channel item. Once the
         // item is a channel, the result is true, even when playback access is refused.
         if (!(rows instanceof List) || position < 0) return false;
@@ -116,15 +116,15 @@ public final class PanelListLive {
                     PanelBridge.context, code);
             PanelNativeUi.call(g, "setFav", new Class<?>[] { boolean.class },
                     Boolean.valueOf(active));
-            Object adapter = PanelBridge.get(activity, "b");
-            // When f is TRUE and the channel is no longer favourite, the row is removed and the
+            Object adapter = PanelBridge.get(activity, "channelAdapter");
+            // When favoritesOnly is TRUE and the channel is no longer favourite, the row is removed and the
             // adapter gets a copy of the list. Otherwise only that position is updated.
-            if (!active && Boolean.TRUE.equals(PanelBridge.get(activity, "f"))) {
+            if (!active && Boolean.TRUE.equals(PanelBridge.get(activity, "favoritesOnly"))) {
                 data.remove(position);
-                PanelNativeUi.call(adapter, "A2", new Class<?>[] { ArrayList.class },
+                PanelNativeUi.call(adapter, "setChannels", new Class<?>[] { ArrayList.class },
                         new ArrayList(data));
             } else {
-                PanelNativeUi.call(adapter, "c2", new Class<?>[] { int.class,
+                PanelNativeUi.call(adapter, "setFavorite", new Class<?>[] { int.class,
                         boolean.class }, Integer.valueOf(position),
                         Boolean.valueOf(active));
             }
@@ -136,7 +136,7 @@ public final class PanelListLive {
 
     public static void ready(Object activity) {
         try {
-            Object d = PanelNativeUi.call(PanelBridge.get(activity, "z"), "g");
+            Object d = PanelNativeUi.call(PanelBridge.get(activity, "player"), "getProgram");
             // A channel is marked watched only when d's from is "adamantium-panel-direct" and its
             // buss is "live".
             if ("adamantium-panel-direct".equals(PanelBridge.string(d, "from"))
@@ -165,9 +165,9 @@ public final class PanelListLive {
                 throw new IllegalStateException(
                         "La pantalla principal no está disponible");
             }
-            Object tabs = Class.forName("fa.d").getField("a").get(null);
-            String tv = (String) PanelNativeUi.call(tabs, "I");
-            Object sections = PanelBridge.get(a, "L");
+            Object tabs = Class.forName("home.HomePages").getField("INSTANCE").get(null);
+            String tv = (String) PanelNativeUi.call(tabs, "getTvPage");
+            Object sections = PanelBridge.get(a, "pageNames");
             // The TV tab name must be in the activity's section list. Its index selects the pager
             // page, which switches without animation.
             int index = sections instanceof List ? ((List) sections).indexOf(tv) : -1;
@@ -197,11 +197,11 @@ public final class PanelListLive {
                         }
                         // A channel absent from the merged list does nothing, with no message.
                         if (found < 0) return;
-                        Object manager = Class.forName("c8.f").getField("a").get(null);
-                        PanelNativeUi.call(manager, "M");
+                        Object manager = Class.forName("app.favorite.LiveColumnManager").getField("INSTANCE").get(null);
+                        PanelNativeUi.call(manager, "resetColumn");
                         // found indexes into live, so both must come from the same merge call.
-                        PanelNativeUi.call(manager, "f0", new Class<?>[] { List.class }, live);
-                        PanelNativeUi.call(manager, "e0", new Class<?>[] { int.class },
+                        PanelNativeUi.call(manager, "setCurrentChannels", new Class<?>[] { List.class }, live);
+                        PanelNativeUi.call(manager, "setCurrentIndex", new Class<?>[] { int.class },
                                 Integer.valueOf(found));
                         event(Class.forName("com.module.event.ToStartPlayEvent")
                                 .getConstructor(String.class).newInstance("HomeLive"));

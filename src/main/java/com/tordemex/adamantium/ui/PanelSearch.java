@@ -16,16 +16,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import od.i_2;
+import contract.SearchPanel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Wraps another i_2. Panel catalog matches (local) are merged with rows received through r and o
+ * Wraps another SearchPanel. Panel catalog matches (local) are merged with rows received through showResults and appendResults
  * (remote) before being passed on. The wrapped view is held weakly so it can be collected.
  */
-public final class PanelSearch implements i_2 {
+public final class PanelSearch implements SearchPanel {
     private static final PanelSearchIndex INDEX = new PanelSearchIndex();
     /**
      * Weak keys let unreferenced instances drop out. Access is guarded by locking the map itself.
@@ -43,7 +43,7 @@ public final class PanelSearch implements i_2 {
             return thread;
         }
     });
-    private final WeakReference<i_2> target;
+    private final WeakReference<SearchPanel> target;
     private final Handler main = new Handler(Looper.getMainLooper());
     /**
      * Each search takes a new value as its token. Background work and posted results compare
@@ -59,8 +59,8 @@ public final class PanelSearch implements i_2 {
     private String remoteError = "";
     private int remoteTotal;
 
-    private PanelSearch(i_2 fallback) {
-        target = new WeakReference<i_2>(fallback);
+    private PanelSearch(SearchPanel fallback) {
+        target = new WeakReference<SearchPanel>(fallback);
         synchronized (ACTIVE) {
             ACTIVE.put(this, Boolean.TRUE);
         }
@@ -69,7 +69,7 @@ public final class PanelSearch implements i_2 {
     /**
      * If construction fails, the original view is used unwrapped.
      */
-    public static i_2 wrap(i_2 fallback) {
+    public static SearchPanel wrap(SearchPanel fallback) {
         try {
             return new PanelSearch(fallback);
         } catch (RuntimeException ignored) {
@@ -77,16 +77,16 @@ public final class PanelSearch implements i_2 {
         }
     }
 
-    public static void begin(i_2 view, String query) {
+    public static void begin(SearchPanel view, String query) {
         if (view instanceof PanelSearch) ((PanelSearch) view).start(query);
     }
 
     /**
-     * True when the object has no PanelSearch in field "b", or when that wrapper holds this exact
+     * True when the object has no PanelSearch in field "view", or when that wrapper holds this exact
      * query.
      */
     public static boolean isCurrent(Object visible, String query) {
-        Object delegate = PanelBridge.get(visible, "b");
+        Object delegate = PanelBridge.get(visible, "view");
         return !(delegate instanceof PanelSearch)
                 || ((PanelSearch) delegate).query.equals(query);
     }
@@ -184,51 +184,51 @@ public final class PanelSearch implements i_2 {
 
     private void render() {
         PanelSearchDiagnostics.render();
-        i_2 view = target.get();
+        SearchPanel view = target.get();
         if (view == null) return;
         List<Object> rows = combined();
         try {
             if (!rows.isEmpty()) {
-                view.S();
+                view.clearResults();
                 // This difference also counts rows removed by PanelAdultCatalog.general. Example:
                 // local 3, remote 5, merged 7 gives 1; with remoteTotal 20 the total is 20 + 3 - 1
                 // = 22.
                 int duplicateTwoWayOverlap = local.size() + remote.size() - rows.size();
                 int totalItems = remoteTotal + local.size() - duplicateTwoWayOverlap;
-                view.r(rows, Math.max(rows.size(), totalItems));
-                if (ready || remoteFinished) view.b();
+                view.showResults(rows, Math.max(rows.size(), totalItems));
+                if (ready || remoteFinished) view.hideLoading();
             } else if (ready && remoteFinished) {
-                view.b();
+                view.hideLoading();
                 if (remoteFailed && !remoteError.isEmpty()) {
-                    view.j(remoteError);
+                    view.showError(remoteError);
                 } else {
-                    view.m();
+                    view.showEmpty();
                 }
             }
         } catch (RuntimeException ignored) {
         }
     }
 
-    @Override public void a() {
-        i_2 view = target.get();
-        if (view != null) try { view.a(); } catch (RuntimeException ignored) {}
+    @Override public void showLoading() {
+        SearchPanel view = target.get();
+        if (view != null) try { view.showLoading(); } catch (RuntimeException ignored) {}
     }
 
-    @Override public void b() {
-        i_2 view = target.get();
-        if (view != null) try { view.b(); } catch (RuntimeException ignored) {}
+    @Override public void hideLoading() {
+        SearchPanel view = target.get();
+        if (view != null) try { view.hideLoading(); } catch (RuntimeException ignored) {}
     }
 
-    @Override public void S() {
-        i_2 view = target.get();
-        if (view != null) try { view.S(); } catch (RuntimeException ignored) {}
+    @Override public void clearResults() {
+        SearchPanel view = target.get();
+        if (view != null) try { view.clearResults(); } catch (RuntimeException ignored) {}
     }
 
     /**
      * A new remote page replaces the earlier remote rows. The total is never below the number of
      * rows received.
      */
-    @Override public void r(List rows, int total) {
+    @Override public void showResults(List rows, int total) {
         remote.clear();
         if (rows != null) remote.addAll(rows);
         remoteTotal = Math.max(total, remote.size());
@@ -240,9 +240,9 @@ public final class PanelSearch implements i_2 {
     /**
      * Appends only rows whose ids are not already shown, and forwards just those new rows.
      */
-    @Override public void o(List rows) {
+    @Override public void appendResults(List rows) {
         List visibleRows = PanelAdultCatalog.general(rows);
-        i_2 view = target.get();
+        SearchPanel view = target.get();
         if (view == null) return;
         Set<String> ids = new HashSet<String>();
         for (Object row : combined()) {
@@ -258,20 +258,20 @@ public final class PanelSearch implements i_2 {
             }
         }
         try {
-            view.o(added);
-            view.b();
+            view.appendResults(added);
+            view.hideLoading();
         } catch (RuntimeException ignored) {
         }
     }
 
-    @Override public void m() {
+    @Override public void showEmpty() {
         remoteFinished = true;
         remoteFailed = false;
         if (remote.isEmpty()) remoteTotal = 0;
         render();
     }
 
-    @Override public void j(String message) {
+    @Override public void showError(String message) {
         remoteFinished = true;
         remoteFailed = true;
         remoteError = message == null ? "" : message;

@@ -1,0 +1,28 @@
+package app.analytics;
+
+import android.view.View;
+
+/** Grows a focused tile and shrinks it back. */
+public final class ScaleAnimator {
+    private static final float FOCUSED = 1.1f;
+    private static final long DURATION_MS = 150;
+
+    /** Kotlin's default-argument form of zoomIn (scale defaults to 1.1). */
+    public static void zoomInDefault(ScaleAnimator animator, View view, float scale, int mask, Object marker) {
+        animator.zoomIn(view, (mask & 2) != 0 ? FOCUSED : scale);
+    }
+
+    /** Kotlin's default-argument form of zoomOut (scale defaults to 1.1). */
+    public static void zoomOutDefault(ScaleAnimator animator, View view, float scale, int mask, Object marker) {
+        animator.zoomOut(view, (mask & 2) != 0 ? FOCUSED : scale);
+    }
+
+    public void zoomIn(View view, float scale) {
+        view.animate().scaleX(scale).scaleY(scale).setDuration(DURATION_MS).start();
+    }
+
+    /** Back to the normal size from the given scale. */
+    public void zoomOut(View view, float scale) {
+        view.animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS).start();
+    }
+}

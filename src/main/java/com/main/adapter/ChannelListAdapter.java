@@ -1,0 +1,55 @@
+package com.main.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quavilio.brasiliptv.R;
+import com.tordemex.adamantium.ui.PanelBridge;
+import com.tordemex.adamantium.ui.PanelHomePolish;
+
+import java.util.ArrayList;
+
+/** Rows of the live channel list: number and name. */
+public final class ChannelListAdapter extends BaseAdapter {
+    private final Context context;
+    private ArrayList channels = new ArrayList();
+
+    public ChannelListAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setChannels(ArrayList list) {
+        channels = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return channels.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return channels.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.item_channel, parent, false);
+        Object channel = channels.get(position);
+        ((TextView) row.findViewById(R.id.mTvChannelNumber)).setText(String.valueOf(position + 1));
+        ((TextView) row.findViewById(R.id.mTvChannelName))
+                .setText(PanelHomePolish.channelName(channel, PanelBridge.first(channel, "showChannelName", "name")));
+        return row;
+    }
+}

@@ -1,0 +1,153 @@
+package com.main.ui.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.favorite.LiveColumnManager;
+
+import com.main.adapter.ChannelListAdapter;
+import com.main.live.LiveManager;
+import com.main.live.LivePlayerFragment;
+import com.quavilio.brasiliptv.R;
+import com.request.result.Channel;
+import com.tordemex.adamantium.ui.PanelAdultUi;
+import com.tordemex.adamantium.ui.PanelCatalog;
+import com.tordemex.adamantium.ui.PanelCatalogSync;
+import com.tordemex.adamantium.ui.PanelChannelFavorites;
+import com.tordemex.adamantium.ui.PanelHomePolish;
+import com.tordemex.adamantium.ui.PanelTouchNavigation;
+
+import home.HomePages;
+import home.HomeTab;
+import home.HomeVodFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen: a side menu of tabs, a pager with the live TV page and the VOD columns, the
+ * live channel list with its preview, and the top and bottom buttons.
+ */
+public final class HomeActivity extends AppCompatActivity {
+    LiveManager liveManager;
+    MenuController menuController;
+    HomeTabAdapter tabAdapter;
+    /** The pages' codes, in tab order. */
+    List<String> pageNames = new ArrayList<>();
+    private ViewPager2 pager;
+    private View liveLayout;
+    private View menuLayout;
+
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        setContentView(R.layout.activity_home);
+        final List<HomeTab> tabs = HomePages.INSTANCE.getTabs();
+        for (HomeTab tab : tabs) pageNames.add(tab.code);
+        PanelCatalog.registerSections(tabs, pageNames);
+
+        menuLayout = findViewById(R.id.mMenuLayout);
+        menuController = new MenuController(menuLayout);
+        tabAdapter = new HomeTabAdapter(this, tabs);
+        ((VerticalGridView) findViewById(R.id.mGridTab)).setAdapter(tabAdapter);
+
+        liveLayout = findViewById(R.id.mLiveLayout);
+        pager = findViewById(R.id.mViewPager);
+        pager.setOffscreenPageLimit(tabs.size());
+        pager.setAdapter(new FragmentStateAdapter(this) {
+            @Override
+            public Fragment createFragment(int position) {
+                // The TV page shows the live area above the pager, so its own page is empty.
+                return position == pageNames.indexOf(HomePages.INSTANCE.getTvPage())
+                        ? new Fragment() : HomeVodFragment.newInstance(pageNames.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return pageNames.size();
+            }
+        });
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                boolean tv = position == pageNames.indexOf(HomePages.INSTANCE.getTvPage());
+                liveLayout.setVisibility(tv ? View.VISIBLE : View.GONE);
+                tabAdapter.select(position);
+            }
+        });
+
+        LivePlayerFragment player = new LivePlayerFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.mFlMainLive, player).commitNow();
+        liveManager = new LiveManager(player, findViewById(R.id.mFlMainLive));
+        setUpChannels();
+
+        findViewById(R.id.mImgRecords).setOnClickListener(PanelHomePolish::notificationClick);
+        findViewById(R.id.mIvFav).setOnClickListener(PanelChannelFavorites::open);
+    }
+
+    private void setUpChannels() {
+        final ListView list = findViewById(R.id.mLvChannelList);
+        final ChannelListAdapter adapter = new ChannelListAdapter(this);
+        list.setAdapter(adapter);
+        LiveColumnManager.INSTANCE.setOnChannelsChanged(adapter::notifyDataSetChanged);
+        list.setOnKeyListener((v, code, event) -> PanelChannelFavorites.key(v, code, event));
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            Channel channel = (Channel) adapter.getItem(position);
+            if (PanelAdultUi.guard(channel) || PanelCatalogSync.guard(channel)) return;
+            PanelAdultUi.prepareChannelClick(liveManager);
+            if (!liveManager.play(channel)) return;
+            LiveColumnManager.INSTANCE.play(position);
+            ((TextView) findViewById(R.id.mTvChannel))
+                    .setText(PanelHomePolish.channelName(channel, channel.getChannelCode()));
+        });
+    }
+
+    /** Opens a tab's page and moves into it. */
+    void showPage(int position) {
+        pager.setCurrentItem(position, false);
+        hideMenu(true);
+    }
+
+    /** Brings the side menu back, with the focus on the tabs. */
+    public void showMenu() {
+        hideMenu(false);
+    }
+
+    /** Hides the side menu so the page takes the width, or brings it back. */
+    private void hideMenu(boolean hidden) {
+        menuController.setHidden(hidden);
+        int left = hidden ? 0 : menuLayout.getLayoutParams().width;
+        for (View page : new View[]{pager, liveLayout}) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) page.getLayoutParams();
+            params.leftMargin = left;
+            page.setLayoutParams(params);
+        }
+        if (!hidden) findViewById(R.id.mGridTab).requestFocus();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (PanelAdultUi.key(this, event)) return true;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && menuLayout.getVisibility() != View.VISIBLE) {
+            if (event.getAction() == KeyEvent.ACTION_UP) hideMenu(false);
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return PanelTouchNavigation.touch(this, event) || super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,92 @@
+package portal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import core.AppContext;
+
+import home.HomeVodExtra;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+/** The portal server's client: requests run on the io scheduler, answers come back on the main thread. */
+public final class PortalHelper {
+    public static final Companion Companion = new Companion();
+    private static final PortalHelper instance = new PortalHelper();
+    private static final String DEFAULT_BASE = "https://portal.example/api/";
+    private static final Scheduler main = Schedulers.from(new Handler(Looper.getMainLooper())::post);
+    private final Gson gson = new Gson();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public PortalHelper get() {
+            return instance;
+        }
+    }
+
+    /** The main thread, as an Rx scheduler. */
+    public static Scheduler mainThread() {
+        return main;
+    }
+
+    /** The rows of a home VOD column. */
+    public Observable<ArrayList<HomeVodExtra>> getHomeColumn(String columnCode) {
+        return Observable.fromCallable(() -> {
+            JsonObject reply = get("home?columnCode=" + URLEncoder.encode(columnCode, "UTF-8"));
+            ArrayList<HomeVodExtra> rows = gson.fromJson(reply.get("data"),
+                    new TypeToken<ArrayList<HomeVodExtra>>() { }.getType());
+            return rows == null ? new ArrayList<HomeVodExtra>() : rows;
+        }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** GET base + query; throws unless the answer's returnCode is "0". */
+    private JsonObject get(String query) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base() + query).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(20000);
+            JsonObject reply = gson.fromJson(read(connection.getInputStream()), JsonObject.class);
+            String code = reply.has("returnCode") ? reply.get("returnCode").getAsString() : "";
+            if (!"0".equals(code)) throw new IOException("portal" + code);
+            return reply;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The string portal_api_base, which the system property portal.api.base overrides. */
+    private static String base() {
+        Context context = AppContext.Companion.getContext();
+        String configured = DEFAULT_BASE;
+        int id = context == null ? 0
+                : context.getResources().getIdentifier("portal_api_base", "string", context.getPackageName());
+        if (id != 0) configured = context.getString(id);
+        return System.getProperty("portal.api.base", configured);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        }
+    }
+}
