@@ -44,5 +44,7 @@ public abstract class RecommendRowViewHolder extends HomeRowViewHolder {
             slot.setVisibility(View.VISIBLE);
             if (!PanelAdultUi.header(slot, schedule)) slot.bind(schedule);
         }
+        // The card around a slot shows only with its slot.
+        for (RecommendView slot : slots) ((View) slot.getParent()).setVisibility(slot.getVisibility());
     }
 }

@@ -285,16 +285,31 @@ public final class PanelBridge {
             additions = added;
             revision = document.optString("revision");
         }
-        PanelCatalog.changed();
         PanelSearch.catalogChanged();
         PanelDetailPreferences.refresh(activity.get(), added);
         main.post(new Runnable() {
             @Override public void run() {
+                // Cleared on the main thread and followed at once by the redraw, so no list lays
+                // out rows that its adapter has not been told about.
+                PanelCatalog.changed();
+                Activity shown = activity.get();
+                if (shown != null) redraw(shown.getWindow().getDecorView());
                 PanelAdultUi.changed();
                 PanelCatalogSync.refreshLive();
             }
         });
         return true;
+    }
+
+    /** Every list of the view tree drops removed content and redraws the panel's rows. */
+    private static void redraw(View view) {
+        if (view instanceof RecyclerView) {
+            PanelCatalogSync.pruneAdapter(view);
+            PanelCatalog.refreshView(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) redraw(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /**

@@ -67,13 +67,20 @@ public abstract class AppTest {
         }
     }
 
-    /** Each test is a new process: the next Application installs its own default event bus. */
+    /** Each test is a new process: the next Application installs its event bus and the panel anew. */
     @After
     public void stopProcess() throws Exception {
         if (server != null) server.stop();
         System.clearProperty("panel.api.base");
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset(EventBus.class, "defaultInstance", null);
+        reset(PanelAdultUi.class, "installed", false);
+        reset(PanelContinue.class, "installed", false);
+        reset(PanelFeedback.class, "installed", false);
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
