@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.text.Normalizer;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +25,7 @@ public class PortalServer {
     private final JSONObject data;
     private HttpServer http;
 
-    /** data: "home" maps each column code to its rows. */
+    /** data: "home" maps each column code to its rows; "assets" are the titles search finds. */
     public PortalServer(JSONObject data) {
         this.data = data;
     }
@@ -70,7 +72,29 @@ public class PortalServer {
             JSONArray rows = columns == null ? null : columns.optJSONArray(parameter(query, "columnCode"));
             return new JSONObject().put("returnCode", "0").put("data", rows == null ? new JSONArray() : rows);
         }
+        if (path.equals("search")) {
+            return search(parameter(query, "keyword"), Integer.parseInt(parameter(query, "pageNumber")),
+                    Integer.parseInt(parameter(query, "pageSize")));
+        }
         return new JSONObject().put("returnCode", "404");
+    }
+
+    /** A page of the "assets" whose name or alias holds the keyword (case and accents ignored). */
+    protected JSONObject search(String keyword, int page, int size) throws JSONException {
+        JSONArray assets = data.optJSONArray("assets");
+        JSONArray found = new JSONArray();
+        for (int i = 0; assets != null && i < assets.length(); i++) {
+            JSONObject asset = assets.getJSONObject(i);
+            if (fold(asset.optString("name") + " " + asset.optString("alias")).contains(fold(keyword))) found.put(asset);
+        }
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * size; i >= 0 && i < found.length() && i < page * size; i++) rows.put(found.get(i));
+        return new JSONObject().put("returnCode", "0")
+                .put("data", new JSONObject().put("totalSize", found.length()).put("resourceList", rows));
+    }
+
+    private static String fold(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}+", "").toLowerCase(Locale.ROOT);
     }
 
     private static String parameter(String query, String name) throws IOException {

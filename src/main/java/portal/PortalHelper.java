@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.request.result.ResourceSearchResult;
 
 import core.AppContext;
 
@@ -53,6 +54,16 @@ public final class PortalHelper {
             ArrayList<HomeVodExtra> rows = gson.fromJson(reply.get("data"),
                     new TypeToken<ArrayList<HomeVodExtra>>() { }.getType());
             return rows == null ? new ArrayList<HomeVodExtra>() : rows;
+        }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** One page of the portal's search: the resources matching keyword, and how many there are. */
+    public Observable<ResourceSearchResult> search(String keyword, String searchType, int pageNumber, int pageSize) {
+        return Observable.fromCallable(() -> {
+            JsonObject reply = get("search?keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&searchType="
+                    + URLEncoder.encode(searchType, "UTF-8") + "&pageNumber=" + pageNumber + "&pageSize=" + pageSize);
+            ResourceSearchResult page = gson.fromJson(reply.get("data"), ResourceSearchResult.class);
+            return page == null ? new ResourceSearchResult() : page;
         }).subscribeOn(Schedulers.io()).observeOn(main);
     }
 

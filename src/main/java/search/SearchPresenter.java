@@ -33,7 +33,7 @@ import result.ResultReceiver;
 
 import lifecycle.LifecycleEvent;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import app.analytics.AnalyticsReporter;
 

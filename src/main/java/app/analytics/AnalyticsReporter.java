@@ -18,7 +18,7 @@ import java.util.Map;
 
 import k2.VersionUtils;
 import kotlin.jvm.internal.Intrinsics;
-import pb.AppContextProvider;
+import core.AppContext;
 
 /**
  * Tracks analytics events through FirebaseAnalytics.
@@ -269,7 +269,7 @@ public final class AnalyticsReporter {
         // A null name is stored as "", so the channelName entry is never null. contentId is stored
         // exactly as returned, and assetData itself must not be null.
         params.put(paramKeys.getChannelNameKey(), name == null ? "" : name);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks an asset view; the parameters are collected but not sent. */
@@ -283,7 +283,7 @@ public final class AnalyticsReporter {
         // Same null rule as the click event: a missing name becomes "" and assetData must be
         // non-null.
         params.put(paramKeys.getChannelNameKey(), name == null ? "" : name);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks a pause-ad event; the show-time event records seconds since the previous pause-ad event. */
@@ -306,7 +306,7 @@ public final class AnalyticsReporter {
             // therefore measures the intended span only when the pause-ad event is tracked first.
             lastEventTime = System.currentTimeMillis();
         }
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks live channel play/favorite. */
@@ -323,9 +323,9 @@ public final class AnalyticsReporter {
         // Only the favourite-live and play-live keys are handled. Any other key adds nothing
         // beyond the common parameters.
         if (Intrinsics.areEqual(eventKey, liveEvents.getFavLiveEvent())) {
-            AppContextProvider.instance.getContext();
+            AppContext.Companion.getContext();
         } else if (Intrinsics.areEqual(eventKey, liveEvents.getPlayLiveEvent())) {
-            AppContextProvider.instance.getContext();
+            AppContext.Companion.getContext();
             int seconds = (int) duration;
         }
     }
@@ -338,7 +338,7 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getReservationTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getChannelNameKey(), name);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Logs user info. */
@@ -350,7 +350,7 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getApkVersionKey(), apkVersion);
         params.put(paramKeys.getDeviceModelKey(), deviceModel);
         params.put(paramKeys.getSysVersionKey(), sysVersion);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Logs the player in use. */
@@ -360,11 +360,11 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
         // The version code is read through the application context on every call.
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
         params.put(paramKeys.getPlayerKey(), player);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /**
@@ -376,10 +376,10 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Logs a non-fatal exception; keeps the first 50 characters of the stack trace. */
@@ -388,7 +388,7 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         // Only one level of cause is unwrapped. An exception with a cause reports its direct
         // cause's trace, and one without reports its own. Log.getStackTraceString returns an empty
@@ -401,7 +401,7 @@ public final class AnalyticsReporter {
             stackTrace = stackTrace.substring(0, 50);
         }
         params.put("extra", stackTrace);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     public final void setCachedValue(String value) {
@@ -415,11 +415,11 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
         params.put("filter_type", String.valueOf(filterType));
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks filter condition. */
@@ -433,9 +433,9 @@ public final class AnalyticsReporter {
         bundle.putString(paramKeys.getStartTimeKey(), dateFormat.format(new Date()));
         // apkVersion goes into the bundle as an int here. Events such as EVENT_ADD_DOWNLOAD_FAILED
         // put it as a String, so the parameter's type depends on the event.
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putInt("filter_type", filterType);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_FILTER_CONDITION", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_FILTER_CONDITION", bundle);
     }
 
     /** Tracks the filter button click. */
@@ -445,10 +445,10 @@ public final class AnalyticsReporter {
         bundle.putString(paramKeys.getStartTimeKey(), dateFormat.format(new Date()));
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_FILTER", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_FILTER", bundle);
     }
 
     /** Tracks media codec info, one entry per codec list. */
@@ -457,7 +457,7 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
         for (int index = 0; index < codecInfo.size(); index++) {
@@ -468,7 +468,7 @@ public final class AnalyticsReporter {
             // List.toString renders the entry as "[a, b]", using each element's own toString.
             params.put(paramKeys.getMediaCodecKey() + index, codecs.toString());
         }
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks download failure. */
@@ -477,11 +477,11 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
         bundle.putString(paramKeys.getDownloadExceptionKey(), exception);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_ADD_DOWNLOAD_FAILED", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_ADD_DOWNLOAD_FAILED", bundle);
     }
 
     /** Tracks home menu navigation selection. */
@@ -491,16 +491,16 @@ public final class AnalyticsReporter {
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
         bundle.putString(paramKeys.getStartTimeKey(), dateFormat.format(new Date()));
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putInt("entrance", entrance);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_HOME_MENU", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_HOME_MENU", bundle);
     }
 
     /** Sets user id on the analytics instance. */
     public final void setUserId(String sn) {
         // Whatever string is passed, named sn here, becomes the Firebase user id attached to later
         // events from this app instance.
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).setUserId(sn);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).setUserId(sn);
     }
 
     public final void trackTabSearchClick() {
@@ -509,10 +509,10 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     public final void trackUserFeedback() {
@@ -521,10 +521,10 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     public final void trackAppStart() {
@@ -533,10 +533,10 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks the force-bind choice. */
@@ -544,11 +544,11 @@ public final class AnalyticsReporter {
         Map<String, String> params = new HashMap<>();
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         // Sent as "bindNow" when true and "later" otherwise.
         params.put("force_bind_type", bindNow ? "bindNow" : "later");
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks the invite-friend ad click. */
@@ -557,17 +557,17 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put("extra", type);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
         Bundle bundle = new Bundle();
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString("extra", type);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_INVITE_FRIEND_AD", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_INVITE_FRIEND_AD", bundle);
     }
 
     /** Tracks search result no data. */
@@ -577,10 +577,10 @@ public final class AnalyticsReporter {
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
         bundle.putString(paramKeys.getStartTimeKey(), dateFormat.format(new Date()));
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putString("search_keyword", keyword);
         bundle.putInt("search_entrance", entrance);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_SEARCH_NO_RESULT", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_SEARCH_NO_RESULT", bundle);
     }
 
     /** Tracks match subscribe/unsubscribe. */
@@ -589,13 +589,13 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
         // The two literals are sent verbatim as the status value. Editing either one changes the
         // value recorded for this event.
         bundle.putString(paramKeys.getSubscribeStatusKey(), subscribed ? "subscribe" : "unsubscibe");
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_MATCH_SUBSCRIBE", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_MATCH_SUBSCRIBE", bundle);
     }
 
     /** Tracks search type; "1", "2" and "3" are reported by name. */
@@ -604,7 +604,7 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
         String searchTypeKey = paramKeys.getSearchTypeKey();
@@ -625,7 +625,7 @@ public final class AnalyticsReporter {
         }
         // After the switch, type holds either the mapped name or the caller's original value.
         bundle.putString(searchTypeKey, type);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_MATCH_SEARCH_TYPE", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_MATCH_SEARCH_TYPE", bundle);
     }
 
     /** Tracks subtitle switch. */
@@ -635,11 +635,11 @@ public final class AnalyticsReporter {
         bundle.putString(AnalyticsParams.keys.getSnKey(), UserSession.instance.getSn());
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         // state goes in as a boolean, and extra holds the selected audio string exactly as passed.
         bundle.putBoolean("state", state);
         bundle.putString("extra", selectedAudio);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_VOD_SUBTITLE_SWITCH", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_VOD_SUBTITLE_SWITCH", bundle);
     }
 
     public final void logSessionStart() {
@@ -647,8 +647,8 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
-        AppContextProvider.instance.getContext();
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
+        AppContext.Companion.getContext();
     }
 
     /** Tracks the download button click. */
@@ -657,10 +657,10 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_DOWNLOAD_BUTTON", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_DOWNLOAD_BUTTON", bundle);
     }
 
     /** Tracks a successful download. */
@@ -669,10 +669,10 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_DOWNLOAD_SUCCESS", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_DOWNLOAD_SUCCESS", bundle);
     }
 
     public final void trackTypeEvent(String type) {
@@ -681,11 +681,11 @@ public final class AnalyticsReporter {
         params.put(paramKeys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
         params.put("extra", type);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     /** Tracks entering VOD detail from search. */
@@ -695,10 +695,10 @@ public final class AnalyticsReporter {
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
         bundle.putString(paramKeys.getStartTimeKey(), dateFormat.format(new Date()));
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putString("search_keyword", keyword);
         bundle.putInt("search_entrance", entrance);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_ENTER_VOD_DETAIL_ON_SEARCH", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_ENTER_VOD_DETAIL_ON_SEARCH", bundle);
     }
 
     /**
@@ -711,7 +711,7 @@ public final class AnalyticsReporter {
         String timestamp = dateTimeFormat.format(new Date());
         params.put(startTimeKey, timestamp);
         params.put(AnalyticsParams.keys.getDeviceModelKey(), Build.MODEL);
-        params.put(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(AnalyticsParams.keys.getSysVersionKey(), Build.VERSION.RELEASE);
         params.put(AnalyticsParams.keys.getUserIdKey(), UserSession.instance.getUserId());
         params.put("programId", programId);
@@ -721,20 +721,20 @@ public final class AnalyticsReporter {
         // fields ambiguous to split. The timestamp is formatted again here, so it can differ from
         // startTime by a second.
         params.put("subtitle_download_error", programId + "_" + UserSession.instance.getUserId() + "_" + errorMessage + "_" + dateTimeFormat.format(new Date()));
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
         Bundle bundle = new Bundle();
         // Unlike the other bundle-based events, this one sends startTime with a time of day, via
         // dateTimeFormat.
         bundle.putString(AnalyticsParams.keys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         bundle.putString(AnalyticsParams.keys.getDeviceModelKey(), Build.MODEL);
-        bundle.putString(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(AnalyticsParams.keys.getSysVersionKey(), Build.VERSION.RELEASE);
         bundle.putString(AnalyticsParams.keys.getUserIdKey(), UserSession.instance.getUserId());
         bundle.putString("programId", programId);
         // The bundle value is built the same way as the map value but formats the time once more,
         // so the two can differ across a second boundary.
         bundle.putString("subtitle_download_error", programId + "_" + UserSession.instance.getUserId() + "_" + errorMessage + "_" + dateTimeFormat.format(new Date()));
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_SUBTITLE_DOWNLOAD_FAILD", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_SUBTITLE_DOWNLOAD_FAILD", bundle);
     }
 
     public final void trackParentLock(String channelName) {
@@ -743,9 +743,9 @@ public final class AnalyticsReporter {
         bundle.putString(AnalyticsParams.keys.getSnKey(), UserSession.instance.getSn());
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putString(paramKeys.getChannelNameKey(), channelName);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_PARENT_LOCK", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_PARENT_LOCK", bundle);
     }
 
     /**
@@ -757,13 +757,13 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
         bundle.putString(AnalyticsParams.keys.getStartTimeKey(), dateFormat.format(new Date()));
-        bundle.putInt(AnalyticsParams.keys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(AnalyticsParams.keys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putString("search_keyword", keyword);
         bundle.putInt("search_entrance", entrance);
         // The caller supplies the Firebase event name, so it must meet Firebase's event-name
         // rules: letters, digits and underscores, starting with a letter. Firebase does not log
         // events whose names break them.
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent(event, bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent(event, bundle);
     }
 
     /** Tracks click on home search. */
@@ -773,10 +773,10 @@ public final class AnalyticsReporter {
         bundle.putString(AnalyticsParams.keys.getSnKey(), UserSession.instance.getSn());
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContextProvider.instance.getContext()));
+        bundle.putInt(paramKeys.getApkVersionKey(), VersionUtils.getVersionCode(AppContext.Companion.getContext()));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString(paramKeys.getSysVersionKey(), Build.VERSION.RELEASE);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_HOME_SEARCH", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_HOME_SEARCH", bundle);
     }
 
     public final void trackMosaicoChannelClick(String channelCode) {
@@ -789,17 +789,17 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put("channelCode", channelCode);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
         Bundle bundle = new Bundle();
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString("channelCode", channelCode);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_MOSAICO_CHANNEL_CLICK", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_MOSAICO_CHANNEL_CLICK", bundle);
     }
 
     public final void trackMosaicoItemClick(String subChannelCode, String channelCode) {
@@ -811,19 +811,19 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put("mosaicoSubChannelCode", subChannelCode);
         params.put("mosaicoChannelCode", channelCode);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
         Bundle bundle = new Bundle();
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString("mosaicoSubChannelCode", subChannelCode);
         bundle.putString("mosaicoChannelCode", channelCode);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_MOSAICO_ITEM_CLICK", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_MOSAICO_ITEM_CLICK", bundle);
     }
 
     public final void trackMosaicoBackClick(String subChannelCode, String channelCode) {
@@ -836,19 +836,19 @@ public final class AnalyticsReporter {
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getDeviceModelKey(), Build.MODEL);
         params.put("mosaicoSubChannelCode", subChannelCode);
         params.put("mosaicoChannelCode", channelCode);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
         Bundle bundle = new Bundle();
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getDeviceModelKey(), Build.MODEL);
         bundle.putString("mosaicoSubChannelCode", subChannelCode);
         bundle.putString("mosaicoChannelCode", channelCode);
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_MOSAICO_BACK_CLICK", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_MOSAICO_BACK_CLICK", bundle);
     }
 
     /**
@@ -860,7 +860,7 @@ public final class AnalyticsReporter {
         String startTimeKey = AnalyticsParams.keys.getStartTimeKey();
         String timestamp = dateTimeFormat.format(new Date());
         params.put(startTimeKey, timestamp);
-        params.put(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         String fingerPrint = Build.FINGERPRINT;
         // A null Build.FINGERPRINT is reported as "unknown", so this entry always holds text.
         if (fingerPrint == null) {
@@ -871,7 +871,7 @@ public final class AnalyticsReporter {
         String serial = DeviceUtils.getSerial();
         // Stored under the key B29 exactly as returned, including null.
         params.put("B29", serial);
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
     }
 
     public final void trackQualitySetting(String type, String setting) {
@@ -880,17 +880,17 @@ public final class AnalyticsReporter {
         // give "42_a_b". A null part appears as "null".
         params.put("type", UserSession.instance.getUserId() + "_" + type + "_" + setting);
         AnalyticsParams.ParamKeys paramKeys = AnalyticsParams.keys;
-        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        params.put(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
         params.put(paramKeys.getSnKey(), UserSession.instance.getSn());
-        AppContextProvider.instance.getContext();
+        AppContext.Companion.getContext();
         Bundle bundle = new Bundle();
         // The bundle repeats the same composite value as the map above, rebuilt from the current
         // session.
         bundle.putString("type", UserSession.instance.getUserId() + "_" + type + "_" + setting);
-        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContextProvider.instance.getContext())));
+        bundle.putString(paramKeys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         bundle.putString(paramKeys.getUserIdKey(), UserSession.instance.getUserId());
         bundle.putString(paramKeys.getSnKey(), UserSession.instance.getSn());
-        FirebaseAnalytics.getInstance(AppContextProvider.instance.getContext()).logEvent("EVENT_CLICK_QUALITY_SETTING", bundle);
+        FirebaseAnalytics.getInstance(AppContext.Companion.getContext()).logEvent("EVENT_CLICK_QUALITY_SETTING", bundle);
     }
 }

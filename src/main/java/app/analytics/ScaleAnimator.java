@@ -1,5 +1,7 @@
 package app.analytics;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.view.View;
 
 /** Grows a focused tile and shrinks it back. */
@@ -24,5 +26,15 @@ public final class ScaleAnimator {
     /** Back to the normal size from the given scale. */
     public void zoomOut(View view, float scale) {
         view.animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS).start();
+    }
+
+    /** A short sideways shake: the focus cannot go further that way. */
+    public Animator shakeHorizontal(View view) {
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0f, -12f, 12f, -6f, 0f).setDuration(300);
+    }
+
+    /** A short up-and-down shake: the focus cannot go further down. */
+    public Animator shakeVertical(View view) {
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, -12f, 12f, -6f, 0f).setDuration(300);
     }
 }

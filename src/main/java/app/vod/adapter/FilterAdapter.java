@@ -31,7 +31,7 @@ import quickadapter.QuickViewHolder;
 
 import settings.AppSettings;
 
-import textutil.StringUtils;
+import util.StringUtils;
 
 import java.util.Arrays;
 import java.util.Objects;

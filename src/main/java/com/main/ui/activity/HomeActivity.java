@@ -1,5 +1,6 @@
 package com.main.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,6 +35,8 @@ import home.HomeVodFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import search.SearchActivity;
 
 /**
  * The home screen: a side menu of tabs, a pager with the live TV page and the VOD columns, the
@@ -94,6 +97,11 @@ public final class HomeActivity extends AppCompatActivity {
 
         findViewById(R.id.mImgRecords).setOnClickListener(PanelHomePolish::notificationClick);
         findViewById(R.id.mIvFav).setOnClickListener(PanelChannelFavorites::open);
+        // Two search buttons share the id: the top bar's and the bottom row's.
+        for (int bar : new int[]{R.id.mNotificationBar, R.id.mLlFastBtn}) {
+            findViewById(bar).findViewById(R.id.mIvSearch)
+                    .setOnClickListener(v -> startActivity(new Intent(this, SearchActivity.class)));
+        }
     }
 
     private void setUpChannels() {

@@ -1,6 +1,7 @@
 package com.tordemex.adamantium.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -160,7 +161,15 @@ public final class PanelSearchDiagnostics {
     }
 
     private static void show(final Activity activity) {
-        // No muestra nada; el informe queda guardado en las preferencias.
+        SharedPreferences local = prefs;
+        String report = local == null ? "" : local.getString("report", "");
+        if (report.isEmpty() || displaying || report.equals(shown)) return;
+        displaying = true;
+        shown = report;
+        new AlertDialog.Builder(activity).setTitle("Diagnóstico de búsqueda").setMessage(report)
+                .setPositiveButton("Copiar", new PanelSearchDiagnostics$3(activity, report))
+                .setNegativeButton("Descartar", new PanelSearchDiagnostics$2())
+                .setOnDismissListener(new PanelSearchDiagnostics$4()).show();
     }
 
     private static final class Recorder implements Thread.UncaughtExceptionHandler {

@@ -1,0 +1,6 @@
+package lifecycle;
+
+/** The screen events a request can be bound to. */
+public enum LifecycleEvent {
+    DESTROY
+}
