@@ -23,7 +23,7 @@ public class PortalServer {
     private final JSONObject data;
     private HttpServer http;
 
-    /** data: "home" maps each column code to its rows. */
+    /** data: "home" maps each column code to its rows; "favorites" is the user's favourites. */
     public PortalServer(JSONObject data) {
         this.data = data;
     }
@@ -51,7 +51,7 @@ public class PortalServer {
         JSONObject reply;
         try {
             synchronized (this) {
-                reply = answer(path, query == null ? "" : query);
+                reply = answer(path, query == null ? "" : query, new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             }
         } catch (JSONException e) {
             reply = new JSONObject();
@@ -62,6 +62,31 @@ public class PortalServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * favorites: the list under "favorites"; favorites/delete (POST {"ids":[…]}) takes those ids
+     * out of it. Other paths go to answer(path, query).
+     */
+    JSONObject answer(String path, String query, String body) throws JSONException, IOException {
+        if (path.equals("favorites")) {
+            JSONArray list = data.optJSONArray("favorites");
+            if (list == null) list = new JSONArray();
+            return new JSONObject().put("returnCode", "0")
+                    .put("data", new JSONObject().put("favoriteList", list).put("totalCount", list.length()));
+        }
+        if (path.equals("favorites/delete")) {
+            JSONArray ids = new JSONObject(body).getJSONArray("ids");
+            JSONArray list = data.optJSONArray("favorites"), kept = new JSONArray();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                boolean deleted = false;
+                for (int j = 0; j < ids.length(); j++) deleted |= ids.getInt(j) == list.getJSONObject(i).getInt("id");
+                if (!deleted) kept.put(list.get(i));
+            }
+            data.put("favorites", kept);
+            return new JSONObject().put("returnCode", "0");
+        }
+        return answer(path, query);
     }
 
     JSONObject answer(String path, String query) throws JSONException, IOException {

@@ -10,6 +10,8 @@ import com.google.gson.reflect.TypeToken;
 
 import core.AppContext;
 
+import com.request.result.GetFavoritesResultData;
+
 import home.HomeVodExtra;
 
 import io.reactivex.Observable;
@@ -19,10 +21,12 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The portal server's client: requests run on the io scheduler, answers come back on the main thread. */
 public final class PortalHelper {
@@ -54,6 +58,44 @@ public final class PortalHelper {
                     new TypeToken<ArrayList<HomeVodExtra>>() { }.getType());
             return rows == null ? new ArrayList<HomeVodExtra>() : rows;
         }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** The user's favourites. */
+    public Observable<GetFavoritesResultData> getFavorites() {
+        return Observable.fromCallable(() -> {
+            GetFavoritesResultData data = gson.fromJson(get("favorites").get("data"), GetFavoritesResultData.class);
+            return data == null ? new GetFavoritesResultData(new ArrayList<>(), 0) : data;
+        }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** Deletes these favourites; emits the ids once the portal has removed them. */
+    public Observable<List<Integer>> deleteFavorites(List<Integer> ids) {
+        return Observable.fromCallable(() -> {
+            JsonObject body = new JsonObject();
+            body.add("ids", gson.toJsonTree(ids));
+            post("favorites/delete", body);
+            return ids;
+        }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** POST the JSON body to base + query; throws unless the answer's returnCode is "0". */
+    private JsonObject post(String query, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base() + query).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(20000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(gson.toJson(body).getBytes("UTF-8"));
+            }
+            JsonObject reply = gson.fromJson(read(connection.getInputStream()), JsonObject.class);
+            String code = reply.has("returnCode") ? reply.get("returnCode").getAsString() : "";
+            if (!"0".equals(code)) throw new IOException("portal" + code);
+            return reply;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** GET base + query; throws unless the answer's returnCode is "0". */

@@ -1,5 +1,6 @@
 package com.main.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import app.favorite.LiveColumnManager;
 import com.main.adapter.ChannelListAdapter;
 import com.main.live.LiveManager;
 import com.main.live.LivePlayerFragment;
+import com.mine.ui.activity.PersonalActivity;
 import com.quavilio.brasiliptv.R;
 import com.request.result.Channel;
 import com.tordemex.adamantium.ui.PanelAdultUi;
@@ -94,6 +96,7 @@ public final class HomeActivity extends AppCompatActivity {
 
         findViewById(R.id.mImgRecords).setOnClickListener(PanelHomePolish::notificationClick);
         findViewById(R.id.mIvFav).setOnClickListener(PanelChannelFavorites::open);
+        findViewById(R.id.mIvPersonal).setOnClickListener(v -> startActivity(new Intent(this, PersonalActivity.class)));
     }
 
     private void setUpChannels() {

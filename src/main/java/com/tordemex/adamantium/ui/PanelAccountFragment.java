@@ -47,13 +47,13 @@ public final class PanelAccountFragment extends PersonalPanel {
         setPaneView(null);
     }
 
-    @Override public void onPause() {}
+    @Override public void onPause() { super.onPause(); }
 
     /**
      * Both resume and being shown re-read the account, so the panel reflects changes made while
      * hidden.
      */
-    @Override public void onResume() { if (pane != null) pane.refresh(); }
+    @Override public void onResume() { super.onResume(); if (pane != null) pane.refresh(); }
 
     @Override protected void onPanelShown() { if (pane != null) pane.refresh(); }
 

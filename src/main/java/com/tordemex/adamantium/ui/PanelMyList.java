@@ -147,7 +147,7 @@ public final class PanelMyList {
 			Object nativeItems = PanelBridge.get(original, "favoriteList");
 			ArrayList<Object> merged = new ArrayList<Object>();
 			for (JSONObject item : (ArrayList<JSONObject>) rows(PanelBridge.context, false,
-					Boolean.TRUE.equals(PanelBridge.get(fragment, "G0"))))
+					Boolean.TRUE.equals(PanelBridge.get(fragment, "isRestricted"))))
 				merged.add(PanelBridge.nativeObject(favoriteData(item, merged.size()),
 						"com.request.result.FavoriteList"));
 			// Host items with a locally owned contentId are skipped, so nothing is listed twice.
@@ -162,7 +162,7 @@ public final class PanelMyList {
 	}
 
 	private static void showFavorites(Object fragment, Object data) throws Exception {
-		PanelNativeUi.call(fragment, "I", new Class<?>[]{
+		PanelNativeUi.call(fragment, "onFavoritesLoaded", new Class<?>[]{
 				Class.forName("com.request.result.GetFavoritesResultData")}, data);
 	}
 
@@ -177,7 +177,7 @@ public final class PanelMyList {
 	 */
 	public static boolean favoritesOffline(Object fragment) {
 		if (PanelBridge.context == null || rows(PanelBridge.context, false,
-				Boolean.TRUE.equals(PanelBridge.get(fragment, "G0"))).isEmpty()) return false;
+				Boolean.TRUE.equals(PanelBridge.get(fragment, "isRestricted"))).isEmpty()) return false;
 		refreshFavorites(fragment);
 		return true;
 	}
@@ -192,7 +192,7 @@ public final class PanelMyList {
 		try {
 			PanelDetailPreferences.prefs(PanelBridge.context).edit()
 					.remove("favorite:" + id).remove("favorite_time:" + id).apply();
-			PanelNativeUi.call(fragment, "p",
+			PanelNativeUi.call(fragment, "onFavoriteUpdated",
 					new Class<?>[]{Class.forName("com.request.result.FavoriteList")}, item);
 		} catch (Exception e) { Log.e("PanelMyList", "No se pudo quitar el favorito", e); }
 		return true;
@@ -201,7 +201,7 @@ public final class PanelMyList {
 	@SuppressWarnings("unchecked") public static boolean clearFavorites(Object fragment) {
 		if (PanelBridge.context == null) return false;
 		try {
-			boolean adult = Boolean.TRUE.equals(PanelBridge.get(fragment, "G0"));
+			boolean adult = Boolean.TRUE.equals(PanelBridge.get(fragment, "isRestricted"));
 			SharedPreferences.Editor e = PanelDetailPreferences.prefs(PanelBridge.context).edit();
 			for (JSONObject item : (ArrayList<JSONObject>) rows(PanelBridge.context, false, adult)) {
 				String id = item.optString("id");
