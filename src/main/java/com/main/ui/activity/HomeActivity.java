@@ -20,6 +20,7 @@ import app.favorite.LiveColumnManager;
 import com.main.adapter.ChannelListAdapter;
 import com.main.live.LiveManager;
 import com.main.live.LivePlayerFragment;
+import com.mine.ui.activity.PersonalActivity;
 import com.quavilio.brasiliptv.R;
 import com.request.result.Channel;
 import com.tordemex.adamantium.ui.PanelAdultUi;
@@ -102,6 +103,7 @@ public final class HomeActivity extends AppCompatActivity {
             findViewById(bar).findViewById(R.id.mIvSearch)
                     .setOnClickListener(v -> startActivity(new Intent(this, SearchActivity.class)));
         }
+        findViewById(R.id.mIvPersonal).setOnClickListener(v -> startActivity(new Intent(this, PersonalActivity.class)));
     }
 
     private void setUpChannels() {
