@@ -67,8 +67,8 @@ public class PortalServer {
     }
 
     /**
-     * favorites: the list under "favorites"; favorites/delete (POST {"ids":[…]}) takes those ids
-     * out of it. Other paths go to answer(path, query).
+     * home: a column's rows; search: a page of matching "assets"; favorites: the list under
+     * "favorites"; favorites/delete (POST {"ids":[…]}) takes those ids out of it.
      */
     JSONObject answer(String path, String query, String body) throws JSONException, IOException {
         if (path.equals("favorites")) {
@@ -88,10 +88,6 @@ public class PortalServer {
             data.put("favorites", kept);
             return new JSONObject().put("returnCode", "0");
         }
-        return answer(path, query);
-    }
-
-    JSONObject answer(String path, String query) throws JSONException, IOException {
         if (path.equals("home")) {
             JSONObject columns = data.optJSONObject("home");
             JSONArray rows = columns == null ? null : columns.optJSONArray(parameter(query, "columnCode"));
