@@ -23,7 +23,7 @@ public class PortalServer {
     private final JSONObject data;
     private HttpServer http;
 
-    /** data: "home" maps each column code to its rows. */
+    /** data: "home" maps each column code to its rows; "live" each live column to its channels. */
     public PortalServer(JSONObject data) {
         this.data = data;
     }
@@ -70,7 +70,24 @@ public class PortalServer {
             JSONArray rows = columns == null ? null : columns.optJSONArray(parameter(query, "columnCode"));
             return new JSONObject().put("returnCode", "0").put("data", rows == null ? new JSONArray() : rows);
         }
+        if (path.equals("live")) return live(parameter(query, "channelType"), parameter(query, "dataVersion"));
         return new JSONObject().put("returnCode", "404");
+    }
+
+    /**
+     * A live column ("live" maps each channelType to its data): "304" when the app sends the
+     * column's current version, no data when the column has no channels, "404" for no column.
+     */
+    private JSONObject live(String type, String version) throws JSONException {
+        JSONObject columns = data.optJSONObject("live");
+        JSONObject column = columns == null ? null : columns.optJSONObject(type);
+        if (column == null) return new JSONObject().put("returnCode", "404");
+        if (!version.isEmpty() && version.equals(column.optString("dataVersion"))) {
+            return new JSONObject().put("returnCode", "304");
+        }
+        JSONArray channels = column.optJSONArray("channelList");
+        JSONObject reply = new JSONObject().put("returnCode", "0");
+        return channels == null || channels.length() == 0 ? reply : reply.put("data", column);
     }
 
     private static String parameter(String query, String name) throws IOException {

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.request.result.GetLiveDataResult;
+import com.tordemex.adamantium.ui.PanelAdultNative;
 
 import core.AppContext;
 
@@ -69,6 +71,27 @@ public final class PortalHelper {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * A live column's channels. Every returnCode is emitted (the presenter reads "304" and the
+     * errors); each parsed result goes through PanelAdultNative.capture first.
+     */
+    public Observable<GetLiveDataResult> getLiveData(int channelType, String dataVersion, String expireTime) {
+        return Observable.fromCallable(() -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(base() + "live?channelType=" + channelType
+                    + "&dataVersion=" + URLEncoder.encode(dataVersion, "UTF-8")
+                    + "&expireTime=" + URLEncoder.encode(expireTime, "UTF-8")).openConnection();
+            try {
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(20000);
+                GetLiveDataResult result = gson.fromJson(read(connection.getInputStream()), GetLiveDataResult.class);
+                PanelAdultNative.capture(result);
+                return result;
+            } finally {
+                connection.disconnect();
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(main);
     }
 
     /** The string portal_api_base, which the system property portal.api.base overrides. */

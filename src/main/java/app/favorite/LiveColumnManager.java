@@ -35,6 +35,17 @@ public final class LiveColumnManager {
         return columnChannels.get(columnId);
     }
 
+    /** The TV page's column: it keeps these channels. */
+    public void setColumnChannels(int columnId, List<Channel> channels) {
+        columnChannels.put(columnId, channels);
+    }
+
+    /** The column the TV page shows, and the adult column below it. */
+    public void setColumn(int columnId, ChildColumn child) {
+        currentColumnId = columnId;
+        childColumn = child;
+    }
+
     public int getCurrentColumnId() {
         return currentColumnId;
     }

@@ -88,7 +88,7 @@ public final class LiveChannelPresenter extends BasePresenter {
                     }
                     // Reached when there is no data or the channel list is empty; code "0" with an
                     // empty list is reported as "portal100023".
-                    if (Objects.equals(t.getReturnCode(), "0") && StringUtils.isEmpty(t.getData().getChannelList())) {
+                    if (Objects.equals(t.getReturnCode(), "0") && (t.getData() == null || StringUtils.isEmpty(t.getData().getChannelList()))) {
                         ((LiveChannelView) LiveChannelPresenter.this.getView()).onLiveDataError("portal100023", channelType);
                         return;
                     }

@@ -20,7 +20,7 @@ public final class LiveManager {
 
     /** Plays the channel when the player is armed; false when it is not. */
     public boolean play(Channel channel) {
-        return player.open(channel.getUrl());
+        return player.play(channel);
     }
 
     public void setFullScreen(boolean full) {

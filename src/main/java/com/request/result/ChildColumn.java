@@ -9,6 +9,10 @@ public class ChildColumn implements Serializable {
     public ChildColumn() {
     }
 
+    public ChildColumn(int id) {
+        this.id = id;
+    }
+
     public int getId() {
         return id;
     }

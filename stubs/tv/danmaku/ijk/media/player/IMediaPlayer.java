@@ -23,4 +23,22 @@ public interface IMediaPlayer {
     int getVideoWidth();
 
     int getVideoHeight();
+
+    void setOnPreparedListener(OnPreparedListener listener);
+
+    void setOnCompletionListener(OnCompletionListener listener);
+
+    void setOnErrorListener(OnErrorListener listener);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer player);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer player);
+    }
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer player, int what, int extra);
+    }
 }

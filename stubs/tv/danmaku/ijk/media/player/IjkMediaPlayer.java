@@ -17,6 +17,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer player = new MediaPlayer();
     private final Map<String, Object> options = new HashMap<>();
+    private OnPreparedListener onPrepared;
 
     public void setOption(int category, String name, long value) {
         options.put(category + ":" + name, value);
@@ -48,11 +49,29 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.setDataSource(path);
     }
 
-    /** Starts once prepared, as ijkplayer does by default ("start-on-prepared"). */
+    /** Starts once prepared, as ijkplayer does by default ("start-on-prepared"), then tells the listener. */
     @Override
     public void prepareAsync() {
-        player.setOnPreparedListener(MediaPlayer::start);
+        player.setOnPreparedListener(prepared -> {
+            prepared.start();
+            if (onPrepared != null) onPrepared.onPrepared(this);
+        });
         player.prepareAsync();
+    }
+
+    @Override
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        onPrepared = listener;
+    }
+
+    @Override
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        player.setOnCompletionListener(completed -> listener.onCompletion(this));
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener listener) {
+        player.setOnErrorListener((failed, what, extra) -> listener.onError(this, what, extra));
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.favorite.LiveColumnManager;
 
 import com.main.adapter.ChannelListAdapter;
+import com.main.live.LiveChannelLoader;
 import com.main.live.LiveManager;
 import com.main.live.LivePlayerFragment;
 import com.quavilio.brasiliptv.R;
@@ -102,6 +103,7 @@ public final class HomeActivity extends AppCompatActivity {
         list.setAdapter(adapter);
         LiveColumnManager.INSTANCE.setOnChannelsChanged(adapter::notifyDataSetChanged);
         list.setOnKeyListener((v, code, event) -> PanelChannelFavorites.key(v, code, event));
+        new LiveChannelLoader(this, adapter).load();
         list.setOnItemClickListener((parent, view, position, id) -> {
             Channel channel = (Channel) adapter.getItem(position);
             if (PanelAdultUi.guard(channel) || PanelCatalogSync.guard(channel)) return;

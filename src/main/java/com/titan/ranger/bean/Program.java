@@ -12,6 +12,12 @@ public class Program implements Serializable {
     public Program() {
     }
 
+    public Program(String name, String from, String buss) {
+        this.name = name;
+        this.from = from;
+        this.buss = buss;
+    }
+
     public void setStart(long start) {
         this.start = start;
     }

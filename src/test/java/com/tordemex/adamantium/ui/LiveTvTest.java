@@ -1,0 +1,228 @@
+package com.tordemex.adamantium.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.portal.LiveChannelPresenter;
+
+import com.main.live.LivePlayerFragment;
+import com.main.ui.activity.HomeActivity;
+import com.quavilio.brasiliptv.R;
+import com.request.result.GetLiveDataResult;
+import com.quavilio.brasiliptv.ui.activity.WelcomeActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.PortalServer;
+import view.LiveChannelView;
+
+/** The TV page: portal and panel channels, the preview player, its recovery and the adult column. */
+@Config(qualifiers = "w960dp-h540dp-land")
+public class LiveTvTest extends AppTest {
+    private static final String STREAM = "https://cdn.panel.example/noticias/live.ts";
+    private static final String BACKUP = "https://backup.panel.example/noticias/live.ts";
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private PortalServer portal;
+    private ActivityController<HomeActivity> home;
+
+    private static JSONObject channel(String id, String title, String url, JSONObject extra) throws Exception {
+        return new JSONObject().put("id", id).put("kind", "canales").put("title", title).put("enabled", 1)
+                .put("stream_url", url).put("extra", extra);
+    }
+
+    @Before
+    public void signInToTheTvPage() throws Exception {
+        serve(emptyCatalog().put("added", new JSONArray()
+                .put(channel("adm_ch_noticias", "Panel Noticias", STREAM, new JSONObject().put("sources", new JSONArray().put(BACKUP))))
+                .put(channel("adm_ch_cine", "Panel Cine HD", "https://cdn.panel.example/cine/manifest.mpd", new JSONObject()
+                        .put("playback", new JSONObject().put("format", "dash").put("drm", new JSONObject().put("scheme", "clearkey")
+                                .put("clearkeys", new JSONObject().put("0123456789abcdef0123456789abcdef", "fedcba9876543210fedcba9876543210"))))))
+                .put(channel("adm_ch_xxx", "Panel XXX", "https://cdn.panel.example/xxx/live.ts", new JSONObject().put("adult", true)))),
+                account("ana", "clave123", true));
+        portal = PortalServer.fromFolder(new File("stubs/server"));
+        System.setProperty("portal.api.base", portal.start());
+        // Streams "play" for an hour under Robolectric; every player the app makes is kept here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        PanelLoginActivity gate = Robolectric.buildActivity(PanelLoginActivity.class).setup().get();
+        ((EditText) PanelBridge.get(gate, "user")).setText("ana");
+        ((EditText) PanelBridge.get(gate, "password")).setText("clave123");
+        ((Button) PanelBridge.get(gate, "enter")).performClick();
+        waitFor(gate::isFinishing);
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        idle(1500);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        waitFor(PanelBridge::loaded);
+        home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        waitFor(() -> names().contains("Noticias 24"));
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+        System.clearProperty("portal.api.base");
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private ListView list() {
+        return home.get().findViewById(R.id.mLvChannelList);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) names.add(PanelBridge.first(list().getAdapter().getItem(i), "name"));
+        return names;
+    }
+
+    private void click(String name) {
+        int position = names().indexOf(name);
+        list().performItemClick(list(), position, position);
+    }
+
+    private LivePlayerFragment player() {
+        return (LivePlayerFragment) PanelBridge.get(PanelBridge.get(home.get(), "liveManager"), "player");
+    }
+
+    /** The stream the last player was asked to open. */
+    private DataSource opened() {
+        return shadowOf(players.get(players.size() - 1)).getDataSource();
+    }
+
+    @Test
+    public void tvPageListsPortalAndPanelChannelsAndPlaysTheClickedOne() {
+        // "Cine Noche" is restricted at the portal and "Panel XXX" adult in the panel: neither is listed.
+        assertEquals(Arrays.asList("Deportes Uno", "Noticias 24", "Panel Cine HD", "Panel Noticias"), names());
+
+        click("Noticias 24");
+        assertEquals(DataSource.toDataSource("https://live.portal.example/301/index.m3u8"), opened());
+        assertEquals("portal", PanelBridge.string(player().recoveryProgram(), "from"));
+
+        click("Panel Noticias");
+        assertEquals(DataSource.toDataSource(STREAM), opened());
+        assertEquals("adamantium-panel-direct", PanelBridge.string(player().recoveryProgram(), "from"));
+        assertEquals("adm_ch_noticias", PanelBridge.string(player().recoveryProgram(), "name"));
+    }
+
+    @Test
+    public void failedPanelChannelIsReopenedFromItsSourcesInTurn() {
+        click("Panel Noticias");
+        player().surfaceCreated(((SurfaceView) player().getView()).getHolder());
+        idle(3000);
+        assertEquals("playing, it is left alone", 1, players.size());
+
+        shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle(600);
+        assertEquals("the first retry is immediate, from the first source", 2, players.size());
+        assertEquals(DataSource.toDataSource(STREAM), opened());
+
+        shadowOf(players.get(1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle(600);
+        assertEquals("the second waits a second", 2, players.size());
+        idle(1000);
+        assertEquals(3, players.size());
+        assertEquals(DataSource.toDataSource(BACKUP), opened());
+    }
+
+    @Test
+    public void drmRowPlaysThroughExoPlayer() {
+        click("Panel Cine HD");
+        assertTrue(player().recoveryPlayer() instanceof PanelExoPlayback);
+        assertEquals("preparing", 1, player().recoveryState());
+        assertTrue("no platform player", players.isEmpty());
+        player().stop();
+    }
+
+    @Test
+    public void adultColumnOpensWithThePinAndIsBlockedOnceLocked() {
+        waitFor(() -> PanelAdultUi.adultButton != null);
+        PanelAdultUi.adultButton.performClick();
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> fields = new ArrayList<>();
+        collect(pin.getWindow().getDecorView(), fields);
+        fields.get(0).setText("4321");
+        fields.get(1).setText("4321");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The panel loads the adult column through the presenter and plays its first channel.
+        waitFor(() -> {
+            idle(100);
+            return names().contains("Canal Rojo");
+        });
+        assertEquals(Arrays.asList("Canal Rojo", "Cine Noche", "Noche Privada", "Panel XXX"), names());
+        waitFor(() -> !players.isEmpty());
+        assertTrue(Arrays.asList("401", "303", "402", "adm_ch_xxx").contains(PanelBridge.string(player().recoveryProgram(), "name")));
+
+        PanelAdultUi.lock();
+        int before = players.size();
+        click("Canal Rojo");
+        assertEquals("an adult channel does not play without the PIN", before, players.size());
+        assertFalse(player().armed);
+    }
+
+    @Test
+    public void portalErrorsReachTheView() throws Exception {
+        PortalServer errors = new PortalServer(new JSONObject().put("live", new JSONObject()
+                .put("5", new JSONObject().put("dataVersion", "1").put("channelList", new JSONArray()))));
+        System.setProperty("portal.api.base", errors.start());
+        List<String> seen = new ArrayList<>();
+        LiveChannelPresenter presenter = new LiveChannelPresenter(new LiveChannelView() {
+            @Override public View getLoadingView() {
+                return null;
+            }
+
+            @Override public void onLiveDataLoaded(GetLiveDataResult result, int type) {
+                seen.add(type + ":loaded");
+            }
+
+            @Override public void onLiveDataError(String code, int type) {
+                seen.add(type + ":" + code);
+            }
+        });
+        presenter.loadChannels(9, "", false);
+        presenter.loadChannels(5, "", false);
+        waitFor(() -> seen.size() == 2);
+        errors.stop();
+        assertTrue(seen.toString(), seen.contains("9:404"));
+        assertTrue("code 0 without data", seen.contains("5:portal100023"));
+    }
+
+    private static void collect(View view, List<EditText> out) {
+        if (view instanceof EditText) out.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
