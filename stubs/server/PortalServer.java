@@ -25,7 +25,10 @@ public class PortalServer {
     private final JSONObject data;
     private HttpServer http;
 
-    /** data: "home" maps each column code to its rows; "assets" are the titles search finds; "favorites" is the user's favourites. */
+    /**
+     * data: "home" maps each column code to its rows; "live" each live column to its channels;
+     * "assets" are the titles search finds; "favorites" is the user's favourites.
+     */
     public PortalServer(JSONObject data) {
         this.data = data;
     }
@@ -97,6 +100,7 @@ public class PortalServer {
             return search(parameter(query, "keyword"), Integer.parseInt(parameter(query, "pageNumber")),
                     Integer.parseInt(parameter(query, "pageSize")));
         }
+        if (path.equals("live")) return live(parameter(query, "channelType"), parameter(query, "dataVersion"));
         return new JSONObject().put("returnCode", "404");
     }
 
@@ -116,6 +120,22 @@ public class PortalServer {
 
     private static String fold(String text) {
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}+", "").toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * A live column ("live" maps each channelType to its data): "304" when the app sends the
+     * column's current version, no data when the column has no channels, "404" for no column.
+     */
+    private JSONObject live(String type, String version) throws JSONException {
+        JSONObject columns = data.optJSONObject("live");
+        JSONObject column = columns == null ? null : columns.optJSONObject(type);
+        if (column == null) return new JSONObject().put("returnCode", "404");
+        if (!version.isEmpty() && version.equals(column.optString("dataVersion"))) {
+            return new JSONObject().put("returnCode", "304");
+        }
+        JSONArray channels = column.optJSONArray("channelList");
+        JSONObject reply = new JSONObject().put("returnCode", "0");
+        return channels == null || channels.length() == 0 ? reply : reply.put("data", column);
     }
 
     private static String parameter(String query, String name) throws IOException {

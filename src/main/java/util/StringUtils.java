@@ -1,8 +1,14 @@
 package util;
 
+import android.view.View;
+
+import io.reactivex.Observable;
+
 import java.util.List;
 
-/** Text and list checks; null counts as empty. */
+import portal.PortalHelper;
+
+/** Text and list checks (null counts as empty), and the loading view of a request. */
 public final class StringUtils {
     private StringUtils() {
     }
@@ -17,5 +23,13 @@ public final class StringUtils {
 
     public static boolean isEmpty(List list) {
         return list == null || list.isEmpty();
+    }
+
+    /** Answers on the main thread; the loading view (may be null) shows until the request ends. */
+    public static <T> Observable<T> bindLoading(Observable<T> request, final View loading) {
+        Observable<T> answers = request.observeOn(PortalHelper.mainThread());
+        if (loading == null) return answers;
+        return answers.doOnSubscribe(d -> loading.setVisibility(View.VISIBLE))
+                .doFinally(() -> loading.setVisibility(View.GONE));
     }
 }

@@ -142,7 +142,7 @@ public class SearchTest extends AppTest {
     @Test
     public void lastRowLoadsTheNextPageAndNothingFoundIsSaid() throws Exception {
         JSONArray assets = new JSONArray();
-        for (int i = 1; i <= 30; i++) assets.put(new JSONObject().put("contentId", "40" + i).put("name", "Capítulo " + i));
+        for (int i = 1; i <= 30; i++) assets.put(new JSONObject().put("contentId", "50" + i).put("name", "Capítulo " + i));
         openSearch(new PortalServer(new JSONObject().put("assets", assets)));
         search("capitulo");
         card("Capítulo 1");
