@@ -23,7 +23,7 @@ public class PortalServer {
     private final JSONObject data;
     private HttpServer http;
 
-    /** data: "home" maps each column code to its rows. */
+    /** data: "home" maps each column code to its rows; "detail" and "play" map a content id to its detail and play address. */
     public PortalServer(JSONObject data) {
         this.data = data;
     }
@@ -69,6 +69,12 @@ public class PortalServer {
             JSONObject columns = data.optJSONObject("home");
             JSONArray rows = columns == null ? null : columns.optJSONArray(parameter(query, "columnCode"));
             return new JSONObject().put("returnCode", "0").put("data", rows == null ? new JSONArray() : rows);
+        }
+        if (path.equals("detail") || path.equals("play")) {
+            JSONObject titles = data.optJSONObject(path);
+            Object found = titles == null ? null : titles.opt(parameter(query, "contentId"));
+            if (found == null) return new JSONObject().put("returnCode", "404");
+            return new JSONObject().put("returnCode", "0").put("data", path.equals("play") ? new JSONObject().put("url", found) : found);
         }
         return new JSONObject().put("returnCode", "404");
     }

@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import com.request.result.AssetData;
+
 import core.AppContext;
 
 import home.HomeVodExtra;
@@ -54,6 +56,20 @@ public final class PortalHelper {
                     new TypeToken<ArrayList<HomeVodExtra>>() { }.getType());
             return rows == null ? new ArrayList<HomeVodExtra>() : rows;
         }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** A VOD title's detail, with its episodes. */
+    public Observable<AssetData> getVodDetail(String contentId) {
+        return Observable.fromCallable(() -> gson.fromJson(
+                get("detail?contentId=" + URLEncoder.encode(contentId, "UTF-8")).get("data"), AssetData.class))
+                .subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** The address that plays a title or one of its episodes. */
+    public Observable<String> getPlayUrl(String contentId) {
+        return Observable.fromCallable(() -> get("play?contentId=" + URLEncoder.encode(contentId, "UTF-8"))
+                .getAsJsonObject("data").get("url").getAsString())
+                .subscribeOn(Schedulers.io()).observeOn(main);
     }
 
     /** GET base + query; throws unless the answer's returnCode is "0". */

@@ -3,6 +3,7 @@ package app.analytics;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -44,6 +45,13 @@ public final class PosterLoader {
     public static void loadPosters(PosterLoader loader, List<Poster> posters, PosterType type, ImageView target,
             Context context, int placeholder, int error, int mask, Object marker) {
         loader.loadImage(pick(posters, type), target, context, placeholder, (mask & 32) != 0 ? placeholder : error);
+    }
+
+    /** The poster of this type into the view, showing the placeholder drawable until it loads or when none loads. */
+    public static void loadPoster(List<Poster> posters, PosterType type, ImageView target, Context context,
+            Drawable placeholder) {
+        target.setImageDrawable(placeholder);
+        INSTANCE.loadImage(pick(posters, type), target, context, 0, 0);
     }
 
     /** The poster of this type, else the first one; null when there is none. */

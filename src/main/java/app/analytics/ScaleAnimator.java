@@ -17,6 +17,16 @@ public final class ScaleAnimator {
         animator.zoomOut(view, (mask & 2) != 0 ? FOCUSED : scale);
     }
 
+    /** Grows a tile that takes the focus, by the usual 1.1. */
+    public void scaleUp(View view) {
+        zoomIn(view, FOCUSED);
+    }
+
+    /** Shrinks a tile that loses the focus back to its size. */
+    public void scaleDown(View view) {
+        zoomOut(view, FOCUSED);
+    }
+
     public void zoomIn(View view, float scale) {
         view.animate().scaleX(scale).scaleY(scale).setDuration(DURATION_MS).start();
     }

@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Opens the VOD screens; the panel may send the intent to its own screen instead. */
@@ -27,7 +28,8 @@ public final class VodNavigator {
     }
 
     /** Starts the screen with the extras and the values setup puts in the map. */
-    public void startActivity(Context context, Class<?> target, Bundle extras, Function1 setup) {
+    public static void startActivity(Context context, Class<?> target, Bundle extras,
+            Function1<? super Map<String, Object>, Unit> setup) {
         Intent intent = new Intent(context, target);
         if (extras != null) intent.putExtras(extras);
         Map<String, Object> values = new LinkedHashMap<>();

@@ -11,11 +11,11 @@ import com.vod.R
 import com.vod.ui.activity.VodDetailsActivity
 import com.tordemex.adamantium.ui.PanelBridge
 import com.tordemex.adamantium.ui.PanelChannelFavorites
-import h2.Logger
-import i2.AppSettings
-import k2.NameResolver
+import logging.Logger
+import settings.AppSettings
+import naming.NameResolver
 import me.FocusCallback
-import rb.hasText
+import util.StringUtils
 import androidx.core.content.ContextCompat
 import x9.BaseRecyclerAdapter
 import x9.BaseViewHolder
@@ -48,7 +48,7 @@ class VodSimilarAdapter(
         val mImgSubtitleTag = holder.getView<ImageView>(R.id.mImgSubtitleTag)
 
         val name = NameResolver.resolve(bean.name, bean.alias)
-        if (name.hasText()) {
+        if (StringUtils.isNotEmpty(name)) {
             Logger.debug("VodSimilarAdapter", "name:$name")
             // Splits the display name into the series title and its season label
             val titleParts = SeriesTitleParser().parse(name)
@@ -61,7 +61,7 @@ class VodSimilarAdapter(
         PosterLoader.loadPoster(bean.posterList, PosterLoader.PosterType.Icon, mImgPoster, mContext, defaultDrawable)
         // Each tag's visibility is set both ways because holders are reused for other items.
         mImgTsTag.visibility = if (bean.contentType == "1") View.VISIBLE else View.GONE
-        mImg4kTag.visibility = if (bean.contentType == "3" && AppSettings.getInstance().supports4k()) View.VISIBLE else View.GONE
+        mImg4kTag.visibility = if (bean.contentType == "3" && AppSettings.Companion.getInstance().is4kEnabled()) View.VISIBLE else View.GONE
         mImgSubtitleTag.visibility = if (bean.moreSubtitle == 1 && bean.type == "1") View.VISIBLE else View.GONE
 
         // This must stay after the name parsing above, because bindUpdateText reads the season
@@ -111,6 +111,7 @@ class VodSimilarAdapter(
                 )
             )
         } else if (bean.score == 10f) {
+            mTextScore.visibility = View.VISIBLE
             mTextScore.text = bean.score.toString()
         } else {
             mTextScore.visibility = View.GONE
@@ -126,7 +127,7 @@ class VodSimilarAdapter(
             // season when one was parsed. Once they match, only the season label is shown, or the
             // view is hidden when there is no season.
             if (bean.updateCount != bean.volumnCount) {
-                if (season.hasText()) {
+                if (StringUtils.isNotEmpty(season)) {
                     mTextUpdate.text =
                         String.format(
                             mContext.getString(R.string.program_update_to),
@@ -137,7 +138,7 @@ class VodSimilarAdapter(
                         String.format(mContext.getString(R.string.detail_temp_set), bean.updateCount)
                 }
             } else {
-                if (season.hasText()) {
+                if (StringUtils.isNotEmpty(season)) {
                     mTextUpdate.text =
                         String.format(mContext.getString(R.string.detail_season_over), season)
                 } else {

@@ -58,4 +58,32 @@ public class AssetData implements Serializable {
     public String getName() {
         return name;
     }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getUpdateCount() {
+        return updateCount;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getOriginalCountry() {
+        return originalCountry;
+    }
+
+    public String getReleaseTime() {
+        return releaseTime;
+    }
+
+    public List<SimpleProgram> getSimpleProgramList() {
+        return simpleProgramList;
+    }
 }

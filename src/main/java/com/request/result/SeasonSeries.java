@@ -9,4 +9,8 @@ public class SeasonSeries implements Serializable {
 
     public SeasonSeries() {
     }
+
+    public int getSeasonNumber() {
+        return seasonNumber;
+    }
 }

@@ -17,4 +17,16 @@ public class SimpleProgram implements Serializable {
 
     public SimpleProgram() {
     }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getSeriesNumber() {
+        return seriesNumber;
+    }
 }

@@ -23,4 +23,28 @@ public interface IMediaPlayer {
     int getVideoWidth();
 
     int getVideoHeight();
+
+    void pause();
+
+    void seekTo(long position);
+
+    long getDuration();
+
+    void setOnPreparedListener(OnPreparedListener listener);
+
+    void setOnCompletionListener(OnCompletionListener listener);
+
+    void setOnErrorListener(OnErrorListener listener);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer player);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer player);
+    }
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer player, int what, int extra);
+    }
 }

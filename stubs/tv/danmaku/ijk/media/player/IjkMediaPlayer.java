@@ -3,8 +3,12 @@ package tv.danmaku.ijk.media.player;
 import android.media.MediaPlayer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+
+import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 /**
  * Stand-in for ijkplayer's IjkMediaPlayer (ijkplayer is not served by Maven Central). Playback
@@ -17,6 +21,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer player = new MediaPlayer();
     private final Map<String, Object> options = new HashMap<>();
+    private OnPreparedListener prepared;
 
     public void setOption(int category, String name, long value) {
         options.put(category + ":" + name, value);
@@ -51,7 +56,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     /** Starts once prepared, as ijkplayer does by default ("start-on-prepared"). */
     @Override
     public void prepareAsync() {
-        player.setOnPreparedListener(MediaPlayer::start);
+        player.setOnPreparedListener(mp -> {
+            mp.start();
+            if (prepared != null) prepared.onPrepared(this);
+        });
         player.prepareAsync();
     }
 
@@ -83,5 +91,51 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public int getVideoHeight() {
         return player.getVideoHeight();
+    }
+
+    @Override
+    public void pause() {
+        player.pause();
+    }
+
+    @Override
+    public void seekTo(long position) {
+        player.seekTo((int) position);
+    }
+
+    @Override
+    public long getDuration() {
+        return player.getDuration();
+    }
+
+    @Override
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        prepared = listener;
+    }
+
+    @Override
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        player.setOnCompletionListener(mp -> listener.onCompletion(this));
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener listener) {
+        player.setOnErrorListener((mp, what, extra) -> listener.onError(this, what, extra));
+    }
+
+    /** The stream's tracks, as the platform player reports them; none when it cannot tell. */
+    public IjkTrackInfo[] getTrackInfo() {
+        List<IjkTrackInfo> tracks = new ArrayList<>();
+        try {
+            for (MediaPlayer.TrackInfo info : player.getTrackInfo()) {
+                tracks.add(new IjkTrackInfo(info.getTrackType(), info.getLanguage()));
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return tracks.toArray(new IjkTrackInfo[0]);
+    }
+
+    public void selectTrack(int track) {
+        player.selectTrack(track);
     }
 }

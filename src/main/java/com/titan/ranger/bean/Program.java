@@ -12,6 +12,20 @@ public class Program implements Serializable {
     public Program() {
     }
 
+    public Program(String name, String from, String buss) {
+        this.name = name;
+        this.from = from;
+        this.buss = buss;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getStart() {
+        return start;
+    }
+
     public void setStart(long start) {
         this.start = start;
     }

@@ -37,7 +37,7 @@ class EpisodeSelectHandler implements InvocationHandler {
                     owner.item.optString("id"), owner.season, index);
             // Highlights using the row index and the episode number, which falls back to index +
             // 1.
-            PanelNativeUi.call(selection, "D",
+            PanelNativeUi.call(selection, "select",
                     new Class[] { int.class, int.class }, Integer.valueOf(index),
                     Integer.valueOf(((JSONObject) rows.get(index))
                             .optInt("episode", index + 1)));

@@ -43,7 +43,7 @@ class EpisodesReadyHandler implements InvocationHandler {
             // highlighted.
             saved = Math.min(Math.max(saved, 0), rows.size() - 1);
             if (saved >= 0) {
-                PanelNativeUi.call(selection, "D", new Class[] { int.class, int.class },
+                PanelNativeUi.call(selection, "select", new Class[] { int.class, int.class },
                         Integer.valueOf(saved),
                         Integer.valueOf(((JSONObject) rows.get(saved))
                                 .optInt("episode", saved + 1)));

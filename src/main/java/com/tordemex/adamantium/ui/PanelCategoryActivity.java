@@ -108,7 +108,7 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
         PanelNativeUi.call(grid, "setNumColumns", new Class<?>[]{int.class}, 6);
         grid.setPadding(padding, AccessTheme.dp(this, 12), padding, padding);
         content.addView(grid, new FrameLayout.LayoutParams(-1, -1));
-        adapter = Class.forName("kd.x2")
+        adapter = Class.forName("app.vod.adapter.VodSimilarAdapter")
                 .getConstructor(Class.forName("kotlin.jvm.functions.Function0")).newInstance(new Object[]{null});
         PanelNativeUi.call(grid, "setAdapter",
                 new Class<?>[]{Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter")},
@@ -146,7 +146,7 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
         String[] parts = PanelCategoryData.parse(key);
         // Shows the second part of the parsed key and the match count, for example "Drama  (12)".
         title.setText(parts[1] + "  (" + items.size() + ")");
-        PanelNativeUi.call(adapter, "n", new Class<?>[]{List.class},
+        PanelNativeUi.call(adapter, "setData", new Class<?>[]{List.class},
                 PanelCategoryData.assets(items));
         empty.setText(query.length() > 0
                 ? "No hay coincidencias en esta categoría."

@@ -311,7 +311,7 @@ public final class PanelContinue {
       });
    }
 
-   private static String nativeEpisode(Object holder){ return "native:"+PanelBridge.string(holder,"Z0"); }
+   private static String nativeEpisode(Object holder){ return "native:"+PanelBridge.string(holder,"programId"); }
 
    public static void nativeTick(Object holder,long position){
       Long last=nativeWrites.get(holder); long now=SystemClock.elapsedRealtime();
@@ -323,13 +323,13 @@ public final class PanelContinue {
    }
 
    public static void nativeStopped(Object holder,boolean completed){
-      try { nativeSave(holder,number(call(PanelBridge.get(holder,"z1"),"getCurrentProgress",new Class[0])),completed,true); } catch(Exception ignored){}
+      try { nativeSave(holder,number(call(PanelBridge.get(holder,"videoView"),"getCurrentProgress",new Class[0])),completed,true); } catch(Exception ignored){}
    }
 
    private static void nativeSave(Object holder,long position,boolean completed,boolean immediate){
       try {
-         Object item=PanelBridge.get(holder,"A0"),player=PanelBridge.get(holder,"z1");
-         Context context=(Context)call(holder,"J6",new Class[0]);
+         Object item=PanelBridge.get(holder,"asset"),player=PanelBridge.get(holder,"videoView");
+         Context context=(Context)call(holder,"getContext",new Class[0]);
          if(context==null||item==null) return;
          String id=PanelBridge.string(item,"contentId");
          // An empty id or an adult item is never saved.
@@ -342,7 +342,7 @@ public final class PanelContinue {
          stored.put("adult",PanelAdultCatalog.adultObject(item));
          if(stored.optString("poster_url").isEmpty()) stored.put("poster_url",PanelBridge.poster(item));
          JSONObject identity=new JSONObject().put("id",id).put("episode",nativeEpisode(holder)).put("native",true).put("item",snapshot(stored,id));
-         identity.put("type",PanelBridge.string(holder,"E0")).put("play_type",PanelBridge.string(holder,"F0")).put("column",number(PanelBridge.get(holder,"C0"))).put("index",number(PanelBridge.get(holder,"G0")));
+         identity.put("type",PanelBridge.string(holder,"contentType")).put("play_type",PanelBridge.string(holder,"playType")).put("column",number(PanelBridge.get(holder,"columnId"))).put("index",number(PanelBridge.get(holder,"episodeIndex")));
          store(prefs(context),identity,position,number(call(player,"getDuration",new Class[0])),completed,immediate);
       } catch(Exception ignored){}
    }
@@ -350,23 +350,23 @@ public final class PanelContinue {
    // Applies the saved position (or the host's record time) to the host player before it starts.
    public static boolean nativeResume(Object activity,Object plan){
       try {
-         Object controller=PanelBridge.get(activity,"a"),program=PanelBridge.get(activity,"b");
-         Context context=(Context)call(controller,"J6",new Class[0]);
-         if(context==null||Boolean.TRUE.equals(call(controller,"t7",new Class[0]))) return false;
-         Object item=PanelBridge.get(controller,"A0");
+         Object controller=PanelBridge.get(activity,"playerController"),program=PanelBridge.get(activity,"program");
+         Context context=(Context)call(controller,"getContext",new Class[0]);
+         if(context==null||Boolean.TRUE.equals(call(controller,"isTrailer",new Class[0]))) return false;
+         Object item=PanelBridge.get(controller,"asset");
          if(PanelAdultCatalog.adultObject(item)) return false;
          String id=PanelBridge.first(item,"contentId");
-         // Falls back to the controller's a1 string when the item has no contentId.
-         JSONObject entry=checkpoint(context,id.isEmpty()?PanelBridge.string(controller,"a1"):id,nativeEpisode(controller));
+         // Falls back to the controller's contentId string when the item has no contentId.
+         JSONObject entry=checkpoint(context,id.isEmpty()?PanelBridge.string(controller,"contentId"):id,nativeEpisode(controller));
          // With no checkpoint this uses the plan's getRecordTime. A null plan or a non-numeric
          // result gives 0, which starts from the beginning.
          long position=entry==null?number(plan==null?null:call(plan,"getRecordTime",new Class[0])):PanelResumePolicy.resume(entry.optLong("position"),entry.optLong("duration"));
-         PanelBridge.set(controller,"J1",false);
+         PanelBridge.set(controller,"autoResume",false);
          // Clamped to int, so a position above 2147483647 ms becomes Integer.MAX_VALUE instead of
          // wrapping negative.
-         PanelBridge.set(controller,"W0",(int)Math.min(Integer.MAX_VALUE,position));
+         PanelBridge.set(controller,"startPosition",(int)Math.min(Integer.MAX_VALUE,position));
          call(program,"setStart",new Class[]{long.class},position);
-         call(controller,"Ec",new Class[]{Class.forName("com.titan.ranger.bean.Program")},program);
+         call(controller,"play",new Class[]{Class.forName("com.titan.ranger.bean.Program")},program);
          return true;
       } catch(Exception ignored){ return false; }
    }
@@ -382,7 +382,7 @@ public final class PanelContinue {
          int index=entry.optInt("index",0);
          // The index is checked against the list size only when simpleProgramList is a List.
          // Otherwise any non-negative index is applied.
-         if(index>=0&&(!(list instanceof List)||index<((List)list).size())) PanelBridge.set(activity,"W",index);
+         if(index>=0&&(!(list instanceof List)||index<((List)list).size())) PanelBridge.set(activity,"selectedEpisode",index);
       } catch(Exception ignored){}
    }
 

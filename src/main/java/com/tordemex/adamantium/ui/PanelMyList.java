@@ -235,12 +235,12 @@ public final class PanelMyList {
 		data.put("postiveplayIndex", 0);
 		data.put("playIndexTitle", "");
 		Object album = PanelBridge.nativeObject(data, "com.module.bean.Album");
-		return Class.forName("e9.a").getConstructor(Class.forName("com.module.bean.Album"),
+		return Class.forName("com.module.bean.HistoryRecord").getConstructor(Class.forName("com.module.bean.Album"),
 				Class.forName("com.module.bean.Link")).newInstance(album, (Object) null);
 	}
 
 	private static Object album(Object wrapper) {
-		try { return PanelNativeUi.call(wrapper, "a"); } catch (Exception e) { return null; }
+		try { return PanelNativeUi.call(wrapper, "getAlbum"); } catch (Exception e) { return null; }
 	}
 
 	static long historyTime(Object wrapper) {
@@ -285,7 +285,7 @@ public final class PanelMyList {
 			editor.apply();
 			return false;
 		}
-		String id = PanelBridge.string(wrapper, "contentId");
+		String id = PanelBridge.string(album(wrapper), "contentId");
 		if (!owned(id)) return false;
 		editor.remove("history:" + id).apply();
 		return true;

@@ -213,7 +213,7 @@ public final class PanelNativeDetail {
         void bind() throws Exception {
             Object asset = PanelCatalog.dto(metadata(item, season), "AssetData");
             Class asset_type = Class.forName("com.request.result.AssetData");
-            PanelNativeUi.call(PanelNativeUi.view(activity, "llMeun"), "p",
+            PanelNativeUi.call(PanelNativeUi.view(activity, "llMeun"), "bind",
                     new Class[] { asset_type, String.class }, asset, "0");
             for (String name : new String[] { "mLayoutSubtitle", "mLayoutQuality", "mLayoutFavorite" }) {
                 PanelNativeUi.visible(activity, name, true);
@@ -256,7 +256,7 @@ public final class PanelNativeDetail {
             panel.setClickable(true);
             bindEpisodes(asset);
             ArrayList related = PanelDetailPreferences.related(item);
-            PanelNativeUi.call(PanelNativeUi.view(activity, "mScrollView"), "y0",
+            PanelNativeUi.call(PanelNativeUi.view(activity, "mScrollView"), "setRelated",
                     new Class[] { List.class, int.class, boolean.class },
                     related, Integer.valueOf(0), Boolean.FALSE);
             PanelNativeUi.visible(activity, "mTextRelated", true);
@@ -316,10 +316,10 @@ public final class PanelNativeDetail {
                 // Metadata is rebuilt so the picker gets the season list and the index of the
                 // current season.
                 Object asset = PanelCatalog.dto(metadata(item, season), "AssetData");
-                Object dialog = Class.forName("db.y0")
+                Object dialog = Class.forName("db.SeasonPickerDialog")
                         .getConstructor(Context.class).newInstance(activity);
                 Object listener = PanelNativeUi.callback("kotlin.jvm.functions.Function1", new SeasonChangeHandler(this));
-                PanelNativeUi.call(dialog, "c",
+                PanelNativeUi.call(dialog, "show",
                         new Class[] { View.class, List.class, int.class,
                                 View.class, Class.forName("kotlin.jvm.functions.Function1") },
                         PanelNativeUi.view(activity, "llSeanson"), PanelBridge.get(asset, "sameSeasonSeriesList"),
@@ -335,9 +335,9 @@ public final class PanelNativeDetail {
             final int token = ++generation;
             actions.season(season);
             View scroll = PanelNativeUi.view(activity, "mScrollView");
-            PanelBridge.set(scroll, "E", asset);
-            PanelBridge.set(scroll, "D", "0");
-            PanelBridge.set(scroll, "L", item.optString("id"));
+            PanelBridge.set(scroll, "asset", asset);
+            PanelBridge.set(scroll, "playType", "0");
+            PanelBridge.set(scroll, "contentId", item.optString("id"));
             PanelNativeUi.visible(activity, "flChoose", false);
             PanelNativeUi.visible(activity, "mSelectionView", false);
             // With no seasons the picker and update text stay hidden, and loadingEpisodes is left
@@ -371,7 +371,7 @@ public final class PanelNativeDetail {
             Object refresh = PanelNativeUi.callback("kotlin.jvm.functions.Function0", new EpisodesReadyHandler(this, token, selection, click, rows));
             // Passes a copy of simpleProgramList; rows and selection are captured for both
             // handlers.
-            PanelNativeUi.call(selection, "F", new Class[] { ArrayList.class, Class.forName("kotlin.jvm.functions.Function0") },
+            PanelNativeUi.call(selection, "setEpisodes", new Class[] { ArrayList.class, Class.forName("kotlin.jvm.functions.Function0") },
                     new ArrayList<Object>((List) simple_episodes), refresh);
         }
 

@@ -105,14 +105,14 @@ public final class PanelNativePlayer {
                 }
                 try {
                     if ("audio".equals(menu)) {
-                        Object loaded = PanelBridge.get(activity, "N");
-                        // Retries every 250 ms up to 40 times (about 10 s). After that it calls A3
+                        Object loaded = PanelBridge.get(activity, "tracksLoaded");
+                        // Retries every 250 ms up to 40 times (about 10 s). After that it calls showAudioDialog
                         // anyway.
                         if (!Boolean.TRUE.equals(loaded) && attempts++ < 40) {
                             root.postDelayed(this, 250);
                             return;
                         }
-                        PanelNativeUi.call(activity, "A3", new Class[]{int.class}, 0);
+                        PanelNativeUi.call(activity, "showAudioDialog", new Class[]{int.class}, 0);
                         return;
                     }
                     // Any menu that reaches this point is "quality". It shows the decoded video

@@ -17,9 +17,10 @@ public final class PanelResumePolicy {
     }
 
     /**
-     * Values below 1 are clamped to 1: season 0, episode 5 gives "episode:1:5".
+     * Seasons below 0 are clamped to 0 (season 0 holds the specials) and episodes below 1 to 1:
+     * season 0, episode 5 gives "episode:0:5".
      */
     public static String episode(int season, int episode) {
-        return "episode:" + Math.max(1, season) + ":" + Math.max(1, episode);
+        return "episode:" + Math.max(0, season) + ":" + Math.max(1, episode);
     }
 }
