@@ -27,7 +27,8 @@ public class PortalServer {
 
     /**
      * data: "home" maps each column code to its rows; "live" each live column to its channels;
-     * "assets" are the titles search finds; "favorites" is the user's favourites.
+     * "assets" are the titles search finds; "favorites" is the user's favourites; "detail" and
+     * "play" map a content id to its detail and play address.
      */
     public PortalServer(JSONObject data) {
         this.data = data;
@@ -101,6 +102,12 @@ public class PortalServer {
                     Integer.parseInt(parameter(query, "pageSize")));
         }
         if (path.equals("live")) return live(parameter(query, "channelType"), parameter(query, "dataVersion"));
+        if (path.equals("detail") || path.equals("play")) {
+            JSONObject titles = data.optJSONObject(path);
+            Object found = titles == null ? null : titles.opt(parameter(query, "contentId"));
+            if (found == null) return new JSONObject().put("returnCode", "404");
+            return new JSONObject().put("returnCode", "0").put("data", path.equals("play") ? new JSONObject().put("url", found) : found);
+        }
         return new JSONObject().put("returnCode", "404");
     }
 

@@ -9,36 +9,36 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A list adapter of one item layout; subclasses fill each item's views in convertItem. */
-public abstract class QuickAdapter extends RecyclerView.Adapter<QuickViewHolder> {
-    private final int layout;
-    private final List<Object> data = new ArrayList<>();
+/** A list adapter over one row layout: subclasses fill each row from its item in convertItem. */
+public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickViewHolder> {
+    private final int layoutResId;
+    private final List<T> data = new ArrayList<>();
     private Context context;
 
-    /** Kotlin's default-argument form: mask bit 2 leaves the data out (an empty list). */
-    public QuickAdapter(int layout, List data, int mask, Object marker) {
-        this.layout = layout;
+    /** Kotlin's default-argument form: mask bit 2 leaves the data at its default, none. */
+    public QuickAdapter(int layoutResId, List<T> data, int mask, Object marker) {
+        this.layoutResId = layoutResId;
         if ((mask & 2) == 0 && data != null) this.data.addAll(data);
     }
 
-    public abstract void convertItem(QuickViewHolder holder, Object item);
+    public abstract void convertItem(QuickViewHolder holder, T item);
 
-    /** The context of the list the adapter shows in; null before its first item is made. */
+    /** The context of the list the rows are shown in; null before the first row is made. */
     public Context getContext() {
         return context;
     }
 
-    /** Shows these items instead of the current ones. */
-    public void setData(List data) {
-        this.data.clear();
-        if (data != null) this.data.addAll(data);
+    /** Shows these items instead of the ones before. */
+    public void setData(List<T> items) {
+        data.clear();
+        if (items != null) data.addAll(items);
         notifyDataSetChanged();
     }
 
     @Override
     public QuickViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        return new QuickViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
+        return new QuickViewHolder(LayoutInflater.from(context).inflate(layoutResId, parent, false));
     }
 
     @Override

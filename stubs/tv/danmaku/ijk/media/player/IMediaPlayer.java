@@ -24,6 +24,12 @@ public interface IMediaPlayer {
 
     int getVideoHeight();
 
+    void pause();
+
+    void seekTo(long position);
+
+    long getDuration();
+
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnCompletionListener(OnCompletionListener listener);

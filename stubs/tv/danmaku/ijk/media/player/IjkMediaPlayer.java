@@ -3,8 +3,12 @@ package tv.danmaku.ijk.media.player;
 import android.media.MediaPlayer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+
+import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 /**
  * Stand-in for ijkplayer's IjkMediaPlayer (ijkplayer is not served by Maven Central). Playback
@@ -102,5 +106,36 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public int getVideoHeight() {
         return player.getVideoHeight();
+    }
+
+    @Override
+    public void pause() {
+        player.pause();
+    }
+
+    @Override
+    public void seekTo(long position) {
+        player.seekTo((int) position);
+    }
+
+    @Override
+    public long getDuration() {
+        return player.getDuration();
+    }
+
+    /** The stream's tracks, as the platform player reports them; none when it cannot tell. */
+    public IjkTrackInfo[] getTrackInfo() {
+        List<IjkTrackInfo> tracks = new ArrayList<>();
+        try {
+            for (MediaPlayer.TrackInfo info : player.getTrackInfo()) {
+                tracks.add(new IjkTrackInfo(info.getTrackType(), info.getLanguage()));
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return tracks.toArray(new IjkTrackInfo[0]);
+    }
+
+    public void selectTrack(int track) {
+        player.selectTrack(track);
     }
 }

@@ -18,6 +18,14 @@ public class Program implements Serializable {
         this.buss = buss;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public long getStart() {
+        return start;
+    }
+
     public void setStart(long start) {
         this.start = start;
     }

@@ -86,6 +86,21 @@ public final class PanelExoPlayback implements IMediaPlayer, Player.Listener {
     }
 
     @Override
+    public void pause() {
+        player.pause();
+    }
+
+    @Override
+    public void seekTo(long position) {
+        player.seekTo(position);
+    }
+
+    @Override
+    public long getDuration() {
+        return player.getDuration();
+    }
+
+    @Override
     public boolean isPlaying() {
         return player.isPlaying();
     }
