@@ -92,26 +92,6 @@ public final class PortalHelper {
         }).subscribeOn(Schedulers.io()).observeOn(main);
     }
 
-    /** POST the JSON body to base + query; throws unless the answer's returnCode is "0". */
-    private JsonObject post(String query, JsonObject body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base() + query).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(20000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(gson.toJson(body).getBytes("UTF-8"));
-            }
-            JsonObject reply = gson.fromJson(read(connection.getInputStream()), JsonObject.class);
-            String code = reply.has("returnCode") ? reply.get("returnCode").getAsString() : "";
-            if (!"0".equals(code)) throw new IOException("portal" + code);
-            return reply;
-        } finally {
-            connection.disconnect();
-        }
-    }
-
     /** A VOD title's detail, with its episodes. */
     public Observable<AssetData> getVodDetail(String contentId) {
         return Observable.fromCallable(() -> gson.fromJson(
@@ -126,12 +106,27 @@ public final class PortalHelper {
                 .subscribeOn(Schedulers.io()).observeOn(main);
     }
 
-    /** GET base + query; throws unless the answer's returnCode is "0". */
     private JsonObject get(String query) throws IOException {
+        return exchange(query, null);
+    }
+
+    private JsonObject post(String query, JsonObject body) throws IOException {
+        return exchange(query, body);
+    }
+
+    /** GET base + query, or POST the JSON body; throws unless the answer's returnCode is "0". */
+    private JsonObject exchange(String query, JsonObject body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(base() + query).openConnection();
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(20000);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(gson.toJson(body).getBytes("UTF-8"));
+                }
+            }
             JsonObject reply = gson.fromJson(read(connection.getInputStream()), JsonObject.class);
             String code = reply.has("returnCode") ? reply.get("returnCode").getAsString() : "";
             if (!"0".equals(code)) throw new IOException("portal" + code);
