@@ -72,7 +72,8 @@ public class PortalServer {
 
     /**
      * home: a column's rows; search: a page of matching "assets"; favorites: the list under
-     * "favorites"; favorites/delete (POST {"ids":[…]}) takes those ids out of it.
+     * "favorites"; favorites/add (POST {"contentId","type"}) puts one in it; favorites/delete
+     * (POST {"ids":[…]}) takes those ids out of it.
      */
     JSONObject answer(String path, String query, String body) throws JSONException, IOException {
         if (path.equals("favorites")) {
@@ -81,6 +82,7 @@ public class PortalServer {
             return new JSONObject().put("returnCode", "0")
                     .put("data", new JSONObject().put("favoriteList", list).put("totalCount", list.length()));
         }
+        if (path.equals("favorites/add")) return addFavorite(new JSONObject(body));
         if (path.equals("favorites/delete")) {
             JSONArray ids = new JSONObject(body).getJSONArray("ids");
             JSONArray list = data.optJSONArray("favorites"), kept = new JSONArray();
@@ -109,6 +111,32 @@ public class PortalServer {
             return new JSONObject().put("returnCode", "0").put("data", path.equals("play") ? new JSONObject().put("url", found) : found);
         }
         return new JSONObject().put("returnCode", "404");
+    }
+
+    /**
+     * A new favourite under the next free id, named and restricted as the live channel of that
+     * code when there is one; its id and content id are answered.
+     */
+    private JSONObject addFavorite(JSONObject request) throws JSONException {
+        JSONArray list = data.optJSONArray("favorites");
+        if (list == null) data.put("favorites", list = new JSONArray());
+        int id = 1;
+        for (int i = 0; i < list.length(); i++) id = Math.max(id, list.getJSONObject(i).getInt("id") + 1);
+        String code = request.getString("contentId");
+        JSONObject favorite = new JSONObject().put("id", id).put("contentId", code).put("type", request.optString("type"));
+        JSONObject columns = data.optJSONObject("live");
+        JSONArray types = columns == null ? null : columns.names();
+        for (int t = 0; types != null && t < types.length(); t++) {
+            JSONArray channels = columns.getJSONObject(types.getString(t)).optJSONArray("channelList");
+            for (int i = 0; channels != null && i < channels.length(); i++) {
+                JSONObject channel = channels.getJSONObject(i);
+                if (code.equals(channel.optString("channelCode"))) {
+                    favorite.put("name", channel.optString("name")).put("restricted", channel.optInt("restricted"));
+                }
+            }
+        }
+        list.put(favorite);
+        return new JSONObject().put("returnCode", "0").put("data", new JSONObject().put("favoriteId", id).put("contentId", code));
     }
 
     /** A page of the "assets" whose name or alias holds the keyword (case and accents ignored). */

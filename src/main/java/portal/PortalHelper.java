@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.request.result.FavIdDataItem;
 import com.request.result.GetFavoritesResultData;
 import com.request.result.GetLiveDataResult;
 import com.request.result.ResourceSearchResult;
@@ -79,6 +80,16 @@ public final class PortalHelper {
         return Observable.fromCallable(() -> {
             GetFavoritesResultData data = gson.fromJson(get("favorites").get("data"), GetFavoritesResultData.class);
             return data == null ? new GetFavoritesResultData(new ArrayList<>(), 0) : data;
+        }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** Adds a favourite; emits the portal's favourite id with the content id. */
+    public Observable<FavIdDataItem> addFavorite(String contentId, String type) {
+        return Observable.fromCallable(() -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("contentId", contentId);
+            body.addProperty("type", type);
+            return gson.fromJson(post("favorites/add", body).get("data"), FavIdDataItem.class);
         }).subscribeOn(Schedulers.io()).observeOn(main);
     }
 

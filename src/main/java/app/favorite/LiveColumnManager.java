@@ -65,6 +65,14 @@ public final class LiveColumnManager {
         browseList = channels;
     }
 
+    public List<Channel> getCurrentChannels() {
+        return browseList;
+    }
+
+    public int getCurrentIndex() {
+        return browseIndex;
+    }
+
     public void setCurrentIndex(int index) {
         playIndex = index;
         browseIndex = index;

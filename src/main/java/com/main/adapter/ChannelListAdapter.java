@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.favorite.FavoriteManager;
+
 import com.quavilio.brasiliptv.R;
 import com.tordemex.adamantium.ui.PanelBridge;
 import com.tordemex.adamantium.ui.PanelHomePolish;
 
 import java.util.ArrayList;
 
-/** Rows of the live channel list: number and name. */
+/** Rows of the live channel list: number, name and favourite mark. */
 public final class ChannelListAdapter extends BaseAdapter {
     private final Context context;
     private ArrayList channels = new ArrayList();
@@ -23,7 +25,14 @@ public final class ChannelListAdapter extends BaseAdapter {
     }
 
     public void setChannels(ArrayList list) {
+        FavoriteManager.instance.markFavorites(list);
         channels = list;
+        notifyDataSetChanged();
+    }
+
+    /** Shows or hides the favourite mark of the row at position. */
+    public void setFavorite(int position, boolean favorite) {
+        PanelBridge.set(channels.get(position), "fav", favorite);
         notifyDataSetChanged();
     }
 
@@ -50,6 +59,8 @@ public final class ChannelListAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.mTvChannelNumber)).setText(String.valueOf(position + 1));
         ((TextView) row.findViewById(R.id.mTvChannelName))
                 .setText(PanelHomePolish.channelName(channel, PanelBridge.first(channel, "showChannelName", "name")));
+        row.findViewById(R.id.mTvChannelFav)
+                .setVisibility(Boolean.TRUE.equals(PanelBridge.get(channel, "fav")) ? View.VISIBLE : View.GONE);
         return row;
     }
 }

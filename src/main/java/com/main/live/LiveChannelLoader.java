@@ -21,6 +21,7 @@ import com.tordemex.adamantium.ui.PanelBridge;
 import java.util.ArrayList;
 import java.util.List;
 
+import portal.PortalHelper;
 import prefs.SharedPreferenceManager;
 import view.LiveChannelView;
 
@@ -44,7 +45,11 @@ public final class LiveChannelLoader implements LiveChannelView {
         // "304" brings no channels, so a version goes out only while this process holds them.
         String version = LiveColumnManager.INSTANCE.getColumnChannels(COLUMN) == null ? ""
                 : SharedPreferenceManager.INSTANCE.get(activity, String.valueOf(COLUMN));
-        new LiveChannelPresenter(this).loadChannels(COLUMN, version, false);
+        // The portal's favourites come first, so the rows are shown with their marks.
+        PortalHelper.Companion.get().getFavorites().subscribe(data -> {
+            FavoriteManager.instance.setFavoriteChannels(data.getFavoriteList());
+            new LiveChannelPresenter(this).loadChannels(COLUMN, version, false);
+        }, error -> new LiveChannelPresenter(this).loadChannels(COLUMN, version, false));
     }
 
     @Override

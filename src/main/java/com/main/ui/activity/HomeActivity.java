@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import androidx.leanback.widget.VerticalGridView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.favorite.FavoriteManager;
 import app.favorite.LiveColumnManager;
 
 import com.main.adapter.ChannelListAdapter;
@@ -23,12 +25,16 @@ import com.main.live.LiveManager;
 import com.main.live.LivePlayerFragment;
 import com.mine.ui.activity.PersonalActivity;
 import com.quavilio.brasiliptv.R;
+import com.module.event.ToStartPlayEvent;
 import com.request.result.Channel;
+import com.tordemex.adamantium.ui.PanelAccess;
 import com.tordemex.adamantium.ui.PanelAdultUi;
+import com.tordemex.adamantium.ui.PanelBridge;
 import com.tordemex.adamantium.ui.PanelCatalog;
 import com.tordemex.adamantium.ui.PanelCatalogSync;
 import com.tordemex.adamantium.ui.PanelChannelFavorites;
 import com.tordemex.adamantium.ui.PanelHomePolish;
+import com.tordemex.adamantium.ui.PanelListLive;
 import com.tordemex.adamantium.ui.PanelTouchNavigation;
 
 import home.HomePages;
@@ -36,8 +42,13 @@ import home.HomeTab;
 import home.HomeVodFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import portal.PortalHelper;
 import search.SearchActivity;
 
 /**
@@ -50,6 +61,9 @@ public final class HomeActivity extends AppCompatActivity {
     HomeTabAdapter tabAdapter;
     /** The pages' codes, in tab order. */
     List<String> pageNames = new ArrayList<>();
+    /** The live list's rows are its adapter's; the player is the live preview's. */
+    ChannelListAdapter channelAdapter;
+    LivePlayerFragment player;
     private ViewPager2 pager;
     private View liveLayout;
     private View menuLayout;
@@ -92,7 +106,7 @@ public final class HomeActivity extends AppCompatActivity {
             }
         });
 
-        LivePlayerFragment player = new LivePlayerFragment();
+        player = new LivePlayerFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.mFlMainLive, player).commitNow();
         liveManager = new LiveManager(player, findViewById(R.id.mFlMainLive));
         setUpChannels();
@@ -105,24 +119,82 @@ public final class HomeActivity extends AppCompatActivity {
                     .setOnClickListener(v -> startActivity(new Intent(this, SearchActivity.class)));
         }
         findViewById(R.id.mIvPersonal).setOnClickListener(v -> startActivity(new Intent(this, PersonalActivity.class)));
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void setUpChannels() {
         final ListView list = findViewById(R.id.mLvChannelList);
-        final ChannelListAdapter adapter = new ChannelListAdapter(this);
+        final ChannelListAdapter adapter = channelAdapter = new ChannelListAdapter(this);
         list.setAdapter(adapter);
         LiveColumnManager.INSTANCE.setOnChannelsChanged(adapter::notifyDataSetChanged);
-        list.setOnKeyListener((v, code, event) -> PanelChannelFavorites.key(v, code, event));
+        list.setOnKeyListener((v, code, event) -> PanelChannelFavorites.key(v, code, event) || favoriteKey(list, code, event));
         new LiveChannelLoader(this, adapter).load();
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            Channel channel = (Channel) adapter.getItem(position);
-            if (PanelAdultUi.guard(channel) || PanelCatalogSync.guard(channel)) return;
-            PanelAdultUi.prepareChannelClick(liveManager);
-            if (!liveManager.play(channel)) return;
-            LiveColumnManager.INSTANCE.play(position);
-            ((TextView) findViewById(R.id.mTvChannel))
-                    .setText(PanelHomePolish.channelName(channel, channel.getChannelCode()));
-        });
+        list.setOnItemClickListener((parent, view, position, id) -> play(position));
+    }
+
+    /** Plays the list's channel at position on the preview, with its name under it. */
+    private void play(int position) {
+        Channel channel = (Channel) channelAdapter.getItem(position);
+        if (!PanelAccess.guardPlayback() || PanelAdultUi.guard(channel) || PanelCatalogSync.guard(channel)) return;
+        PanelAdultUi.prepareChannelClick(liveManager);
+        if (!liveManager.play(channel)) return;
+        LiveColumnManager.INSTANCE.play(position);
+        ((TextView) findViewById(R.id.mTvChannel))
+                .setText(PanelHomePolish.channelName(channel, PanelBridge.string(channel, "name")));
+        PanelListLive.ready(this);
+    }
+
+    /** A channel opened elsewhere (a favourite): its list is shown and it plays. */
+    @Subscribe
+    public void onStartPlay(ToStartPlayEvent event) {
+        if (!PanelAccess.guardPlayback()) return;
+        int index = LiveColumnManager.INSTANCE.getCurrentIndex();
+        channelAdapter.setChannels(new ArrayList(LiveColumnManager.INSTANCE.getCurrentChannels()));
+        ((ListView) findViewById(R.id.mLvChannelList)).setSelection(index);
+        if (index >= 0 && index < channelAdapter.getCount()) play(index);
+    }
+
+    /**
+     * Menu on a row of the list (in the adult live mode; elsewhere PanelChannelFavorites takes
+     * it): the panel's favourite, else the portal's.
+     */
+    private boolean favoriteKey(ListView list, int code, KeyEvent event) {
+        if (code != KeyEvent.KEYCODE_MENU) return false;
+        int position = list.getSelectedItemPosition();
+        if (event.getAction() == KeyEvent.ACTION_UP && position >= 0 && !PanelListLive.toggle(this, position)) {
+            portalFavorite(position);
+        }
+        return true;
+    }
+
+    /** Adds the channel to the portal's favourites, or deletes it from them. */
+    private void portalFavorite(int position) {
+        Channel channel = (Channel) channelAdapter.getItem(position);
+        String code = channel.getChannelCode();
+        if (!FavoriteManager.instance.isFavorite(code)) {
+            PortalHelper.Companion.get().addFavorite(code, "live").subscribe(added -> {
+                FavoriteManager.instance.addFavorite(added, PanelBridge.string(channel, "supportVideoType"));
+                channel.setFav(true);
+                channelAdapter.notifyDataSetChanged();
+            }, this::favoriteFailed);
+        } else {
+            List<Integer> ids = Collections.singletonList(FavoriteManager.instance.getFavorite(channel).getId());
+            PortalHelper.Companion.get().deleteFavorites(ids).subscribe(deleted -> {
+                FavoriteManager.instance.removeFavorite(code);
+                channel.setFav(false);
+                channelAdapter.notifyDataSetChanged();
+            }, this::favoriteFailed);
+        }
+    }
+
+    private void favoriteFailed(Throwable error) {
+        Toast.makeText(this, "No se pudo actualizar el favorito (" + error.getMessage() + ").", Toast.LENGTH_LONG).show();
     }
 
     /** Opens a tab's page and moves into it. */

@@ -97,7 +97,7 @@ public final class PanelListLive {
     }
 
     public static boolean toggle(Object activity, int position) {
-        Object rows = PanelBridge.get(activity, "channels");
+        Object rows = PanelBridge.get(PanelBridge.get(activity, "channelAdapter"), "channels");
         // False means not handled: a missing list, a bad position or a non-channel item. Once the
         // item is a channel, the result is true, even when playback access is refused.
         if (!(rows instanceof List) || position < 0) return false;
@@ -136,7 +136,7 @@ public final class PanelListLive {
 
     public static void ready(Object activity) {
         try {
-            Object d = PanelNativeUi.call(PanelBridge.get(activity, "player"), "getProgram");
+            Object d = PanelNativeUi.call(PanelBridge.get(activity, "player"), "recoveryProgram");
             // A channel is marked watched only when d's from is "adamantium-panel-direct" and its
             // buss is "live".
             if ("adamantium-panel-direct".equals(PanelBridge.string(d, "from"))

@@ -9,22 +9,27 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import app.favorite.FavoriteManager;
 import app.portal.LiveChannelPresenter;
 
 import com.main.live.LivePlayerFragment;
 import com.main.ui.activity.HomeActivity;
+import com.mine.ui.activity.PersonalActivity;
 import com.quavilio.brasiliptv.R;
 import com.request.result.GetLiveDataResult;
 import com.quavilio.brasiliptv.ui.activity.WelcomeActivity;
 
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +133,7 @@ public class LiveTvTest extends AppTest {
 
         click("Noticias 24");
         assertEquals(DataSource.toDataSource("https://live.portal.example/301/index.m3u8"), opened());
+        assertEquals("Noticias 24", ((TextView) home.get().findViewById(R.id.mTvChannel)).getText().toString());
         assertEquals("portal", PanelBridge.string(player().recoveryProgram(), "from"));
 
         click("Panel Noticias");
@@ -165,8 +171,7 @@ public class LiveTvTest extends AppTest {
         player().stop();
     }
 
-    @Test
-    public void adultColumnOpensWithThePinAndIsBlockedOnceLocked() {
+    private void enterAdultLive() {
         waitFor(() -> PanelAdultUi.adultButton != null);
         PanelAdultUi.adultButton.performClick();
         AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
@@ -181,6 +186,11 @@ public class LiveTvTest extends AppTest {
             idle(100);
             return names().contains("Canal Rojo");
         });
+    }
+
+    @Test
+    public void adultColumnOpensWithThePinAndIsBlockedOnceLocked() {
+        enterAdultLive();
         assertEquals(Arrays.asList("Canal Rojo", "Cine Noche", "Noche Privada", "Panel XXX"), names());
         waitFor(() -> !players.isEmpty());
         assertTrue(Arrays.asList("401", "303", "402", "adm_ch_xxx").contains(PanelBridge.string(player().recoveryProgram(), "name")));
@@ -190,6 +200,62 @@ public class LiveTvTest extends AppTest {
         click("Canal Rojo");
         assertEquals("an adult channel does not play without the PIN", before, players.size());
         assertFalse(player().armed);
+    }
+
+    @Test
+    public void menuInTheAdultLiveModeMarksPanelAndPortalFavourites() throws Exception {
+        enterAdultLive();
+        waitFor(() -> !players.isEmpty());
+        menu("Panel XXX");
+        assertTrue(PanelDetailPreferences.favorite(home.get(), "adm_ch_xxx"));
+        assertTrue(marked("Panel XXX"));
+        menu("Canal Rojo");
+        waitFor(() -> marked("Canal Rojo"));
+        assertTrue(new String(new URL(System.getProperty("portal.api.base") + "favorites").openStream().readAllBytes(), "UTF-8")
+                .contains("\"contentId\":\"401\""));
+        menu("Canal Rojo");
+        waitFor(() -> !marked("Canal Rojo"));
+        assertFalse(FavoriteManager.instance.isFavorite("401"));
+        PanelAdultUi.lock();
+    }
+
+    @Test
+    public void channelFavouriteOpenedFromMisFavoritosPlaysOnThePreview() {
+        PanelDetailPreferences.favorite(home.get(), PanelMyList.item("adm_ch_noticias"));
+        home.get().findViewById(R.id.mIvPersonal).performClick();
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        find(personal.findViewById(R.id.mMenu), "Mis favoritos").performClick();
+        ViewGroup grid = personal.findViewById(R.id.mGridView);
+        waitFor(() -> find(grid, "Panel Noticias") != null);
+        grid.getChildAt(0).performClick();
+        assertTrue(personal.isFinishing());
+        waitFor(() -> !players.isEmpty());
+        assertEquals(DataSource.toDataSource(STREAM), opened());
+        assertEquals(Arrays.asList("Panel Cine HD", "Panel Noticias"), names());
+        assertEquals("Panel Noticias", ((TextView) home.get().findViewById(R.id.mTvChannel)).getText().toString());
+        assertTrue("marked watched", PanelDetailPreferences.prefs(home.get()).contains("history:adm_ch_noticias"));
+    }
+
+    private void menu(String name) {
+        list().requestFocus();
+        list().setSelection(names().indexOf(name));
+        list().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        list().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+    }
+
+    /** Whether the row of that name shows its favourite mark. */
+    private boolean marked(String name) {
+        View row = list().getAdapter().getView(names().indexOf(name), null, list());
+        return row.findViewById(R.id.mTvChannelFav).getVisibility() == View.VISIBLE;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
