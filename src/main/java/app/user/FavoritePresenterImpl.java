@@ -47,7 +47,11 @@ public final class FavoritePresenterImpl implements FavoritePresenter {
     @Override
     public void deleteFavorites(ArrayList<Integer> ids, FavoriteList item) {
         requests.add(PortalHelper.Companion.get().deleteFavorites(ids).subscribe(
-                deleted -> view.onFavoriteUpdated(item),
+                deleted -> {
+                    view.onFavoriteUpdated(item);
+                    // The portal's list after the delete replaces the one kept for a redraw.
+                    reloadFavorites();
+                },
                 error -> view.onError(String.valueOf(error.getMessage()))));
     }
 }

@@ -61,11 +61,6 @@ public class LivePlayerFragment extends Fragment implements SurfaceHolder.Callba
         return open(direct, PanelBridge.nativeLiveUrl(direct));
     }
 
-    /** Plays the stream when armed; false when it was not. */
-    public boolean open(String url) {
-        return open(new Program("", "portal", "live"), url);
-    }
-
     private boolean open(Program next, String url) {
         if (!armed) return false;
         PanelNativeRetry.detach(this);

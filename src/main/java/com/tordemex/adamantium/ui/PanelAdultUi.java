@@ -204,7 +204,7 @@ public final class PanelAdultUi {
     private static void stopAdult(Activity activity) {
         try {
             Object favorites = singleton("app.favorite.LiveColumnManager");
-            // Returns early when the current channel from w() is not adult. In that case the
+            // Returns early when LiveColumnManager.getCurrentChannel() is not adult. In that case the
             // player and label are left as they are.
             if (!PanelAdultCatalog.adultObject(call(favorites, "getCurrentChannel", new Class[0]))) return;
             // This local main shadows the Handler field of the same name.

@@ -118,6 +118,9 @@ public class PersonalTest extends AppTest {
         ((ViewGroup) grid).getChildAt(1).performClick();
         settle(() -> texts(grid).equals(Arrays.asList("Borrar: La casa")));
         assertEquals("1", text(favorites, R.id.mTotalText));
+        // The deleted favourite stays gone when the screen pauses and resumes.
+        controller.pause().resume();
+        settle(() -> texts(grid).equals(Arrays.asList("Borrar: La casa")));
 
         personal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle(() -> texts(grid).equals(Arrays.asList("La casa")));
