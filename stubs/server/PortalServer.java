@@ -26,8 +26,8 @@ public class PortalServer {
     private HttpServer http;
 
     /**
-     * data: "home" maps each column code to its rows; "live" each live column to its channels;
-     * "assets" are the titles search finds; "favorites" is the user's favourites; "detail" and
+     * data: "home" maps each column code to its rows; "column" each column, category or topic to
+     * its titles; "live" each live column to its channels; "assets" are the titles search finds; "favorites" is the user's favourites; "detail" and
      * "play" map a content id to its detail and play address.
      */
     public PortalServer(JSONObject data) {
@@ -71,8 +71,8 @@ public class PortalServer {
     }
 
     /**
-     * home: a column's rows; search: a page of matching "assets"; favorites: the list under
-     * "favorites"; favorites/delete (POST {"ids":[…]}) takes those ids out of it.
+     * home: a column's rows; column: a column's titles; search: a page of matching "assets";
+     * favorites: the list under "favorites"; favorites/delete (POST {"ids":[…]}) takes those ids out of it.
      */
     JSONObject answer(String path, String query, String body) throws JSONException, IOException {
         if (path.equals("favorites")) {
@@ -92,8 +92,8 @@ public class PortalServer {
             data.put("favorites", kept);
             return new JSONObject().put("returnCode", "0");
         }
-        if (path.equals("home")) {
-            JSONObject columns = data.optJSONObject("home");
+        if (path.equals("home") || path.equals("column")) {
+            JSONObject columns = data.optJSONObject(path);
             JSONArray rows = columns == null ? null : columns.optJSONArray(parameter(query, "columnCode"));
             return new JSONObject().put("returnCode", "0").put("data", rows == null ? new JSONArray() : rows);
         }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.request.result.AssetList;
 import com.request.result.GetFavoritesResultData;
 import com.request.result.GetLiveDataResult;
 import com.request.result.ResourceSearchResult;
@@ -61,6 +62,15 @@ public final class PortalHelper {
             ArrayList<HomeVodExtra> rows = gson.fromJson(reply.get("data"),
                     new TypeToken<ArrayList<HomeVodExtra>>() { }.getType());
             return rows == null ? new ArrayList<HomeVodExtra>() : rows;
+        }).subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** The titles of a column, category or topic. */
+    public Observable<ArrayList<AssetList>> getColumnTitles(String code) {
+        return Observable.fromCallable(() -> {
+            JsonObject reply = get("column?columnCode=" + URLEncoder.encode(code, "UTF-8"));
+            ArrayList<AssetList> titles = gson.fromJson(reply.get("data"), new TypeToken<ArrayList<AssetList>>() { }.getType());
+            return titles == null ? new ArrayList<AssetList>() : titles;
         }).subscribeOn(Schedulers.io()).observeOn(main);
     }
 

@@ -1,10 +1,8 @@
 package app.navigation
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.util.Log
 import app.router.Router
 import com.tordemex.adamantium.ui.PanelRoutes
 
@@ -17,9 +15,5 @@ fun Router.navigate(context: Context?) {
     val intent = Intent().setClassName(context, "com.vod.ui.activity." + path.substringAfter("http://module_vod/"))
         .putExtras(extras).addFlags(flags)
     if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    try {
-        context.startActivity(PanelRoutes.rewrite(context, intent))
-    } catch (e: ActivityNotFoundException) {
-        Log.w("Router", "No screen for $path", e)
-    }
+    context.startActivity(PanelRoutes.rewrite(context, intent))
 }

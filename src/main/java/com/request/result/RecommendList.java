@@ -13,6 +13,10 @@ public class RecommendList implements Serializable {
     public RecommendList() {
     }
 
+    public int getChangeSeconds() {
+        return changeSeconds;
+    }
+
     public List<ContentList> getContentList() {
         return contentList;
     }

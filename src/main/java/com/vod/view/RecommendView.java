@@ -18,12 +18,14 @@ import com.vod.ui.activity.VodDetailsActivity;
 
 import java.util.List;
 
-/** A banner slot: the first item of its recommendation schedule, opened on click. */
+/** A banner slot: the items of its recommendation schedule in turn, each changeSeconds; opened on click. */
 public class RecommendView extends FrameLayout {
     private RecommendList recommend;
     private ContentList currentContent;
     private final ImageView poster;
     private final TextView name;
+    private final Runnable next = this::advance;
+    private int index;
 
     public RecommendView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +38,28 @@ public class RecommendView extends FrameLayout {
 
     public void bind(RecommendList schedule) {
         recommend = schedule;
-        List<ContentList> items = schedule.getContentList();
-        currentContent = items == null || items.isEmpty() ? null : items.get(0);
+        index = 0;
+        show();
+    }
+
+    /** Shows the entry at index, and the next one changeSeconds later. */
+    private void show() {
+        removeCallbacks(next);
+        List<ContentList> items = recommend.getContentList();
+        currentContent = items == null || items.isEmpty() ? null : items.get(index % items.size());
         name.setText(currentContent == null ? "" : currentContent.getName());
         PosterLoader.loadPosters(PosterLoader.INSTANCE, currentContent == null ? null : currentContent.getPosterList(),
                 PosterLoader.PosterType.Poster, poster, getContext(), R.drawable.bg_placehoder, 0, 32, null);
+        if (items != null && items.size() > 1 && recommend.getChangeSeconds() > 0) {
+            postDelayed(next, recommend.getChangeSeconds() * 1000L);
+        }
+    }
+
+    /** A slot hidden since (PanelAdultUi.header) stops moving. */
+    private void advance() {
+        if (getVisibility() != VISIBLE) return;
+        index++;
+        show();
     }
 
     private void open() {

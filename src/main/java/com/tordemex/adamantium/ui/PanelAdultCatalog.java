@@ -368,7 +368,7 @@ public final class PanelAdultCatalog {
         ArrayList rows = PanelCatalog.displayGeneral(result);
         clean(rows, new IdentityHashMap<Object, Boolean>(), 0); return rows;
     }
-    // Recursively strips adult entries from list fields of native result objects.
+    // Recursively strips adult and removed entries from list fields of native result objects.
     static void clean(Object o, IdentityHashMap<Object,Boolean> seen, int depth) {
         // The identity set stops cycles, and depth above 9 stops recursion.
         if(o==null||depth>9||seen.put(o,Boolean.TRUE)!=null)return;
@@ -377,9 +377,9 @@ public final class PanelAdultCatalog {
         String name=o.getClass().getName(); if(!name.startsWith("com.request.result.")&&!name.startsWith("home."))return;
         for(Field f:o.getClass().getDeclaredFields()) try{
             if(Modifier.isStatic(f.getModifiers()))continue;f.setAccessible(true);Object v=f.get(o);
-            // Each list field is replaced by a new ArrayList holding only the non-adult entries.
-            // Dropped entries are not descended into.
-            if(v instanceof List){ArrayList filtered=new ArrayList();for(Object x:(List)v){if(!adultObject(x)){filtered.add(x);clean(x,seen,depth+1);}}f.set(o,filtered);}
+            // Each list field is replaced by a new ArrayList holding only the entries that are
+            // neither adult nor removed by the panel. Dropped entries are not descended into.
+            if(v instanceof List){ArrayList filtered=new ArrayList();for(Object x:(List)v){if(!adultObject(x)&&!PanelCatalogSync.removed(x)){filtered.add(x);clean(x,seen,depth+1);}}f.set(o,filtered);}
         }catch(Exception ignored){}
     }
     public static ArrayList<JSONObject> myRows(Context context,boolean history,boolean adult){

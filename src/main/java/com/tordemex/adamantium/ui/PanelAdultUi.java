@@ -433,7 +433,10 @@ public final class PanelAdultUi {
         } catch (Exception ignored) {}
     }
 
-    private static void hideMovies(Activity activity) { if (movieScreen != null) movieScreen.setVisibility(View.GONE); View pager = find(activity, "mViewPager"); if (pager != null) pager.setVisibility(View.VISIBLE); }
+    private static void hideMovies(Activity activity) { if (movieScreen != null) movieScreen.setVisibility(View.GONE); View pager = find(activity, "mViewPager"); if (pager != null) pager.setVisibility(View.VISIBLE);
+        // The live layout comes back only on the TV page.
+        try { find(activity, "mLiveLayout").setVisibility(((List) PanelBridge.get(activity, "pageNames")).indexOf(call(singleton("home.HomePages"), "getTvPage", new Class[0])) == ((Number) call(pager, "getCurrentItem", new Class[0])).intValue() ? View.VISIBLE : View.GONE); } catch (Exception ignored) {}
+    }
 
     /** Centra abajo la barra de botones rápidos. */
     static void centerActions(Activity activity) {
@@ -654,8 +657,8 @@ public final class PanelAdultUi {
                 empty = new TextView(activity); empty.setText("No hay contenido marcado para adultos en el panel."); empty.setTextColor(0xffc5d6e4); empty.setTextSize(20); empty.setGravity(Gravity.CENTER); screen.addView(empty, new FrameLayout.LayoutParams(-1, -1));
             }
             Object main = PanelBridge.get(activity, "liveManager"); if (main != null) call(main, "stopPlay", new Class[0]);
-            // The pager is made INVISIBLE here and restored to VISIBLE by hideMovies.
-            find(activity, "mViewPager").setVisibility(View.INVISIBLE); refreshMovies(); movieScreen.setVisibility(View.VISIBLE); adultButton.setSelected(false); movieButton.setSelected(true); PanelFeedback.section("peliculasxxx"); syncCustomIcons(activity);
+            // The pager is made INVISIBLE and the live layout GONE here; hideMovies restores them.
+            find(activity, "mViewPager").setVisibility(View.INVISIBLE); find(activity, "mLiveLayout").setVisibility(View.GONE); refreshMovies(); movieScreen.setVisibility(View.VISIBLE); adultButton.setSelected(false); movieButton.setSelected(true); PanelFeedback.section("peliculasxxx"); syncCustomIcons(activity);
             View moviesList = movieScreen.findViewWithTag("adult_movie_grid"); if (moviesList != null) { moviesList.requestFocus(); menu(activity, false); }
         } catch (Exception ignored) { hideMovies(activity); Toast.makeText(activity, "No se pudo abrir el catálogo adulto.", Toast.LENGTH_SHORT).show(); }
         // Cleared on both the success and the failure path.

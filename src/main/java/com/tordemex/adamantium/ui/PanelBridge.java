@@ -59,7 +59,7 @@ public final class PanelBridge {
 
     /** The last accepted catalogue: new instances on each change, never edited once published. */
     public static volatile JSONArray additions = new JSONArray(), overrides = new JSONArray();
-    /** id → row of the overrides and additions; guarded by PanelBridge.class. */
+    /** id → row of the overrides, the rows that stand for portal titles; guarded by PanelBridge.class. */
     public static final Map<String, JSONObject> known = new HashMap<String, JSONObject>();
     /** contentId → {kind, category} of native items seen in a catalogue section. */
     private static final Map<String, String[]> captured = new ConcurrentHashMap<String, String[]>();
@@ -273,13 +273,11 @@ public final class PanelBridge {
         JSONArray added = document.optJSONArray("added"), changed = document.optJSONArray("overrides");
         synchronized (PanelBridge.class) {
             known.clear();
-            for (JSONArray rows : new JSONArray[]{changed, added}) {
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject row = rows.optJSONObject(i);
-                    if (row == null) continue;
-                    known.put(row.optString("id"), row);
-                    PanelContentKinds.remember(row);
-                }
+            for (int i = 0; i < changed.length(); i++) {
+                JSONObject row = changed.optJSONObject(i);
+                if (row == null) continue;
+                known.put(row.optString("id"), row);
+                PanelContentKinds.remember(row);
             }
             overrides = changed;
             additions = added;

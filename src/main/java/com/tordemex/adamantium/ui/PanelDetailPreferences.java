@@ -138,7 +138,7 @@ public final class PanelDetailPreferences {
   /**
    * Builds up to 24 related titles of the same kind, excluding the current id, disabled items and
    * repeated ids. Candidates from additions come first. After them come known entries that have an
-   * "extra" object and are not channels.
+   * "extra" object and are not channels. A general title's row leaves adult titles out.
    */
   static ArrayList related(JSONObject current) throws Exception {
     ArrayList<JSONObject> source = new ArrayList<JSONObject>();
@@ -190,6 +190,7 @@ public final class PanelDetailPreferences {
             !item.optString("kind").equals(current.optString("kind")) ||
             item.optInt("enabled", 1) == 0 ||
             item.optString("id").equals(current.optString("id")) ||
+            (PanelAdultCatalog.adult(item) && !PanelAdultCatalog.adult(current)) ||
             (sameCategory && !PanelCategoryData.label(item)
               .equals(PanelCategoryData.label(current)))) {
           continue;

@@ -2,17 +2,57 @@ package com.vod.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** The whole of one category of a VOD column, named by its title. */
+import androidx.leanback.widget.VerticalGridView;
+
+import app.vod.adapter.FilterAdapter;
+
+import io.reactivex.disposables.Disposable;
+
+import portal.PortalHelper;
+
+/** The whole of one category of a VOD column, named by its title: a six-column grid of its titles. */
 public class VodCategoryActivity extends Activity {
+    private Disposable loading;
 
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
-        String name = getIntent().getStringExtra("extra_title");
+        String name = title();
         title.setText(name == null ? "" : name);
-        setContentView(title);
+        screen.addView(title);
+        VerticalGridView grid = new VerticalGridView(this);
+        grid.setNumColumns(6);
+        FilterAdapter adapter = new FilterAdapter();
+        grid.setAdapter(adapter);
+        screen.addView(grid, new LinearLayout.LayoutParams(-1, -1));
+        setContentView(screen);
+        String code = columnCode();
+        loading = PortalHelper.Companion.get().getColumnTitles(code == null ? "" : code).subscribe(titles -> {
+            adapter.setItemTotal(titles.size());
+            adapter.setData(titles);
+        }, error -> Log.w("VodCategoryActivity", "Columna " + code + " no disponible", error));
+    }
+
+    /** The screen's title. */
+    protected String title() {
+        return getIntent().getStringExtra("extra_title");
+    }
+
+    /** The code of the column or category whose titles are shown. */
+    protected String columnCode() {
+        return getIntent().getStringExtra("extra_column_code");
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.dispose();
+        super.onDestroy();
     }
 }

@@ -22,6 +22,7 @@ import com.download.view.IjkVideoView;
 import com.main.ui.activity.HomeActivity;
 import com.quavilio.brasiliptv.R;
 import com.quavilio.brasiliptv.ui.activity.WelcomeActivity;
+import com.vod.ui.activity.VodCategoryActivity;
 import com.vod.ui.activity.VodDetailsActivity;
 
 import java.io.File;
@@ -248,6 +249,18 @@ public class DetailTest extends AppTest {
         shown(category, "Sin enlace");
         ((EditText) find(category.getWindow().getDecorView(), view -> view instanceof EditText)).setText("viaje");
         shown(category, "Estrenos del panel  (1)");
+    }
+
+    @Test
+    public void portalMoreTileOpensTheColumnTitles() {
+        View row = homeTile(2, "Persecución");
+        while (!(row instanceof RecyclerView)) row = (View) row.getParent();
+        find(row, view -> view.getId() == R.id.mHorizonMore).performClick();
+        VodCategoryActivity category = next(home, VodCategoryActivity.class);
+        shown(category, "Acción");
+        shown(category, "Fuga en el puerto");
+        click(shown(category, "Rescate"));
+        shown(next(category, VodDetailsActivity.class), "Un equipo de rescate cruza la selva.");
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -53,7 +54,9 @@ public class HomeTest extends AppTest {
 
     @Before
     public void signInToHome() throws Exception {
-        catalog = new JSONObject().put("revision", "r1").put("overrides", new JSONArray()).put("added", new JSONArray()
+        JSONObject disabled = new JSONObject().put("id", "adm_off_1003").put("kind", "peliculas").put("enabled", 0)
+                .put("extra", new JSONObject().put("native_id", "1003"));
+        catalog = new JSONObject().put("revision", "r1").put("overrides", new JSONArray().put(disabled)).put("added", new JSONArray()
                 .put(row("adm_movie_1", "peliculas", "El viaje", new JSONObject()))
                 .put(row("adm_movie_2", "peliculas", "La tormenta", new JSONObject()))
                 .put(row("adm_adult_1", "peliculas", "Solo adultos", new JSONObject().put("adult", true))));
@@ -102,6 +105,8 @@ public class HomeTest extends AppTest {
         assertTrue(shown.contains("El viaje"));
         assertTrue(shown.contains("Acción"));
         assertFalse("an adult title never shows", shown.contains("Solo adultos"));
+        assertTrue(shown.contains("Rescate"));
+        assertFalse("a portal title the panel disables is gone", shown.contains("Persecución"));
 
         // The panel takes a title away and disables another: after the refresh both are gone.
         catalog.put("revision", "r2").put("added", new JSONArray()
@@ -112,6 +117,21 @@ public class HomeTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("Noche de estreno"));
         assertFalse(shown.toString(), shown.contains("La tormenta"));
         assertFalse(shown.contains("El viaje"));
+        assertFalse(shown.contains("Persecución"));
+    }
+
+    @Test
+    public void relatedRowHasNeitherCopiesNorAdultTitles() {
+        PanelPlayerActivity detail = Robolectric.buildActivity(PanelPlayerActivity.class,
+                new Intent(home.get(), PanelPlayerActivity.class).putExtra("id", "adm_movie_1")).setup().get();
+        List<String> related = new ArrayList<>();
+        waitFor(() -> {
+            related.clear();
+            if (detail.findViewById(R.id.mGridRelated) != null) collect(detail.findViewById(R.id.mGridRelated), related);
+            related.removeIf(String::isEmpty);
+            return !related.isEmpty();
+        });
+        assertEquals(Arrays.asList("La tormenta"), related);
     }
 
     @Test

@@ -23,9 +23,11 @@ import com.main.ui.activity.HomeActivity;
 import com.mine.R;
 import com.mine.ui.activity.PersonalActivity;
 import com.module.event.ClosePersonalEvent;
+import com.vod.ui.activity.TopicActivity;
 import com.vod.ui.activity.VodDetailsActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +135,23 @@ public class PersonalTest extends AppTest {
         waitFor(() -> reopened.findViewById(R.id.mTextNoRecords).getVisibility() == View.VISIBLE);
         assertEquals("Aún no tienes favoritos", text(reopened, R.id.mTextNoRecords));
         assertEquals("0", text(reopened, R.id.mTotalText));
+    }
+
+    @Test
+    public void topicFavouriteOpensItsTitles() throws Exception {
+        portal.stop();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/portal.json").toPath()), "UTF-8"));
+        data.getJSONArray("favorites").put(new JSONObject().put("id", 14).put("contentId", "501").put("name", "Navidad")
+                .put("type", "3").put("restricted", 0));
+        portal = new PortalServer(data);
+        System.setProperty("portal.api.base", portal.start());
+        View grid = favourites("Mis favoritos").findViewById(R.id.mGridView);
+        waitFor(() -> texts(grid).contains("Navidad"));
+        ((ViewGroup) grid).getChildAt(2).performClick();
+        Intent topic = shadowOf(personal).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        View screen = Robolectric.buildActivity(TopicActivity.class, topic).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(screen).containsAll(Arrays.asList("Navidad", "Nieve en diciembre", "La cena de Nochebuena")));
     }
 
     @Test
