@@ -11,7 +11,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +36,8 @@ public class PortalServer {
     /**
      * data: "home" maps each column code to its rows; "live" each live column to its channels;
      * "assets" are the titles search finds; "favorites" is the user's favourites; "detail" and
-     * "play" map a content id to its detail and play address.
+     * "play" map a content id to its detail and play address. A title's similar titles come from
+     * the columns and categories of "home".
      */
     public PortalServer(JSONObject data) {
         this.data = data;
@@ -101,6 +110,7 @@ public class PortalServer {
             return search(parameter(query, "keyword"), Integer.parseInt(parameter(query, "pageNumber")),
                     Integer.parseInt(parameter(query, "pageSize")));
         }
+        if (path.equals("similar")) return similar(parameter(query, "contentId"));
         if (path.equals("live")) return live(parameter(query, "channelType"), parameter(query, "dataVersion"));
         if (path.equals("detail") || path.equals("play")) {
             JSONObject titles = data.optJSONObject(path);
@@ -123,6 +133,43 @@ public class PortalServer {
         for (int i = (page - 1) * size; i >= 0 && i < found.length() && i < page * size; i++) rows.put(found.get(i));
         return new JSONObject().put("returnCode", "0")
                 .put("data", new JSONObject().put("totalSize", found.length()).put("resourceList", rows));
+    }
+
+    /** The other titles of "home" that share a column or a category with this one, each once. */
+    private JSONObject similar(String id) throws JSONException {
+        Map<String, JSONObject> titles = new LinkedHashMap<>();
+        Map<String, Set<String>> groups = new HashMap<>();
+        JSONObject columns = data.optJSONObject("home");
+        JSONArray names = columns == null ? null : columns.names();
+        for (int c = 0; names != null && c < names.length(); c++) {
+            String column = names.getString(c);
+            JSONArray rows = columns.getJSONArray(column);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                Set<String> rowGroups = new HashSet<>(Collections.singleton("column:" + column));
+                JSONArray categories = row.optJSONArray("categoryList"), recommends = row.optJSONArray("recommendList");
+                for (int j = 0; categories != null && j < categories.length(); j++) {
+                    rowGroups.add("category:" + categories.getJSONObject(j).optString("code"));
+                }
+                List<JSONArray> lists = new ArrayList<>(Collections.singleton(row.optJSONArray("contentList")));
+                for (int j = 0; recommends != null && j < recommends.length(); j++) {
+                    lists.add(recommends.getJSONObject(j).optJSONArray("contentList"));
+                }
+                for (JSONArray list : lists) {
+                    for (int j = 0; list != null && j < list.length(); j++) {
+                        String contentId = list.getJSONObject(j).optString("contentId");
+                        titles.putIfAbsent(contentId, list.getJSONObject(j));
+                        groups.computeIfAbsent(contentId, key -> new HashSet<>()).addAll(rowGroups);
+                    }
+                }
+            }
+        }
+        Set<String> own = groups.getOrDefault(id, Collections.emptySet());
+        JSONArray similar = new JSONArray();
+        for (Map.Entry<String, JSONObject> title : titles.entrySet()) {
+            if (!title.getKey().equals(id) && !Collections.disjoint(own, groups.get(title.getKey()))) similar.put(title.getValue());
+        }
+        return new JSONObject().put("returnCode", "0").put("data", similar);
     }
 
     private static String fold(String text) {

@@ -2,7 +2,11 @@ package init;
 
 import android.app.Application;
 
+import app.download.DownloadManager;
+
 import core.AppContext;
+
+import f3.DownloadRepository;
 
 /** Start-up steps: preInit in every process, init in the main one. */
 public final class AppInitializer {
@@ -13,7 +17,10 @@ public final class AppInitializer {
         AppContext.Companion.setContext(application);
     }
 
-    /** The main process's own services; this build has none beyond the context set in preInit. */
+    /** The main process's own services: the downloads an earlier run left are restored and resumed. */
     public static void init(Application application) {
+        DownloadManager.resetActiveTasks();
+        DownloadManager.toTasks(DownloadRepository.getInstance().getAll());
+        DownloadManager.getInstance().startAllTasks();
     }
 }

@@ -13,6 +13,7 @@ import com.request.result.ResourceSearchResult;
 import com.tordemex.adamantium.ui.PanelAdultNative;
 
 import com.request.result.AssetData;
+import com.request.result.AssetList;
 
 import core.AppContext;
 
@@ -97,6 +98,15 @@ public final class PortalHelper {
         return Observable.fromCallable(() -> gson.fromJson(
                 get("detail?contentId=" + URLEncoder.encode(contentId, "UTF-8")).get("data"), AssetData.class))
                 .subscribeOn(Schedulers.io()).observeOn(main);
+    }
+
+    /** The titles like this one. */
+    public Observable<ArrayList<AssetList>> getSimilar(String contentId) {
+        return Observable.fromCallable(() -> {
+            ArrayList<AssetList> titles = gson.fromJson(get("similar?contentId=" + URLEncoder.encode(contentId, "UTF-8"))
+                    .get("data"), new TypeToken<ArrayList<AssetList>>() { }.getType());
+            return titles == null ? new ArrayList<AssetList>() : titles;
+        }).subscribeOn(Schedulers.io()).observeOn(main);
     }
 
     /** The address that plays a title or one of its episodes. */

@@ -82,6 +82,10 @@ public class DownloadManager {
         return tasks;
     }
 
+    public String getFolder() {
+        return folder;
+    }
+
     public DownloadConfig getConfig() {
         return config;
     }

@@ -1,11 +1,15 @@
 package com.download.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.feedback.FeedbackDialogFragment;
 
 import com.download.view.IjkVideoView;
 import com.quavilio.brasiliptv.R;
@@ -20,7 +24,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 /** Full-screen player of a video: a downloaded file, or a stream the panel hands over. */
-public class LocalPlayActivity extends Activity {
+public class LocalPlayActivity extends FragmentActivity {
     /** Set once the player has listed the stream's tracks. */
     boolean tracksLoaded;
     private IjkVideoView mIvvPlayer;
@@ -87,6 +91,15 @@ public class LocalPlayActivity extends Activity {
                     ((IjkMediaPlayer) mIvvPlayer.getMediaPlayer()).selectTrack(audioTracks.get(which));
                     dialog.dismiss();
                 }).show();
+    }
+
+    /** Menu reports a problem with the title playing. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_MENU) return super.onKeyDown(keyCode, event);
+        FeedbackDialogFragment.INSTANCE.create("vod", ((TextView) findViewById(R.id.mTvTitle)).getText().toString())
+                .show(getSupportFragmentManager(), "feedback");
+        return true;
     }
 
     @Override

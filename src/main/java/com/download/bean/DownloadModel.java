@@ -6,7 +6,8 @@ import java.io.Serializable;
 public class DownloadModel implements Serializable {
     private long timeStamp;
 
-    public DownloadModel() {
+    public DownloadModel(long timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
     public long getTimeStamp() {

@@ -1,5 +1,6 @@
 package com.tordemex.adamantium.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,24 +9,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.download.DownloadManager;
+import app.download.DownloadTask;
+
 import com.download.activity.LocalPlayActivity;
 import com.download.view.IjkVideoView;
+import com.lzy.okgo.model.Progress;
 import com.main.ui.activity.HomeActivity;
 import com.quavilio.brasiliptv.R;
 import com.quavilio.brasiliptv.ui.activity.WelcomeActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.vod.ui.activity.VodDetailsActivity;
 
+import f3.DownloadRepository;
+
+import init.AppInitializer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -164,8 +181,21 @@ public class DetailTest extends AppTest {
         });
     }
 
+    /** Presses Menu on the screen and sends the report it opens; returns the title the panel server got. */
+    private String report(FragmentActivity screen) throws Exception {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(100);
+        PanelFeedback.Form form = (PanelFeedback.Form) ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("feedback")).requireView().getTag();
+        form.problem.getChildAt(0).performClick();
+        form.submit.performClick();
+        waitFor(() -> !form.sending);
+        JSONArray reports = server.reports();
+        return reports.getJSONObject(reports.length() - 1).getString("content_title");
+    }
+
     @Test
-    public void panelTitleShowsItsEpisodesAndPlaysTheChosenOne() {
+    public void panelTitleShowsItsEpisodesAndPlaysTheChosenOne() throws Exception {
         homeTile(3, "La serie del panel").performClick();
         PanelPlayerActivity detail = next(home, PanelPlayerActivity.class);
         shown(detail, "La serie del panel");
@@ -181,6 +211,7 @@ public class DetailTest extends AppTest {
         idle(5000);
         assertTrue(video(player).getMediaPlayer().isPlaying());
         assertTrue(video(player).getCurrentPosition() >= 4000);
+        assertEquals("La serie del panel · T1 E1 · Piloto", report(player));
 
         // Another season: the picker lists both, and the chosen one's episodes replace the first's.
         detail.findViewById(R.id.llSeanson).performClick();
@@ -234,6 +265,63 @@ public class DetailTest extends AppTest {
         playing(window(resumed));
         assertEquals(1, PanelBridge.get(resumed, "selectedEpisode"));
         assertTrue(window(resumed).getCurrentPosition() >= watched);
+    }
+
+    @Test
+    public void portalDetailReportsItsTitleAndOpensASimilarOne() throws Exception {
+        homeTile(2, "Rescate").performClick();
+        VodDetailsActivity detail = next(home, VodDetailsActivity.class);
+        shown(detail, "Un equipo de rescate cruza la selva.");
+        assertEquals("Rescate", report(detail));
+        click(shown(detail, "Persecución"));
+        VodDetailsActivity other = next(detail, VodDetailsActivity.class);
+        assertEquals("1003", PanelBridge.get(PanelBridge.get(other, "playerController"), "contentId"));
+    }
+
+    @Test
+    public void portalTitleDownloadsPlaysItsFileAndIsRestoredAfterARestart() throws Exception {
+        byte[] video = new byte[40000];
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/rescate.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, video.length);
+            exchange.getResponseBody().write(video);
+            exchange.close();
+        });
+        files.start();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/portal.json").toPath()), "UTF-8"));
+        data.getJSONObject("play").put("1002", "http://127.0.0.1:" + files.getAddress().getPort() + "/rescate.mp4");
+        portal.stop();
+        portal = new PortalServer(data);
+        System.setProperty("portal.api.base", portal.start());
+        try {
+            homeTile(2, "Rescate").performClick();
+            VodDetailsActivity detail = next(home, VodDetailsActivity.class);
+            shown(detail, "Un equipo de rescate cruza la selva.");
+            click(shown(detail, "Descargar"));
+            View decor = detail.getWindow().getDecorView();
+            waitFor(() -> {
+                idle(100);
+                return find(decor, text("Ver descarga")) != null;
+            });
+            DownloadTask task = DownloadManager.getInstance().getTask("1002");
+            assertArrayEquals(video, Files.readAllBytes(new File(task.progress.filePath).toPath()));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(task.progress.filePath), new ShadowMediaPlayer.MediaInfo(60000, 100));
+            click(find(decor, text("Ver descarga")));
+            LocalPlayActivity player = next(detail, LocalPlayActivity.class);
+            assertEquals(task.progress.filePath, player.getIntent().getData().getPath());
+            playing(video(player));
+
+            // The next start finds the download interrupted: it is restored and fetched again.
+            task.progress.status = Progress.LOADING;
+            DownloadRepository.getInstance().updateAll(Collections.singletonList(task.progress));
+            new File(task.progress.filePath).delete();
+            DownloadManager.getInstance().getTaskMap().clear();
+            AppInitializer.init(home.getApplication());
+            waitFor(() -> new File(task.progress.filePath).length() == video.length
+                    && DownloadManager.getInstance().getTask("1002").progress.status == Progress.FINISH);
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test
