@@ -15,7 +15,6 @@ import com.request.result.ResourceSearchResult;
 import com.tordemex.adamantium.ui.PanelAdultNative;
 
 import com.request.result.AssetData;
-import com.request.result.AssetList;
 
 import core.AppContext;
 
@@ -69,9 +68,14 @@ public final class PortalHelper {
 
     /** The titles of a column, category or topic. */
     public Observable<ArrayList<AssetList>> getColumnTitles(String code) {
+        return titles("column?columnCode=", code);
+    }
+
+    /** The titles a request answers, one parameter encoded on its end. */
+    private Observable<ArrayList<AssetList>> titles(String request, String parameter) {
         return Observable.fromCallable(() -> {
-            JsonObject reply = get("column?columnCode=" + URLEncoder.encode(code, "UTF-8"));
-            ArrayList<AssetList> titles = gson.fromJson(reply.get("data"), new TypeToken<ArrayList<AssetList>>() { }.getType());
+            ArrayList<AssetList> titles = gson.fromJson(get(request + URLEncoder.encode(parameter, "UTF-8")).get("data"),
+                    new TypeToken<ArrayList<AssetList>>() { }.getType());
             return titles == null ? new ArrayList<AssetList>() : titles;
         }).subscribeOn(Schedulers.io()).observeOn(main);
     }
@@ -123,11 +127,7 @@ public final class PortalHelper {
 
     /** The titles like this one. */
     public Observable<ArrayList<AssetList>> getSimilar(String contentId) {
-        return Observable.fromCallable(() -> {
-            ArrayList<AssetList> titles = gson.fromJson(get("similar?contentId=" + URLEncoder.encode(contentId, "UTF-8"))
-                    .get("data"), new TypeToken<ArrayList<AssetList>>() { }.getType());
-            return titles == null ? new ArrayList<AssetList>() : titles;
-        }).subscribeOn(Schedulers.io()).observeOn(main);
+        return titles("similar?contentId=", contentId);
     }
 
     /** The address that plays a title or one of its episodes. */

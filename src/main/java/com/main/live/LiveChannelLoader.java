@@ -46,10 +46,11 @@ public final class LiveChannelLoader implements LiveChannelView {
         String version = LiveColumnManager.INSTANCE.getColumnChannels(COLUMN) == null ? ""
                 : SharedPreferenceManager.INSTANCE.get(activity, String.valueOf(COLUMN));
         // The portal's favourites come first, so the rows are shown with their marks.
+        Runnable channels = () -> new LiveChannelPresenter(this).loadChannels(COLUMN, version, false);
         PortalHelper.Companion.get().getFavorites().subscribe(data -> {
             FavoriteManager.instance.setFavoriteChannels(data.getFavoriteList());
-            new LiveChannelPresenter(this).loadChannels(COLUMN, version, false);
-        }, error -> new LiveChannelPresenter(this).loadChannels(COLUMN, version, false));
+            channels.run();
+        }, error -> channels.run());
     }
 
     @Override
