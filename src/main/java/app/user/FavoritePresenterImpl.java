@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.contract.FavoritePresenter;
 import app.contract.FavoriteView;
+import app.favorite.FavoriteManager;
 
 import com.request.result.FavoriteList;
 
@@ -48,6 +49,9 @@ public final class FavoritePresenterImpl implements FavoritePresenter {
     public void deleteFavorites(ArrayList<Integer> ids, FavoriteList item) {
         requests.add(PortalHelper.Companion.get().deleteFavorites(ids).subscribe(
                 deleted -> {
+                    // The live list's marks follow the portal: one item, or all of them for null.
+                    if (item == null) FavoriteManager.instance.clearFavorites();
+                    else FavoriteManager.instance.removeFavorite(item.getContentId());
                     view.onFavoriteUpdated(item);
                     // The portal's list after the delete replaces the one kept for a redraw.
                     reloadFavorites();

@@ -10,7 +10,12 @@ import androidx.leanback.widget.VerticalGridView;
 
 import app.vod.adapter.FilterAdapter;
 
+import com.request.result.AssetList;
+import com.tordemex.adamantium.ui.PanelAdultCatalog;
+
 import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
 
 import portal.PortalHelper;
 
@@ -34,7 +39,9 @@ public class VodCategoryActivity extends Activity {
         screen.addView(grid, new LinearLayout.LayoutParams(-1, -1));
         setContentView(screen);
         String code = columnCode();
-        loading = PortalHelper.Companion.get().getColumnTitles(code == null ? "" : code).subscribe(titles -> {
+        loading = PortalHelper.Companion.get().getColumnTitles(code == null ? "" : code).subscribe(column -> {
+            // Adult titles and those the panel disables stay off the grid, as on the home rows.
+            ArrayList<AssetList> titles = new ArrayList<>(PanelAdultCatalog.general(column));
             adapter.setItemTotal(titles.size());
             adapter.setData(titles);
         }, error -> Log.w("VodCategoryActivity", "Columna " + code + " no disponible", error));

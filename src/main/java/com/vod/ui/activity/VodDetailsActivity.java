@@ -22,6 +22,7 @@ import com.request.result.AssetList;
 import com.request.result.SimpleProgram;
 import com.titan.ranger.bean.Program;
 import com.tordemex.adamantium.ui.PanelAccess;
+import com.tordemex.adamantium.ui.PanelAdultCatalog;
 import com.tordemex.adamantium.ui.PanelContinue;
 import com.vod.R;
 import com.vod.player.VodPlayerController;
@@ -133,7 +134,8 @@ public class VodDetailsActivity extends AppCompatActivity {
     }
 
     /** The titles like this one, in the related row; the row hides when there are none. */
-    private void showSimilar(List<AssetList> titles) {
+    private void showSimilar(List<AssetList> similar) {
+        List<AssetList> titles = PanelAdultCatalog.general(similar);
         ((DetailScrollView) findViewById(R.id.mScrollView)).setRelated(titles, 0, false);
         findViewById(R.id.mTextRelated).setVisibility(titles.isEmpty() ? View.GONE : View.VISIBLE);
         findViewById(R.id.mGridRelated).setVisibility(titles.isEmpty() ? View.GONE : View.VISIBLE);

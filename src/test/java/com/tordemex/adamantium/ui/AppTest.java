@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.favorite.FavoriteManager;
+import app.util.ClickGuard;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +79,8 @@ public abstract class AppTest {
         reset(PanelAdultUi.class, "installed", false);
         reset(PanelContinue.class, "installed", false);
         reset(PanelFeedback.class, "installed", false);
+        reset(ClickGuard.class, "last", -1000L);
+        FavoriteManager.instance.clearFavorites();
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {

@@ -80,7 +80,9 @@ public class DetailTest extends AppTest {
 
     @Before
     public void signInToHome() throws Exception {
-        catalog = new JSONObject().put("revision", "r1").put("overrides", new JSONArray()).put("added", new JSONArray()
+        JSONObject disabled = new JSONObject().put("id", "adm_off_1004").put("kind", "peliculas").put("enabled", 0)
+                .put("extra", new JSONObject().put("native_id", "1004"));
+        catalog = new JSONObject().put("revision", "r1").put("overrides", new JSONArray().put(disabled)).put("added", new JSONArray()
                 .put(row("adm_serie_1", "series", "La serie del panel", "").put("episodes", new JSONArray()
                         .put(episode(1, 1, "Piloto")).put(episode(1, 2, "Regreso")).put(episode(2, 1, "Nueva era"))
                         .put(episode(0, 1, "Especial de Navidad"))))
@@ -346,8 +348,11 @@ public class DetailTest extends AppTest {
         find(row, view -> view.getId() == R.id.mHorizonMore).performClick();
         VodCategoryActivity category = next(home, VodCategoryActivity.class);
         shown(category, "Acción");
-        shown(category, "Fuga en el puerto");
-        click(shown(category, "Rescate"));
+        View rescate = shown(category, "Rescate");
+        // With the adult section locked, a restricted title and one the panel disables stay off the grid.
+        assertNull(find(category.getWindow().getDecorView(), text("Solo de noche")));
+        assertNull(find(category.getWindow().getDecorView(), text("Fuga en el puerto")));
+        click(rescate);
         shown(next(category, VodDetailsActivity.class), "Un equipo de rescate cruza la selva.");
     }
 

@@ -29,6 +29,7 @@ import com.request.result.GetLiveDataResult;
 import com.quavilio.brasiliptv.ui.activity.WelcomeActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -234,6 +235,37 @@ public class LiveTvTest extends AppTest {
         assertEquals(Arrays.asList("Panel Cine HD", "Panel Noticias"), names());
         assertEquals("Panel Noticias", ((TextView) home.get().findViewById(R.id.mTvChannel)).getText().toString());
         assertTrue("marked watched", PanelDetailPreferences.prefs(home.get()).contains("history:adm_ch_noticias"));
+    }
+
+    @Test
+    public void channelFavouriteDeletedInMisFavoritosLosesItsMark() throws Exception {
+        for (String code : new String[] {"301", "302"}) {
+            HttpURLConnection add = (HttpURLConnection) new URL(System.getProperty("portal.api.base") + "favorites/add").openConnection();
+            add.setDoOutput(true);
+            add.getOutputStream().write(new JSONObject().put("contentId", code).put("type", "live").toString().getBytes("UTF-8"));
+            assertEquals(200, add.getResponseCode());
+        }
+        home.pause().stop().destroy();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> names().contains("Noticias 24") && marked("Noticias 24") && marked("Deportes Uno"));
+
+        home.get().findViewById(R.id.mIvPersonal).performClick();
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        find(personal.findViewById(R.id.mMenu), "Mis favoritos").performClick();
+        ViewGroup grid = personal.findViewById(R.id.mGridView);
+        waitFor(() -> find(grid, "Noticias 24") != null);
+        personal.findViewById(R.id.mEditLayout).performClick();
+        waitFor(() -> find(grid, "Borrar: Noticias 24") != null);
+        View tile = find(grid, "Borrar: Noticias 24");
+        while (tile.getParent() != grid) tile = (View) tile.getParent();
+        tile.performClick();
+        waitFor(() -> find(grid, "Borrar: Noticias 24") == null);
+
+        // The TV page's next load no longer marks the deleted channel, and still marks the other.
+        home.pause().stop().destroy();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> names().contains("Deportes Uno") && marked("Deportes Uno"));
+        assertFalse(marked("Noticias 24"));
     }
 
     private void menu(String name) {

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.password.PasswordStore;
-import app.util.ClickGuard;
 
 import com.main.ui.activity.HomeActivity;
 import com.mine.R;
@@ -29,7 +28,6 @@ import com.vod.ui.activity.VodDetailsActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,13 +68,10 @@ public class PersonalTest extends AppTest {
     }
 
     @After
-    public void stopPortal() throws Exception {
+    public void stopPortal() {
         portal.stop();
         System.clearProperty("portal.api.base");
         PanelAdultUi.session.lock();
-        Field last = ClickGuard.class.getDeclaredField("last");
-        last.setAccessible(true);
-        last.set(null, -1000L);
     }
 
     @Test
