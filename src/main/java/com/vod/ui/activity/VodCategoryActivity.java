@@ -15,7 +15,7 @@ import com.tordemex.adamantium.ui.PanelAdultCatalog;
 
 import io.reactivex.disposables.Disposable;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import portal.PortalHelper;
 
@@ -41,7 +41,7 @@ public class VodCategoryActivity extends Activity {
         String code = columnCode();
         loading = PortalHelper.Companion.get().getColumnTitles(code == null ? "" : code).subscribe(column -> {
             // Adult titles and those the panel disables stay off the grid, as on the home rows.
-            ArrayList<AssetList> titles = new ArrayList<>(PanelAdultCatalog.general(column));
+            List<AssetList> titles = PanelAdultCatalog.general(column);
             adapter.setItemTotal(titles.size());
             adapter.setData(titles);
         }, error -> Log.w("VodCategoryActivity", "Columna " + code + " no disponible", error));
