@@ -6,9 +6,11 @@ import com.request.result.Channel;
 import com.request.result.ChildColumn;
 import com.request.result.FavIdDataItem;
 import com.request.result.FavoriteList;
+import com.tordemex.adamantium.ui.PanelAdultCatalog;
 import com.tordemex.adamantium.ui.PanelListLive;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -153,6 +155,31 @@ public final class FavoriteManager {
                 list.remove(remove);
             }
         }
+    }
+
+    /**
+     * Drops the favourites with these portal ids; the others keep their entries. Each deleted
+     * channel loses its mark in the live columns, on screen and in the adult list, which redraws.
+     */
+    public final void removeFavorites(Collection<Integer> ids) {
+        LiveColumnManager columns = LiveColumnManager.INSTANCE;
+        List<List> rows = new ArrayList<>();
+        rows.add(columns.getColumnChannels(columns.getCurrentColumnId()));
+        if (columns.getChildColumn() != null) rows.add(columns.getColumnChannels(columns.getChildColumn().getId()));
+        rows.add(columns.getCurrentChannels());
+        rows.add(PanelAdultCatalog.cachedChannels(true));
+        for (FavoriteList favorite : new ArrayList<>(favoriteMap.values())) {
+            if (!ids.contains(favorite.getId())) continue;
+            removeFavorite(favorite.getContentId());
+            for (List list : rows) {
+                for (Object row : list == null ? Collections.emptyList() : list) {
+                    if (row instanceof Channel && Objects.equals(favorite.getContentId(), ((Channel) row).getChannelCode())) {
+                        ((Channel) row).setFav(false);
+                    }
+                }
+            }
+        }
+        columns.notifyChannelsChanged();
     }
 
     /**

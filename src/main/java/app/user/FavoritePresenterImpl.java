@@ -49,9 +49,8 @@ public final class FavoritePresenterImpl implements FavoritePresenter {
     public void deleteFavorites(ArrayList<Integer> ids, FavoriteList item) {
         requests.add(PortalHelper.Companion.get().deleteFavorites(ids).subscribe(
                 deleted -> {
-                    // The live list's marks follow the portal: one item, or all of them for null.
-                    if (item == null) FavoriteManager.instance.clearFavorites();
-                    else FavoriteManager.instance.removeFavorite(item.getContentId());
+                    // The live list's marks follow the portal: only the deleted ids lose theirs.
+                    FavoriteManager.instance.removeFavorites(ids);
                     view.onFavoriteUpdated(item);
                     // The portal's list after the delete replaces the one kept for a redraw.
                     reloadFavorites();

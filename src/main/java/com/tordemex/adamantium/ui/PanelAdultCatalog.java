@@ -206,7 +206,7 @@ public final class PanelAdultCatalog {
         remember(items);
         PanelAdultUi.nativeChannelsChanged();
     }
-    static ArrayList cachedChannels(boolean adult){
+    public static ArrayList cachedChannels(boolean adult){
         ChannelSnapshot snapshot=channelSnapshot;
         // Returns a copy, so callers can modify the list without touching the shared snapshot.
         return snapshot==null?new ArrayList<>():new ArrayList<>(adult?snapshot.adult:snapshot.general);

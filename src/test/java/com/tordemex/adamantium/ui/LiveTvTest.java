@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -237,9 +238,9 @@ public class LiveTvTest extends AppTest {
         assertTrue("marked watched", PanelDetailPreferences.prefs(home.get()).contains("history:adm_ch_noticias"));
     }
 
-    @Test
-    public void channelFavouriteDeletedInMisFavoritosLosesItsMark() throws Exception {
-        for (String code : new String[] {"301", "302"}) {
+    /** Portal favourites for these channel codes, shown by the TV page of a new HomeActivity. */
+    private void favouriteChannels(String... codes) throws Exception {
+        for (String code : codes) {
             HttpURLConnection add = (HttpURLConnection) new URL(System.getProperty("portal.api.base") + "favorites/add").openConnection();
             add.setDoOutput(true);
             add.getOutputStream().write(new JSONObject().put("contentId", code).put("type", "live").toString().getBytes("UTF-8"));
@@ -247,25 +248,52 @@ public class LiveTvTest extends AppTest {
         }
         home.pause().stop().destroy();
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> names().contains("Noticias 24") && marked("Noticias 24") && marked("Deportes Uno"));
+        waitFor(() -> names().contains("Noticias 24") && marked("Noticias 24"));
+    }
 
+    /** Mis favoritos, opened from the TV page, with its grid loaded. */
+    private ActivityController<PersonalActivity> misFavoritos() {
         home.get().findViewById(R.id.mIvPersonal).performClick();
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
-        find(personal.findViewById(R.id.mMenu), "Mis favoritos").performClick();
-        ViewGroup grid = personal.findViewById(R.id.mGridView);
-        waitFor(() -> find(grid, "Noticias 24") != null);
-        personal.findViewById(R.id.mEditLayout).performClick();
+        ActivityController<PersonalActivity> personal = Robolectric.buildActivity(PersonalActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        find(personal.get().findViewById(R.id.mMenu), "Mis favoritos").performClick();
+        waitFor(() -> find(personal.get().findViewById(R.id.mGridView), "Noticias 24") != null);
+        return personal;
+    }
+
+    @Test
+    public void channelFavouriteDeletedInMisFavoritosLosesItsMark() throws Exception {
+        favouriteChannels("301", "302");
+        assertTrue(marked("Deportes Uno"));
+        ActivityController<PersonalActivity> personal = misFavoritos();
+        ViewGroup grid = personal.get().findViewById(R.id.mGridView);
+        personal.get().findViewById(R.id.mEditLayout).performClick();
         waitFor(() -> find(grid, "Borrar: Noticias 24") != null);
         View tile = find(grid, "Borrar: Noticias 24");
         while (tile.getParent() != grid) tile = (View) tile.getParent();
         tile.performClick();
         waitFor(() -> find(grid, "Borrar: Noticias 24") == null);
+        personal.pause().stop().destroy();
 
-        // The TV page's next load no longer marks the deleted channel, and still marks the other.
-        home.pause().stop().destroy();
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> names().contains("Deportes Uno") && marked("Deportes Uno"));
-        assertFalse(marked("Noticias 24"));
+        // Back on the same TV page, the deleted channel has lost its mark and the other keeps it.
+        waitFor(() -> !marked("Noticias 24"));
+        assertTrue(marked("Deportes Uno"));
+    }
+
+    @Test
+    public void borrarTodoInMisFavoritosKeepsTheAdultFavourite() throws Exception {
+        favouriteChannels("301", "401");
+        ActivityController<PersonalActivity> personal = misFavoritos();
+        personal.get().findViewById(R.id.mDeleteLayout).performClick();
+        find(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message).getRootView(), "Aceptar").performClick();
+        waitFor(() -> personal.get().findViewById(R.id.mTextNoRecords).getVisibility() == View.VISIBLE);
+        personal.pause().stop().destroy();
+
+        waitFor(() -> !marked("Noticias 24"));
+        assertTrue(FavoriteManager.instance.isFavorite("401"));
+        enterAdultLive();
+        assertTrue(marked("Canal Rojo"));
+        PanelAdultUi.lock();
     }
 
     private void menu(String name) {
