@@ -163,7 +163,7 @@ public class DownloadManager {
                 DownloadModel model2 = (DownloadModel) o2.progress.extra1;
 
                 if (model1 == null) {
-                    return -1;
+                    return model2 == null ? 0 : -1;
                 } else if (model2 == null) {
                     return 1;
                 } else {

@@ -105,8 +105,9 @@ public final class FavoriteManager {
                 }
             }
         }
-        // Carry over earlier favorites that the new list does not contain
-        if (bridge != null) {
+        // Carry over earlier favorites that the new list does not contain; the same list handed
+        // in again has nothing to carry over and is kept.
+        if (bridge != null && bridge != list) {
             for (FavoriteList favoriteList2 : bridge) {
                 if (favoriteMap.get(favoriteList2.getContentId()) == null) {
                     List<FavoriteList> list4 = favoriteChannels;

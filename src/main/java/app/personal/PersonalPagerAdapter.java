@@ -11,7 +11,6 @@ import com.mine.R;
 import com.tordemex.adamantium.ui.PanelAccountFragment;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import app.panel.AboutPanelFragment;
@@ -37,18 +36,11 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
 
     private List<PersonalItem> items;
 
-    /**
-     * Holds the id of every item that createFragment has built. containsItem answers from this
-     * set, and nothing here ever removes an id from it.
-     */
-    private HashSet<Long> createdItemIds;
-
     public PersonalPagerAdapter(FragmentActivity activity) {
         super(activity);
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.items = new ArrayList();
-        this.createdItemIds = new HashSet<>();
     }
 
     /**
@@ -95,12 +87,17 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * FragmentStateAdapter asks this whether saved state for an id still belongs to a live item.
-     * An id that was never created here is reported as absent.
+     * FragmentStateAdapter asks this whether saved state for an id still belongs to a live item:
+     * it does while one of the current items has that id.
      */
     @Override // androidx.viewpager2.adapter.FragmentStateAdapter
     public boolean containsItem(long j) {
-        return this.createdItemIds.contains(Long.valueOf(j));
+        for (int i = 0; i < this.items.size(); i++) {
+            if (getItemId(i) == j) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -178,9 +175,6 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
             setUpPanelFragment = new OrderHistoryFragment();
         }
         Log.i("test", "createFragment: " + i + ", fragment: " + setUpPanelFragment);
-        // The id is recorded only after the fragment is built, so containsItem turns true for
-        // exactly the panels that exist.
-        this.createdItemIds.add(Long.valueOf(getItemId(i)));
         return setUpPanelFragment;
     }
 

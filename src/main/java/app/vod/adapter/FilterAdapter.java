@@ -92,13 +92,15 @@ public final class FilterAdapter extends QuickAdapter {
         String name = data.getName();
         String alias = data.getAlias();
         String textName2 = NameResolver.resolve(name, alias);
+        // An item without a name shows neither the previous item's name nor its season.
+        textName.setText("");
+        this.currentSeason = "";
         if (StringUtils.isNotEmpty(textName2)) {
             Logger.debug("FilterAdapter", "name:" + textName2);
             SeriesSeasonBean seriesSeason = new SeriesTitleParser().parse(textName2);
             Logger.debug("VodProgramsAdapter", "seriesSeason:" + seriesSeason);
             textName2 = seriesSeason.getName();
-            // Must run before bindUpdateText, which reads this field. It is not reset when the
-            // resolved name is empty, so the previous item's season remains.
+            // Must run before bindUpdateText, which reads this field.
             this.currentSeason = seriesSeason.getSeason();
             textName.setText(textName2);
         }

@@ -76,11 +76,11 @@ public final class HorizonItemViewHolder extends HorizonBaseViewHolder {
     }
 
     private static final void onNameClick(HorizonListAdapter adapter, Context context, AssetList assetList, View view) {
-        // the panel bridge may take over the click
-        if (!PanelBridge.play(view, assetList)) {
-            // A holder reused for a placeholder keeps the click listener from an earlier binding,
-            // so this check stops it opening details.
-            if (!adapter.isPlaceholder()) {
+        // A holder reused for a placeholder keeps the click listener from an earlier binding,
+        // so this check stops it playing or opening details.
+        if (!adapter.isPlaceholder()) {
+            // the panel bridge may take over the click
+            if (!PanelBridge.play(view, assetList)) {
                 VodNavigator.launch(VodNavigator.INSTANCE, context, VodDetailsActivity.class, null, new HorizonDetailSetup(assetList, adapter), 2, null);
             }
         }
@@ -94,6 +94,8 @@ public final class HorizonItemViewHolder extends HorizonBaseViewHolder {
         this.nameView.setOnFocusChangeListener((view, hasFocus) -> onNameFocusChange(this, adapter, view, hasFocus));
         if (adapter.isPlaceholder()) {
             this.nameView.setText("");
+            // Drops the poster a reused holder may still show, so the blank background shows.
+            this.poster.setImageDrawable(null);
             this.poster.setBackgroundResource(R.drawable.bg_placehoder_vertical);
             return;
         }

@@ -32,8 +32,8 @@ class VodSimilarAdapter(
     var position = 0
     var expanded = false
     /**
-     * Holds the season from the item most recently bound with a name. It is one field shared by
-     * all rows, not stored per item.
+     * Holds the season of the item being bound, empty when it has no name. It is one field shared
+     * by all rows, not stored per item.
      */
     private var season = ""
     private val scaleAnimator = ScaleAnimator()
@@ -48,6 +48,9 @@ class VodSimilarAdapter(
         val mImgSubtitleTag = holder.getView<ImageView>(R.id.mImgSubtitleTag)
 
         val name = NameResolver.resolve(bean.name, bean.alias)
+        // An item without a name shows neither the previous item's name nor its season.
+        mTextName.text = ""
+        season = ""
         if (StringUtils.isNotEmpty(name)) {
             Logger.debug("VodSimilarAdapter", "name:$name")
             // Splits the display name into the series title and its season label

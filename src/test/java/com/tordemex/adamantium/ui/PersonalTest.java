@@ -87,6 +87,9 @@ public class PersonalTest extends AppTest {
         waitFor(() -> page("f206") != null && page("f206").getView() != null);
         page("f206").getView().performClick();
         waitFor(() -> page("f206").getChildFragmentManager().findFragmentByTag("feedback") != null);
+        // A recreated centre keeps the panel it shows, with the form opened in it.
+        personal = controller.recreate().get();
+        waitFor(() -> page("f206") != null && page("f206").getChildFragmentManager().findFragmentByTag("feedback") != null);
 
         open("Mi cuenta");
         find(page("f201").getView(), "CERRAR SESIÓN").performClick();
