@@ -67,7 +67,7 @@ public final class PanelAdultUi {
     private static int channelRequest;
     private static int failures;
     private static int nativeSelection = -1;
-    private static boolean prompt;
+    private static WeakReference<Activity> prompt = new WeakReference<>(null);
     private static long blockedUntil;
     static View adultButton;
     static View movieButton;
@@ -259,7 +259,8 @@ public final class PanelAdultUi {
             // Ya autenticado: no se vuelve a pedir el PIN.
             nativeGrant(); action.run(); return;
         }
-        if (prompt) return;
+        Activity prompting = prompt.get();
+        if (prompting != null && !prompting.isDestroyed()) return;
         String stored;
         try { stored = String.valueOf(call(pinStore(), "getPassword", new Class[0])); }
         catch (Exception ignored) { Toast.makeText(activity, "No se pudo abrir el control de adultos.", Toast.LENGTH_SHORT).show(); return; }
@@ -279,9 +280,10 @@ public final class PanelAdultUi {
         if (create) { confirm.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD); confirm.setSingleLine(true); confirm.setHint("Confirmar PIN"); confirm.setTextColor(0xffffffff); confirm.setHintTextColor(0xff91a8b5); body.addView(confirm); }
         final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(create ? "Crear PIN de adultos" : "Acceso para adultos · 18+")
             .setView(body).setNegativeButton("Cancelar", null).setPositiveButton("Entrar", null).create();
-        // prompt stops a second PIN dialog from opening. It is cleared in the dismiss listener, so
-        // Cancel, Back and a successful entry all release it.
-        prompt = true; dialog.setOnDismissListener(new DialogInterface.OnDismissListener() { @Override public void onDismiss(DialogInterface ignored) { prompt = false; }});
+        // prompt, the screen showing the dialog, stops a second PIN dialog from opening. It is
+        // cleared in the dismiss listener, so Cancel, Back and a successful entry all release it;
+        // a screen destroyed under the dialog, which never dismisses it, releases it too.
+        prompt = new WeakReference<>(activity); dialog.setOnDismissListener(new DialogInterface.OnDismissListener() { @Override public void onDismiss(DialogInterface ignored) { prompt.clear(); }});
         dialog.show(); final boolean firstUse = create;
         // The positive listener is attached after show() because getButton returns null before
         // that. Replacing it this way also stops the dialog closing on its own, so a wrong PIN

@@ -131,6 +131,7 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
                 selected = 0;
                 try {
                     refresh();
+                    PanelNativeUi.call(grid, "setSelectedPosition", new Class<?>[]{int.class}, selected);
                 } catch (Exception error) {
                     PanelNativeUi.error(PanelCategoryActivity.this, error);
                 }
@@ -168,9 +169,9 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
 
     protected void onResume() {
         super.onResume();
-        // A null adapter means show did not finish building, so there is nothing to refresh.
+        // A null empty view means show did not finish building, so there is nothing to refresh.
         // Otherwise catalog changes made while the screen was away are picked up.
-        if (adapter != null) try {
+        if (empty != null) try {
             refresh();
         } catch (Exception error) {
             PanelNativeUi.error(this, error);

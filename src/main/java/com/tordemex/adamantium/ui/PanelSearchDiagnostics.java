@@ -38,9 +38,10 @@ public final class PanelSearchDiagnostics {
                     Context.MODE_PRIVATE);
             long lastStart = prefs.getLong("search_wall", 0L);
             long age = System.currentTimeMillis() - lastStart;
-            // A start stamp under 15 minutes old with no saved report means the previous process
-            // ended mid-search. A negative age, from the clock moving back, is ignored.
-            if (lastStart > 0L && age >= 0L && age < 15L * 60L * 1000L
+            // A start stamp inside the time window with no saved report means the previous
+            // process ended during or just after a search. A negative age, from the clock moving
+            // back, is ignored.
+            if (lastStart > 0L && age >= 0L && age <= WINDOW_MS
                     && prefs.getString("report", "").isEmpty()) {
                 String report = PanelSearchReport.format(
                         "nuevo proceso después de buscar; causa sin determinar",

@@ -287,14 +287,17 @@ public final class PanelSegmentBuffer {
                 if (text.startsWith("#EXTM3U")) {
                     StringBuilder manifest = new StringBuilder();
                     // Child URIs are resolved against the final URL after redirects, then
-                    // registered. Blank lines are dropped and line endings become "\n".
+                    // registered. A URI attribute of another scheme (a key's "skd:" or "data:")
+                    // is passed on as it is. Blank lines are dropped and line endings become "\n".
                     for (String manifestLine : text.split("\\r?\\n")) {
                         if (manifestLine.startsWith("#")) {
                             Matcher matcher = URI_ATTRIBUTE.matcher(manifestLine);
                             StringBuffer replaced = new StringBuffer();
                             while (matcher.find()) {
-                                String child = new URL(new URL(reply.base), matcher.group(1)).toString();
-                                matcher.appendReplacement(replaced, Matcher.quoteReplacement("URI=\"" + url(child) + "\""));
+                                String child;
+                                try { child = url(new URL(new URL(reply.base), matcher.group(1)).toString()); }
+                                catch (IOException otherScheme) { child = matcher.group(1); }
+                                matcher.appendReplacement(replaced, Matcher.quoteReplacement("URI=\"" + child + "\""));
                             }
                             matcher.appendTail(replaced);
                             manifest.append(replaced);

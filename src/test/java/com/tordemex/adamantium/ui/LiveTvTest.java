@@ -2,6 +2,7 @@ package com.tordemex.adamantium.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,16 @@ public class LiveTvTest extends AppTest {
         click("Canal Rojo");
         assertEquals("an adult channel does not play without the PIN", before, players.size());
         assertFalse(player().armed);
+    }
+
+    @Test
+    public void pinDialogOpensAgainOnceTheHomeUnderItIsRecreated() {
+        waitFor(() -> PanelAdultUi.adultButton != null);
+        PanelAdultUi.adultButton.performClick();
+        AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+        home.recreate();
+        enterAdultLive();
+        assertNotSame(left, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
