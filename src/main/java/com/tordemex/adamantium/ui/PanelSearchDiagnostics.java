@@ -3,12 +3,16 @@ package com.tordemex.adamantium.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +27,7 @@ public final class PanelSearchDiagnostics {
     private static volatile String screen = "";
     private static volatile String accessCode = "";
     static volatile SharedPreferences prefs;
-    static boolean displaying;
+    private static boolean displaying;
     private static String shown = "";
 
     private PanelSearchDiagnostics() {}
@@ -168,9 +172,9 @@ public final class PanelSearchDiagnostics {
         displaying = true;
         shown = report;
         new AlertDialog.Builder(activity).setTitle("Diagnóstico de búsqueda").setMessage(report)
-                .setPositiveButton("Copiar", new PanelSearchDiagnostics$3(activity, report))
-                .setNegativeButton("Descartar", new PanelSearchDiagnostics$2())
-                .setOnDismissListener(new PanelSearchDiagnostics$4()).show();
+                .setPositiveButton("Copiar", new CopyReport(activity, report))
+                .setNegativeButton("Descartar", new DiscardReport())
+                .setOnDismissListener(new ClearDisplaying()).show();
     }
 
     private static final class Recorder implements Thread.UncaughtExceptionHandler {
@@ -190,5 +194,44 @@ public final class PanelSearchDiagnostics {
             }
             original.uncaughtException(thread, throwable);
         }
+    }
+
+    private static final class CopyReport implements DialogInterface.OnClickListener {
+        final Activity activity; final String report;
+        CopyReport(Activity activity, String report) {
+            this.activity = activity;
+            this.report = report;
+        }
+        @Override public void onClick(DialogInterface dialog, int which) {
+            // Copies the report and shows a toast. If there is no clipboard service, nothing is copied
+            // or shown; any failure is ignored.
+            try {
+                ClipboardManager clipboard = (ClipboardManager) activity
+                        .getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(
+                            "Diagnóstico de búsqueda", report));
+                    Toast.makeText(activity, "Informe copiado", Toast.LENGTH_SHORT).show();
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    private static final class DiscardReport implements DialogInterface.OnClickListener {
+        @Override public void onClick(DialogInterface dialog, int which) {
+            try {
+                // Drops the stored report and the pending search stamp together.
+                PanelSearchDiagnostics.prefs.edit().remove("report").remove("search_wall").apply();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    private static final class ClearDisplaying implements DialogInterface.OnDismissListener {
+        /**
+         * Clears the flag once the dialog goes away.
+         */
+        @Override public void onDismiss(DialogInterface dialog) { PanelSearchDiagnostics.displaying = false; }
     }
 }
