@@ -37,8 +37,8 @@ public final class FavoriteManager {
         return favoriteSort;
     }
 
-    public final void setFavoriteSort(int i) {
-        favoriteSort = i;
+    public final void setFavoriteSort(int sort) {
+        favoriteSort = sort;
     }
 
     /**
@@ -93,42 +93,38 @@ public final class FavoriteManager {
     public final void setFavoriteChannels(List<FavoriteList> list) {
         favoriteMap.clear();
         // Captured before replacement so the old entries can be merged.
-        List<FavoriteList> bridge = favoriteChannels;
+        List<FavoriteList> previous = favoriteChannels;
 
         favoriteChannels = list;
         if (list != null) {
             for (FavoriteList favoriteList : list) {
                 if (!TextUtils.isEmpty(favoriteList.getContentId())) {
-                    HashMap<String, FavoriteList> hashMap = favoriteMap;
-                    String contentId = favoriteList.getContentId();
-                    hashMap.put(contentId, favoriteList);
+                    favoriteMap.put(favoriteList.getContentId(), favoriteList);
                 }
             }
         }
         // Carry over earlier favorites that the new list does not contain; the same list handed
         // in again has nothing to carry over and is kept.
-        if (bridge != null && bridge != list) {
-            for (FavoriteList favoriteList2 : bridge) {
-                if (favoriteMap.get(favoriteList2.getContentId()) == null) {
-                    List<FavoriteList> list4 = favoriteChannels;
-                    if (list4 != null) {
-                        list4.add(favoriteList2);
+        if (previous != null && previous != list) {
+            for (FavoriteList earlier : previous) {
+                if (favoriteMap.get(earlier.getContentId()) == null) {
+                    List<FavoriteList> current = favoriteChannels;
+                    if (current != null) {
+                        current.add(earlier);
                     }
-                    HashMap<String, FavoriteList> hashMap2 = favoriteMap;
-                    String contentId2 = favoriteList2.getContentId();
-                    hashMap2.put(contentId2, favoriteList2);
+                    favoriteMap.put(earlier.getContentId(), earlier);
                 }
             }
             // The old list is emptied, so anyone still holding it sees no entries.
-            bridge.clear();
+            previous.clear();
         }
     }
 
-    public final void addFavorite(FavIdDataItem favIdDataItem, String str) {
+    public final void addFavorite(FavIdDataItem favIdDataItem, String supportVideoType) {
         if (favIdDataItem == null) {
             return;
         }
-        FavoriteList favoriteList = new FavoriteList(favIdDataItem.getFavoriteId(), favIdDataItem.getContentId(), "", null, null, null, null, 0, 0, null, null, 0.0f, null, null, null, 0, 0, null, null, null, null, str, 2097144, null);
+        FavoriteList favoriteList = new FavoriteList(favIdDataItem.getFavoriteId(), favIdDataItem.getContentId(), "", null, null, null, null, 0, 0, null, null, 0.0f, null, null, null, 0, 0, null, null, null, null, supportVideoType, 2097144, null);
         HashMap<String, FavoriteList> hashMap = favoriteMap;
         // A content id already present is ignored. A new one goes first in the list, and a null id
         // is indexed under "".
@@ -145,15 +141,15 @@ public final class FavoriteManager {
         }
     }
 
-    public final void removeFavorite(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void removeFavorite(String contentId) {
+        if (TextUtils.isEmpty(contentId)) {
             return;
         }
-        FavoriteList remove = favoriteMap.remove(str);
-        if (remove != null) {
+        FavoriteList removed = favoriteMap.remove(contentId);
+        if (removed != null) {
             List<FavoriteList> list = favoriteChannels;
             if (list != null) {
-                list.remove(remove);
+                list.remove(removed);
             }
         }
     }
@@ -187,15 +183,15 @@ public final class FavoriteManager {
      * A non-negative state from PanelListLive decides the answer (0 means false); only a negative
      * state falls back to the map.
      */
-    public final boolean isFavorite(String str) {
-        int isFavoriteReplace = PanelListLive.favoriteState(str);
-        if (isFavoriteReplace >= 0) {
-            return isFavoriteReplace != 0;
+    public final boolean isFavorite(String contentId) {
+        int state = PanelListLive.favoriteState(contentId);
+        if (state >= 0) {
+            return state != 0;
         }
         if (favoriteMap.size() == 0) {
             return false;
         }
-        if (favoriteMap.get(str) != null) {
+        if (favoriteMap.get(contentId) != null) {
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package app.panel
 
+import android.content.Intent
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
@@ -296,9 +297,8 @@ class FavoriteFragment : BaseMvpFragment<FavoritePresenter>(), FavoriteView, Vie
         (findViewCached(R.id.mGridView) as VerticalGridView).setupGrid(true)
         (findViewCached(R.id.mGridView) as VerticalGridView).setAdapter(adapterLazy)
         (findViewCached(R.id.mTextNoRecords) as TextView).let {
-            val m = it
-            m.visibility = View.GONE
-            m.text = getString(R.string.no_favorite_yet)
+            it.visibility = View.GONE
+            it.text = getString(R.string.no_favorite_yet)
         }
         initListeners()
     }
@@ -445,7 +445,7 @@ class FavoriteFragment : BaseMvpFragment<FavoritePresenter>(), FavoriteView, Vie
                 .withString("extra_topic_alias", fav.alias)
                 .withString("extra_play_entrance", "favorite_special")
                 .withBoolean("extra_from_router", true)
-                .withFlags(262144)
+                .withFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                 .navigate(context)
             return
         }
@@ -460,7 +460,7 @@ class FavoriteFragment : BaseMvpFragment<FavoritePresenter>(), FavoriteView, Vie
             .withBoolean("extra_ts", fav.contentType == "1")
             .withBoolean("extra_restrict", isRestricted)
             .withBoolean("extra_from_router", true)
-            .withFlags(262144)
+            .withFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
             .navigate(context)
     }
 

@@ -48,17 +48,17 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
      * The lookup uses the "f" + itemId tag that FragmentStateAdapter gives the fragments it adds.
      */
     public final boolean isPanelVisible(int i) {
-        Fragment fragmentFindFragmentByTag;
+        Fragment fragment;
         if (i < this.items.size()) {
             FragmentActivity fragmentActivity = this.activity;
             FragmentManager supportFragmentManager;
             if (fragmentActivity != null && (supportFragmentManager = fragmentActivity.getSupportFragmentManager()) != null) {
-                fragmentFindFragmentByTag = supportFragmentManager.findFragmentByTag("f" + getItemId(i));
+                fragment = supportFragmentManager.findFragmentByTag("f" + getItemId(i));
             } else {
-                fragmentFindFragmentByTag = null;
+                fragment = null;
             }
             // The cast holds because createFragment only ever produces PersonalPanel instances.
-            if (fragmentFindFragmentByTag != null && ((PersonalPanel) fragmentFindFragmentByTag).isReady()) {
+            if (fragment != null && ((PersonalPanel) fragment).isReady()) {
                 return true;
             }
         }
@@ -66,9 +66,9 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
     }
 
     public final PersonalPanel getPanel(int i) {
-        Fragment fragmentFindFragmentByTag;
-        if (i < this.items.size() && (fragmentFindFragmentByTag = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(i))) != null) {
-            return (PersonalPanel) fragmentFindFragmentByTag;
+        Fragment fragment;
+        if (i < this.items.size() && (fragment = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(i))) != null) {
+            return (PersonalPanel) fragment;
         }
         return null;
     }
@@ -78,9 +78,9 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
      * position is past the end, no fragment exists, or the panel is already loaded.
      */
     public final boolean refreshPanel(int i) {
-        Fragment fragmentFindFragmentByTag;
-        if (i < this.items.size() && (fragmentFindFragmentByTag = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(i))) != null && !((PersonalPanel) fragmentFindFragmentByTag).isLoaded()) {
-            ((PersonalPanel) fragmentFindFragmentByTag).load();
+        Fragment fragment;
+        if (i < this.items.size() && (fragment = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(i))) != null && !((PersonalPanel) fragment).isLoaded()) {
+            ((PersonalPanel) fragment).load();
             return true;
         }
         return false;
@@ -91,9 +91,9 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
      * it does while one of the current items has that id.
      */
     @Override // androidx.viewpager2.adapter.FragmentStateAdapter
-    public boolean containsItem(long j) {
+    public boolean containsItem(long itemId) {
         for (int i = 0; i < this.items.size(); i++) {
-            if (getItemId(i) == j) {
+            if (getItemId(i) == itemId) {
                 return true;
             }
         }
@@ -108,33 +108,33 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
      */
     @Override // androidx.viewpager2.adapter.FragmentStateAdapter, androidx.recyclerview.widget.RecyclerView.Adapter
     public long getItemId(int i) {
-        long j;
+        long id;
         String title = this.items.get(i).getTitle();
         if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_account))) {
-            j = 201;
+            id = 201;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_subscribe))) {
-            j = 202;
+            id = 202;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_share_app))) {
-            j = 203;
+            id = 203;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_lock))) {
-            j = 204;
+            id = 204;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_playback_settings))) {
-            j = 205;
+            id = 205;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_feedback))) {
-            j = 206;
+            id = 206;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.about_me))) {
-            j = 207;
+            id = 207;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_set_up))) {
-            j = 208;
+            id = 208;
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_member_center))) {
-            j = 209;
+            id = 209;
         } else {
             if (!Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_order_history))) {
                 throw new IllegalArgumentException("未知标题: " + this.items.get(i).getTitle());
             }
-            j = 210;
+            id = 210;
         }
-        return j;
+        return id;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -148,34 +148,34 @@ public final class PersonalPagerAdapter extends FragmentStateAdapter {
      */
     @Override // androidx.viewpager2.adapter.FragmentStateAdapter
     public Fragment createFragment(int i) {
-        PersonalPanel setUpPanelFragment;
+        PersonalPanel panel;
         String title = this.items.get(i).getTitle();
         if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_account))) {
-            setUpPanelFragment = new PanelAccountFragment();
+            panel = new PanelAccountFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_my_subscribe))) {
-            setUpPanelFragment = new SubscribePanelFragment();
+            panel = new SubscribePanelFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_share_app))) {
-            setUpPanelFragment = new SharePanelFragment();
+            panel = new SharePanelFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_lock))) {
-            setUpPanelFragment = new LockPanelFragment();
+            panel = new LockPanelFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_playback_settings))) {
-            setUpPanelFragment = new PlaybackSettingsFragment();
+            panel = new PlaybackSettingsFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_feedback))) {
-            setUpPanelFragment = new FeedbackPanelFragment();
+            panel = new FeedbackPanelFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.about_me))) {
-            setUpPanelFragment = new AboutPanelFragment();
+            panel = new AboutPanelFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_set_up))) {
-            setUpPanelFragment = new SetUpPanelFragment();
+            panel = new SetUpPanelFragment();
         } else if (Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_member_center))) {
-            setUpPanelFragment = new MemberCenterFragment();
+            panel = new MemberCenterFragment();
         } else {
             if (!Intrinsics.areEqual(title, this.activity.getResources().getString(R.string.personal_order_history))) {
                 throw new IllegalArgumentException("未知标题: " + this.items.get(i).getTitle());
             }
-            setUpPanelFragment = new OrderHistoryFragment();
+            panel = new OrderHistoryFragment();
         }
-        Log.i("test", "createFragment: " + i + ", fragment: " + setUpPanelFragment);
-        return setUpPanelFragment;
+        Log.i("test", "createFragment: " + i + ", fragment: " + panel);
+        return panel;
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.vod.adapter;
 
 import android.text.Html;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +34,6 @@ import settings.AppSettings;
 
 import util.StringUtils;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -67,13 +67,13 @@ public final class FilterAdapter extends QuickAdapter {
         return this.sortKey;
     }
 
-    public final void setPlayEntrance(String playEntrance2, int playIndex2) {
-        this.playEntrance = playEntrance2;
-        this.playIndex = playIndex2;
+    public final void setPlayEntrance(String playEntrance, int playIndex) {
+        this.playEntrance = playEntrance;
+        this.playIndex = playIndex;
     }
 
-    public final void setItemTotal(int itemTotal2) {
-        this.itemTotal = itemTotal2;
+    public final void setItemTotal(int itemTotal) {
+        this.itemTotal = itemTotal;
     }
 
     @Override
@@ -82,39 +82,39 @@ public final class FilterAdapter extends QuickAdapter {
     }
 
     protected void convert(QuickViewHolder holder, AssetList data) {
-        TextView textName = (TextView) holder.getView(R.id.mTextName);
-        ImageView mImgPoster = (ImageView) holder.getView(R.id.mImgPoster);
-        TextView textUpdate = (TextView) holder.getView(R.id.mTextUpdate);
-        TextView textScore = (TextView) holder.getView(R.id.mTextScore);
-        ImageView imgTsTag = (ImageView) holder.getView(R.id.mImgTsTag);
-        ImageView img4kTag = (ImageView) holder.getView(R.id.mImg4kTag);
-        ImageView imgSubtitleTag = (ImageView) holder.getView(R.id.mImgSubtitleTag);
+        TextView textName = holder.getView(R.id.mTextName);
+        ImageView mImgPoster = holder.getView(R.id.mImgPoster);
+        TextView textUpdate = holder.getView(R.id.mTextUpdate);
+        TextView textScore = holder.getView(R.id.mTextScore);
+        ImageView imgTsTag = holder.getView(R.id.mImgTsTag);
+        ImageView img4kTag = holder.getView(R.id.mImg4kTag);
+        ImageView imgSubtitleTag = holder.getView(R.id.mImgSubtitleTag);
         String name = data.getName();
         String alias = data.getAlias();
-        String textName2 = NameResolver.resolve(name, alias);
+        String displayName = NameResolver.resolve(name, alias);
         // An item without a name shows neither the previous item's name nor its season.
         textName.setText("");
         this.currentSeason = "";
-        if (StringUtils.isNotEmpty(textName2)) {
-            Logger.debug("FilterAdapter", "name:" + textName2);
-            SeriesSeasonBean seriesSeason = new SeriesTitleParser().parse(textName2);
+        if (StringUtils.isNotEmpty(displayName)) {
+            Logger.debug("FilterAdapter", "name:" + displayName);
+            SeriesSeasonBean seriesSeason = new SeriesTitleParser().parse(displayName);
             Logger.debug("VodProgramsAdapter", "seriesSeason:" + seriesSeason);
-            textName2 = seriesSeason.getName();
+            displayName = seriesSeason.getName();
             // Must run before bindUpdateText, which reads this field.
             this.currentSeason = seriesSeason.getSeason();
-            textName.setText(textName2);
+            textName.setText(displayName);
         }
         PosterLoader.loadPosters(PosterLoader.INSTANCE, data.getPosterList(), PosterLoader.PosterType.Icon, mImgPoster, getContext(), R.drawable.bg_placehoder, 0, 32, null);
-        // 0 is View.VISIBLE and 8 is View.GONE. The TS tag shows only for content type "1", and
-        // the 4K tag only for type "3" with 4K enabled in settings.
-        imgTsTag.setVisibility(Objects.equals(data.getContentType(), "1") ? 0 : 8);
-        img4kTag.setVisibility(!Objects.equals(data.getContentType(), "3") || !AppSettings.Companion.getInstance().is4kEnabled() ? 8 : 0);
-        int i = 0;
+        // The TS tag shows only for content type "1", and the 4K tag only for type "3" with 4K
+        // enabled in settings.
+        imgTsTag.setVisibility(Objects.equals(data.getContentType(), "1") ? View.VISIBLE : View.GONE);
+        img4kTag.setVisibility(!Objects.equals(data.getContentType(), "3") || !AppSettings.Companion.getInstance().is4kEnabled() ? View.GONE : View.VISIBLE);
+        int subtitleVisibility = View.VISIBLE;
         // The subtitle tag shows only when moreSubtitle is exactly 1 and the type is "1".
         if (data.getMoreSubtitle() != 1 || !Objects.equals(data.getType(), "1")) {
-            i = 8;
+            subtitleVisibility = View.GONE;
         }
-        imgSubtitleTag.setVisibility(i);
+        imgSubtitleTag.setVisibility(subtitleVisibility);
         bindUpdateText(textUpdate, data);
         bindScore(textScore, data);
         holder.itemView.setOnClickListener(view -> onItemClick(this, data, view));
@@ -135,34 +135,28 @@ public final class FilterAdapter extends QuickAdapter {
     }
 
     /**
-     * Only type "0" items show an update label. Gravity 81 is BOTTOM (80) | CENTER_HORIZONTAL (1).
+     * Only type "0" items show an update label.
      */
     private final void bindUpdateText(TextView textView, AssetList data) {
         Logger.debug("FilterAdapter", "bean:" + data);
         if (!Objects.equals(data.getType(), "0")) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(0);
-            textView.setGravity(81);
+            textView.setVisibility(View.VISIBLE);
+            textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             // Unequal counts mean the series is still updating. Equal counts show the
             // season-finished text, but only when a season was parsed; otherwise the label is
             // hidden.
             if (data.getUpdateCount() != data.getVolumnCount()) {
                 if (StringUtils.isNotEmpty(this.currentSeason)) {
-                    String string = getContext().getString(R.string.program_update_to);
-                    String format = String.format(string, Arrays.copyOf(new Object[]{this.currentSeason, Integer.valueOf(data.getUpdateCount())}, 2));
-                    textView.setText(format);
+                    textView.setText(String.format(getContext().getString(R.string.program_update_to), this.currentSeason, data.getUpdateCount()));
                 } else {
-                    String string2 = getContext().getString(R.string.detail_temp_set);
-                    String format2 = String.format(string2, Arrays.copyOf(new Object[]{Integer.valueOf(data.getUpdateCount())}, 1));
-                    textView.setText(format2);
+                    textView.setText(String.format(getContext().getString(R.string.detail_temp_set), data.getUpdateCount()));
                 }
             } else if (StringUtils.isNotEmpty(this.currentSeason)) {
-                String string3 = getContext().getString(R.string.detail_season_over);
-                String format3 = String.format(string3, Arrays.copyOf(new Object[]{this.currentSeason}, 1));
-                textView.setText(format3);
+                textView.setText(String.format(getContext().getString(R.string.detail_season_over), this.currentSeason));
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
     }
@@ -173,72 +167,67 @@ public final class FilterAdapter extends QuickAdapter {
         // hidden.
         if (!(data.getScore() > 0.0f && data.getScore() < 10.0f)) {
             if (data.getScore() == 10.0f) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(String.valueOf(data.getScore()));
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         } else {
-            textView.setVisibility(0);
-            String string = getContext().getString(R.string.program_score);
-            String format = String.format(string, Arrays.copyOf(new Object[]{Integer.valueOf(((int) data.getScore()) % 10), Integer.valueOf(((int) (data.getScore() * ((float) 10))) % 10)}, 2));
+            textView.setVisibility(View.VISIBLE);
+            String format = String.format(getContext().getString(R.string.program_score), ((int) data.getScore()) % 10, ((int) (data.getScore() * 10f)) % 10);
             // The formatted string is parsed as HTML before display.
             textView.setText(Html.fromHtml(format));
         }
     }
 
-    private static final void onItemClick(FilterAdapter this$0, AssetList asset, View view) {
+    private static final void onItemClick(FilterAdapter adapter, AssetList asset, View view) {
         // the panel bridge may take over the click
         if (PanelBridge.play(view, asset)) {
             return;
         }
-        VodNavigator.launch(VodNavigator.INSTANCE, this$0.getContext(), VodDetailsActivity.class, null, new FilterDetailSetup(asset, this$0), 2, null);
+        VodNavigator.launch(VodNavigator.INSTANCE, adapter.getContext(), VodDetailsActivity.class, null, new FilterDetailSetup(asset, adapter), 2, null);
     }
 
     /**
      * The selected state mirrors focus. Zoom in and out use the same 1.1 factor, so the view
      * returns to its original size.
      */
-    private static final void onItemFocusChanged(FilterAdapter this$0, View view, boolean hasFocus) {
+    private static final void onItemFocusChanged(FilterAdapter adapter, View view, boolean hasFocus) {
         view.setSelected(hasFocus);
         if (hasFocus) {
-            ScaleAnimator d = this$0.getAnimHelper();
-            d.zoomIn(view, 1.1f);
+            adapter.getAnimHelper().zoomIn(view, 1.1f);
             return;
         }
-        ScaleAnimator d2 = this$0.getAnimHelper();
-        d2.zoomOut(view, 1.1f);
+        adapter.getAnimHelper().zoomOut(view, 1.1f);
     }
 
-    private static final boolean onItemKey(QuickViewHolder $holder, FilterAdapter this$0, View v, int keyCode, KeyEvent event) {
+    private static final boolean onItemKey(QuickViewHolder holder, FilterAdapter adapter, View v, int keyCode, KeyEvent event) {
         // six items per row: left/right cross row edges, right on the last item and down on the last row bounce
-        if (event.getAction() == 0 && keyCode == 21) {
-            if ($holder.getAdapterPosition() != 0 && $holder.getAdapterPosition() % 6 == 0) {
-                androidx.leanback.widget.BaseGridView grid = this$0.gridView;
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (holder.getAdapterPosition() != 0 && holder.getAdapterPosition() % 6 == 0) {
+                androidx.leanback.widget.BaseGridView grid = adapter.gridView;
                 // gridView is null until the adapter is attached. The key is still consumed in
                 // that case.
                 if (grid != null) {
-                    grid.setSelectedPositionSmooth($holder.getAdapterPosition() - 1);
+                    grid.setSelectedPositionSmooth(holder.getAdapterPosition() - 1);
                 }
                 return true;
             }
-        } else if (event.getAction() == 0 && keyCode == 22) {
-            if ($holder.getAdapterPosition() + 1 == this$0.getItemCount()) {
-                ScaleAnimator animator = this$0.getAnimHelper();
-                animator.shakeHorizontal(v).start();
+        } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (holder.getAdapterPosition() + 1 == adapter.getItemCount()) {
+                adapter.getAnimHelper().shakeHorizontal(v).start();
                 return true;
-            } else if ($holder.getAdapterPosition() % 6 == 5 && $holder.getAdapterPosition() + 1 < this$0.getItemCount()) {
-                androidx.leanback.widget.BaseGridView grid2 = this$0.gridView;
-                if (grid2 != null) {
-                    grid2.setSelectedPositionSmooth($holder.getAdapterPosition() + 1);
+            } else if (holder.getAdapterPosition() % 6 == 5 && holder.getAdapterPosition() + 1 < adapter.getItemCount()) {
+                androidx.leanback.widget.BaseGridView grid = adapter.gridView;
+                if (grid != null) {
+                    grid.setSelectedPositionSmooth(holder.getAdapterPosition() + 1);
                 }
                 return true;
             }
-        } else if (event.getAction() != 0 || keyCode != 20 || this$0.itemTotal <= 0 || $holder.getAdapterPosition() < this$0.itemTotal - (this$0.itemTotal % 6 != 0 ? this$0.itemTotal % 6 : 6)) {
+        } else if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_DOWN || adapter.itemTotal <= 0 || holder.getAdapterPosition() < adapter.itemTotal - (adapter.itemTotal % 6 != 0 ? adapter.itemTotal % 6 : 6)) {
             return false;
         } else {
-            ScaleAnimator scaleAnimator = new ScaleAnimator();
-            scaleAnimator.shakeVertical(v).start();
+            new ScaleAnimator().shakeVertical(v).start();
             return true;
         }
         return false;

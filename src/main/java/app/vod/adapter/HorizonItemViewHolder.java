@@ -32,12 +32,9 @@ public final class HorizonItemViewHolder extends HorizonBaseViewHolder {
 
     public HorizonItemViewHolder(View itemView) {
         super(itemView);
-        View findViewById = itemView.findViewById(R.id.mColumnHorizonItem);
-        this.columnLayout = (LinearLayout) findViewById;
-        View findViewById2 = itemView.findViewById(R.id.mIvPoster);
-        this.poster = (RadiusImageView) findViewById2;
-        View findViewById3 = itemView.findViewById(R.id.mTvName);
-        this.nameView = (TextView) findViewById3;
+        this.columnLayout = itemView.findViewById(R.id.mColumnHorizonItem);
+        this.poster = itemView.findViewById(R.id.mIvPoster);
+        this.nameView = itemView.findViewById(R.id.mTvName);
     }
 
     /**
@@ -48,11 +45,11 @@ public final class HorizonItemViewHolder extends HorizonBaseViewHolder {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and key 19 is DPAD_UP. The key is consumed only when the press-up
+     * On a DPAD_UP press, the key is consumed only when the press-up
      * handler returns true.
      */
     private static final boolean onNameKey(HorizonListAdapter adapter, View view, int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 0 && keyCode == 19) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             Function1 handler = adapter.getPressUpListener();
             if (((Boolean) handler.invoke(keyEvent)).booleanValue()) {
                 return true;

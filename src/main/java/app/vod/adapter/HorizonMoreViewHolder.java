@@ -21,8 +21,7 @@ public final class HorizonMoreViewHolder extends HorizonBaseViewHolder {
 
     public HorizonMoreViewHolder(View itemView) {
         super(itemView);
-        View findViewById = itemView.findViewById(R.id.mHorizonMore);
-        this.moreView = (RadiusImageView) findViewById;
+        this.moreView = itemView.findViewById(R.id.mHorizonMore);
     }
 
     /**

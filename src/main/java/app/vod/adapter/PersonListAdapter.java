@@ -45,8 +45,7 @@ public final class PersonListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(PersonViewHolder holder, int position) {
-        Object obj = items.get(position);
-        PersonCategoryItem item = (PersonCategoryItem) obj;
+        PersonCategoryItem item = (PersonCategoryItem) items.get(position);
         PosterLoader.loadPosters(PosterLoader.INSTANCE, item.getPosterList(), PosterLoader.PosterType.Poster, holder.getPoster(), context, R.drawable.bg_placehoder, 0, 32, null);
         holder.getPoster().setOnClickListener(view -> onItemClick(item, this, view));
         holder.getPoster().setOnKeyListener((view, keyCode, event) -> onItemKey(this, view, keyCode, event));
@@ -65,11 +64,11 @@ public final class PersonListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and key 19 is DPAD_UP. The key is consumed only when the press-up
+     * On a DPAD_UP press, the key is consumed only when the press-up
      * handler returns true.
      */
     private static final boolean onItemKey(PersonListAdapter adapter, View view, int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 0 && keyCode == 19) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             Function1 handler = adapter.pressUpListener;
             if (((Boolean) handler.invoke(keyEvent)).booleanValue()) {
                 return true;
@@ -80,12 +79,10 @@ public final class PersonListAdapter extends RecyclerView.Adapter {
 
     private static final void onItemFocusChange(PersonListAdapter adapter, View view, boolean hasFocus) {
         if (hasFocus) {
-            ScaleAnimator animator = adapter.focusAnimator;
-            ScaleAnimator.zoomInDefault(animator, view, 0.0f, 2, null);
+            ScaleAnimator.zoomInDefault(adapter.focusAnimator, view, 0.0f, 2, null);
             return;
         }
-        ScaleAnimator animator2 = adapter.focusAnimator;
-        ScaleAnimator.zoomOutDefault(animator2, view, 0.0f, 2, null);
+        ScaleAnimator.zoomOutDefault(adapter.focusAnimator, view, 0.0f, 2, null);
     }
 
     @Override
@@ -95,13 +92,12 @@ public final class PersonListAdapter extends RecyclerView.Adapter {
 
     @Override
     public PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_column_person, viewGroup, false);
-        return new PersonViewHolder(inflate);
+        return new PersonViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_column_person, viewGroup, false));
     }
 
-    public final void setColumnCode(String str) {
+    public final void setColumnCode(String columnCode) {
         // No notify is needed, because columnCode is read at click time.
-        this.columnCode = str;
+        this.columnCode = columnCode;
     }
 
     public final void setItems(List list) {

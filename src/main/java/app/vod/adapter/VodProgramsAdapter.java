@@ -2,7 +2,6 @@ package app.vod.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,15 +54,13 @@ public final class VodProgramsAdapter extends RecyclerView.Adapter {
      * recyclerView is null while the adapter is detached.
      */
     public void bindItem(HomeRowViewHolder holder, int position) {
-        Context itemContext = this.context;
-        Object obj = PanelCatalog.display(this).get(position);
-        holder.bind(this, itemContext, (HomeVodExtra) obj, position, this.recyclerView);
+        holder.bind(this, this.context, (HomeVodExtra) PanelCatalog.display(this).get(position), position, this.recyclerView);
     }
 
     @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView2) {
-        super.onAttachedToRecyclerView(recyclerView2);
-        this.recyclerView = recyclerView2;
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
     }
 
     @Override
@@ -75,41 +72,34 @@ public final class VodProgramsAdapter extends RecyclerView.Adapter {
     public HomeRowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater from = LayoutInflater.from(this.context);
         if (i == HomeViewTypes.typeRecommend4()) {
-            View inflate = from.inflate(R.layout.item_recommend4, viewGroup, false);
-            return new Recommend4ViewHolder(inflate);
+            return new Recommend4ViewHolder(from.inflate(R.layout.item_recommend4, viewGroup, false));
         } else if (i == HomeViewTypes.typeRecommend5()) {
-            View inflate2 = from.inflate(R.layout.item_recommend5, viewGroup, false);
-            return new Recommend5ViewHolder(inflate2);
+            return new Recommend5ViewHolder(from.inflate(R.layout.item_recommend5, viewGroup, false));
         } else if (i == HomeViewTypes.typeRecommend6()) {
-            View inflate3 = from.inflate(R.layout.item_recommend6, viewGroup, false);
-            return new Recommend6ViewHolder(inflate3);
+            return new Recommend6ViewHolder(from.inflate(R.layout.item_recommend6, viewGroup, false));
         } else if (i == HomeViewTypes.typePersonList()) {
-            View inflate4 = from.inflate(R.layout.item_column_person_list, viewGroup, false);
-            return new PersonListRowViewHolder(inflate4);
+            return new PersonListRowViewHolder(from.inflate(R.layout.item_column_person_list, viewGroup, false));
         } else if (i == HomeViewTypes.typeHorizonList()) {
-            View inflate5 = from.inflate(R.layout.item_column_horizon_list, viewGroup, false);
-            return new HorizonListRowViewHolder(inflate5);
+            return new HorizonListRowViewHolder(from.inflate(R.layout.item_column_horizon_list, viewGroup, false));
         } else {
-            View inflate6 = from.inflate(R.layout.item_column_vertical_list, viewGroup, false);
-            return new VerticalListRowViewHolder(inflate6);
+            return new VerticalListRowViewHolder(from.inflate(R.layout.item_column_vertical_list, viewGroup, false));
         }
     }
 
     @Override
-    public void onDetachedFromRecyclerView(RecyclerView recyclerView2) {
-        super.onDetachedFromRecyclerView(recyclerView2);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = PanelCatalog.display(this).get(position);
-        return ((HomeVodExtra) obj).getItemType();
+        return ((HomeVodExtra) PanelCatalog.display(this).get(position)).getItemType();
     }
 
     @Override
@@ -128,9 +118,8 @@ public final class VodProgramsAdapter extends RecyclerView.Adapter {
             this.items.remove(position);
             int i = 0;
             for (Object obj : this.items) {
-                int i2 = i + 1;
                 ((HomeVodExtra) obj).setPosition(i);
-                i = i2;
+                i++;
             }
             // Every mutation invalidates PanelCatalog before notifying, so rebinding reads the
             // changed list.
@@ -146,11 +135,10 @@ public final class VodProgramsAdapter extends RecyclerView.Adapter {
         this.items.addAll(beans);
         int i = 0;
         for (Object obj : this.items) {
-            int i2 = i + 1;
             HomeVodExtra adapterBean = (HomeVodExtra) obj;
             adapterBean.setPosition(i);
             adapterBean.getPosition();
-            i = i2;
+            i++;
         }
         PanelCatalog.invalidate(this);
         notifyDataSetChanged();
