@@ -92,9 +92,7 @@ public final class SearchPresenter implements SearchContract, ResultReceiver {
      */
     @Override
     public StateObservable bindUntilDestroy() {
-        BaseFragment fragment = this.fragment;
-        LifecycleEvent event = LifecycleEvent.DESTROY;
-        return fragment.bindUntilEvent(event);
+        return this.fragment.bindUntilEvent(LifecycleEvent.DESTROY);
     }
 
     @Override

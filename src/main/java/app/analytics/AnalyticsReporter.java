@@ -326,7 +326,6 @@ public final class AnalyticsReporter {
             AppContext.Companion.getContext();
         } else if (Intrinsics.areEqual(eventKey, liveEvents.getPlayLiveEvent())) {
             AppContext.Companion.getContext();
-            int seconds = (int) duration;
         }
     }
 
@@ -707,9 +706,7 @@ public final class AnalyticsReporter {
      */
     public final void trackSubtitleDownloadError(String programId, String errorMessage) {
         Map<String, String> params = new HashMap<>();
-        String startTimeKey = AnalyticsParams.keys.getStartTimeKey();
-        String timestamp = dateTimeFormat.format(new Date());
-        params.put(startTimeKey, timestamp);
+        params.put(AnalyticsParams.keys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(AnalyticsParams.keys.getDeviceModelKey(), Build.MODEL);
         params.put(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         params.put(AnalyticsParams.keys.getSysVersionKey(), Build.VERSION.RELEASE);
@@ -857,9 +854,7 @@ public final class AnalyticsReporter {
      */
     public final void logDeviceInfo() {
         Map<String, String> params = new HashMap<>();
-        String startTimeKey = AnalyticsParams.keys.getStartTimeKey();
-        String timestamp = dateTimeFormat.format(new Date());
-        params.put(startTimeKey, timestamp);
+        params.put(AnalyticsParams.keys.getStartTimeKey(), dateTimeFormat.format(new Date()));
         params.put(AnalyticsParams.keys.getApkVersionKey(), String.valueOf(VersionUtils.getVersionCode(AppContext.Companion.getContext())));
         String fingerPrint = Build.FINGERPRINT;
         // A null Build.FINGERPRINT is reported as "unknown", so this entry always holds text.

@@ -5,6 +5,8 @@ import app.portal.FeedbackPresenter;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,15 +85,15 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
             Intrinsics.checkNotNullParameter(bussinessType, "bussinessType");
             Intrinsics.checkNotNullParameter(programName, "programName");
             setInstance(new FeedbackDialogFragment());
-            FeedbackDialogFragment dialogFragmentInstance = getInstance();
-            Intrinsics.checkNotNull(dialogFragmentInstance);
-            FeedbackDialogFragment.setBusinessType(dialogFragmentInstance, bussinessType);
-            FeedbackDialogFragment dialogFragmentInstance2 = getInstance();
-            Intrinsics.checkNotNull(dialogFragmentInstance2);
-            FeedbackDialogFragment.setProgramName(dialogFragmentInstance2, programName);
-            FeedbackDialogFragment dialogFragmentInstance3 = getInstance();
-            Intrinsics.checkNotNull(dialogFragmentInstance3);
-            return dialogFragmentInstance3;
+            FeedbackDialogFragment fragmentForType = getInstance();
+            Intrinsics.checkNotNull(fragmentForType);
+            FeedbackDialogFragment.setBusinessType(fragmentForType, bussinessType);
+            FeedbackDialogFragment fragmentForName = getInstance();
+            Intrinsics.checkNotNull(fragmentForName);
+            FeedbackDialogFragment.setProgramName(fragmentForName, programName);
+            FeedbackDialogFragment createdFragment = getInstance();
+            Intrinsics.checkNotNull(createdFragment);
+            return createdFragment;
         }
 
         public final void setInstance(FeedbackDialogFragment feedbackDialogFragment) {
@@ -102,36 +104,36 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
     /**
      * Static forwarders that run a Function1 with one argument.
      */
-    public static void invokeVoid(Function1 function1, Object obj) {
-        callVoid(function1, obj);
+    public static void invokeVoid(Function1 function, Object argument) {
+        callVoid(function, argument);
     }
 
     /**
      * The result is cast to Bitmap, so a function returning another type throws
      * ClassCastException.
      */
-    public static Bitmap invokeBitmap(Function1 function1, Object obj) {
-        return callBitmap(function1, obj);
+    public static Bitmap invokeBitmap(Function1 function, Object argument) {
+        return callBitmap(function, argument);
     }
 
-    public static void invokeUnit(Function1 function1, Object obj) {
-        callUnit(function1, obj);
+    public static void invokeUnit(Function1 function, Object argument) {
+        callUnit(function, argument);
     }
 
     public static final FeedbackDialogFragment getInstance() {
         return instance;
     }
 
-    public static final void setBusinessType(FeedbackDialogFragment fragment, String str) {
-        fragment.businessType = str;
+    public static final void setBusinessType(FeedbackDialogFragment fragment, String businessType) {
+        fragment.businessType = businessType;
     }
 
     public static final void setInstance(FeedbackDialogFragment fragment) {
         instance = fragment;
     }
 
-    public static final void setProgramName(FeedbackDialogFragment fragment, String str) {
-        fragment.programName = str;
+    public static final void setProgramName(FeedbackDialogFragment fragment, String programName) {
+        fragment.programName = programName;
     }
 
     @Override // z9.BaseDialogFragment
@@ -142,27 +144,26 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, R.style.InputPasswordDialog);
+        setStyle(STYLE_NO_TITLE, R.style.InputPasswordDialog);
     }
 
     /**
      * Caches only non-null lookups. Returns null while no view exists, which is before
      * onCreateView or after onDestroyView.
      */
-    public View _$_findCachedViewById(int i) {
-        View view = this.views.get(Integer.valueOf(i));
+    public View _$_findCachedViewById(int id) {
+        View view = this.views.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View viewFindViewById = view2.findViewById(i);
-        if (viewFindViewById != null) {
-            this.views.put(Integer.valueOf(i), viewFindViewById);
-            return viewFindViewById;
+        View found = root.findViewById(id);
+        if (found != null) {
+            this.views.put(id, found);
+            return found;
         }
         return null;
     }
@@ -197,19 +198,18 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
      * colliding string still ends in "".
      */
     private final String getReportCode(boolean isSubmit) {
-        String str = this.businessType;
-        int iHashCode = str.hashCode();
-        if (iHashCode != 116939) {
-            if (iHashCode != 3015911) {
-                return (iHashCode == 3322092 && str.equals("live")) ? "7" : "";
+        String type = this.businessType;
+        int hash = type.hashCode();
+        if (hash != 116939) {
+            if (hash != 3015911) {
+                return (hash == 3322092 && type.equals("live")) ? "7" : "";
             }
-            if (str.equals("back")) {
-                // isSubmit ^ true is the same as !isSubmit.
-                return isSubmit ^ true ? "10" : "";
+            if (type.equals("back")) {
+                return !isSubmit ? "10" : "";
             }
             return "";
         }
-        if (str.equals("vod")) {
+        if (type.equals("vod")) {
             return "6";
         }
         return "";
@@ -221,18 +221,17 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
     }
 
     private final void setupFeedbackOptions() {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             // On API 19 only, each radio button's indicator is replaced by a fully transparent
             // drawable.
             int childCount = ((AutoRadioGroup) _$_findCachedViewById(R.id.feedback_vod_grp)).getChildCount();
             int i = 0;
             while (i < childCount) {
                 int next = i + 1;
-                AutoRadioGroup autoRadioGroup = (AutoRadioGroup) _$_findCachedViewById(R.id.feedback_vod_grp);
-                View childAt = autoRadioGroup.getChildAt(i);
-                RadioButton radioButton = childAt instanceof RadioButton ? (RadioButton) childAt : null;
+                View child = ((AutoRadioGroup) _$_findCachedViewById(R.id.feedback_vod_grp)).getChildAt(i);
+                RadioButton radioButton = child instanceof RadioButton ? (RadioButton) child : null;
                 if (radioButton != null) {
-                    radioButton.setButtonDrawable(new ColorDrawable(0));
+                    radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 i = next;
             }
@@ -290,7 +289,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
         RadioButton othersButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_others);
         Intrinsics.checkNotNullExpressionValue(othersButton, "fb_btn_vod_others");
         bindTouchToggle(othersButton);
-        ((TextView) _$_findCachedViewById(R.id.mTvVodHelpCenter)).setPaintFlags(8);
+        ((TextView) _$_findCachedViewById(R.id.mTvVodHelpCenter)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         ((TextView) _$_findCachedViewById(R.id.mTvVodHelpCenter)).getPaint().setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.mTvVodHelpCenter)).setOnClickListener(this);
     }
@@ -300,7 +299,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
     }
 
     /**
-     * Removes the decor padding and sets width and height to -1 (MATCH_PARENT) so the dialog fills
+     * Removes the decor padding and sets width and height to MATCH_PARENT so the dialog fills
      * the screen. It does nothing when there is no dialog or window yet.
      */
     private final void adjustDialogWindow() {
@@ -318,10 +317,10 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
             attributes = window.getAttributes();
         }
         if (attributes != null) {
-            attributes.width = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (attributes != null) {
-            attributes.height = -1;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (attributes != null) {
             Dialog targetDialog = getDialog();
@@ -347,27 +346,27 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
     // Toggles the radio button on touch release and consumes the event
     private static final boolean onRadioButtonTouch(RadioButton radioButton, View v, MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(radioButton, "$radioButton");
-        // Action 1 is ACTION_UP. Returning true for every action consumes the whole gesture, so
-        // the button's own click handling never runs, and a tap on a checked button unchecks it.
-        if (motionEvent.getAction() == 1) {
+        // Returning true for every action consumes the whole gesture, so the button's own click
+        // handling never runs, and a tap on a checked button unchecks it.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             radioButton.setChecked(!radioButton.isChecked());
         }
         return true;
     }
 
-    private static final Bitmap callBitmap(Function1 function1, Object obj) {
-        Intrinsics.checkNotNullParameter(function1, "$tmp0");
-        return (Bitmap) function1.invoke(obj);
+    private static final Bitmap callBitmap(Function1 function, Object argument) {
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        return (Bitmap) function.invoke(argument);
     }
 
-    private static final void callUnit(Function1 function1, Object obj) {
-        Intrinsics.checkNotNullParameter(function1, "$tmp0");
-        function1.invoke(obj);
+    private static final void callUnit(Function1 function, Object argument) {
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(argument);
     }
 
-    private static final void callVoid(Function1 function1, Object obj) {
-        Intrinsics.checkNotNullParameter(function1, "$tmp0");
-        function1.invoke(obj);
+    private static final void callVoid(Function1 function, Object argument) {
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(argument);
     }
 
     /**
@@ -387,12 +386,11 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
 
     @Override // android.content.DialogInterface.OnKeyListener
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 21 and 22 are DPAD_LEFT and DPAD_RIGHT, which move focus to submit, and 82 is MENU,
-        // which dismisses. Each acts only while the dialog is showing. Otherwise false is returned
-        // so default handling applies.
-        if (keyCode != 21) {
-            if (keyCode != 22) {
-                if (keyCode == 82) {
+        // DPAD_LEFT and DPAD_RIGHT move focus to submit, and MENU dismisses. Each acts only while
+        // the dialog is showing. Otherwise false is returned so default handling applies.
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
                     Dialog currentDialog = getDialog();
                     if (currentDialog != null && currentDialog.isShowing()) {
                         dismiss();

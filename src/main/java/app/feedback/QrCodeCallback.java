@@ -31,8 +31,8 @@ final class QrCodeCallback extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        showQrCode((Bitmap) obj);
+    public Object invoke(Object bitmap) {
+        showQrCode((Bitmap) bitmap);
         return Unit.INSTANCE;
     }
 }

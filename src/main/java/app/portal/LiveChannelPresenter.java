@@ -40,28 +40,27 @@ public final class LiveChannelPresenter extends BasePresenter {
 
     public final void loadChannels(final int channelType, String dataVersion, boolean showLoading) {
         // A stored data version may carry an expiry part after ';'.
-        String s = "";
-        // Only when at least two parts come back is the second passed on as s and the first kept
-        // as the version; otherwise s stays empty and dataVersion goes out unchanged.
+        String expireTime = "";
+        // Only when at least two parts come back is the second passed on as expireTime and the
+        // first kept as the version; otherwise expireTime stays empty and dataVersion goes out
+        // unchanged.
         if (!kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).isEmpty() && kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).size() > 1) {
-            s = (String) kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).get(1);
-            dataVersion = (String) kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).get(0);
+            expireTime = kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).get(1);
+            dataVersion = kotlin.text.StringsKt.split(dataVersion, new String[]{";"}, false, 0).get(0);
         }
 
         Observable shareObservable = PortalHelper.Companion.get()
-                .getLiveData(channelType, dataVersion, s).subscribeOn(Schedulers.io());
+                .getLiveData(channelType, dataVersion, expireTime).subscribeOn(Schedulers.io());
 
         // With showLoading false, no loading view is passed.
-        Observable subscribeOn = StringUtils.bindLoading(shareObservable, showLoading ? ((LiveChannelView) getView()).getLoadingView() : null);
-
-        subscribeOn.subscribe(new BaseObserver() {
+        StringUtils.bindLoading(shareObservable, showLoading ? getView().getLoadingView() : null).subscribe(new BaseObserver() {
             public void handleResult(GetLiveDataResult t) {
                 // Runs before the base observer or the view sees the result.
                 PanelAdultNative.response(t, channelType);
-                super.onNext((Object) t);
+                super.onNext(t);
                 // On "304" the view gets the result as is, and no version is stored.
                 if (Objects.equals(t.getReturnCode(), "304")) {
-                    ((LiveChannelView) LiveChannelPresenter.this.getView()).onLiveDataLoaded(t, channelType);
+                    LiveChannelPresenter.this.getView().onLiveDataLoaded(t, channelType);
                 } else {
                     // Only a non-empty channel list stores a version and counts as a successful
                     // load.
@@ -83,33 +82,33 @@ public final class LiveChannelPresenter extends BasePresenter {
                             // type keeps its own version.
                             SharedPreferenceManager.INSTANCE.set(AppContext.Companion.getContext(), String.valueOf(channelType), version);
                         }
-                        ((LiveChannelView) LiveChannelPresenter.this.getView()).onLiveDataLoaded(t, channelType);
+                        LiveChannelPresenter.this.getView().onLiveDataLoaded(t, channelType);
                         return;
                     }
                     // Reached when there is no data or the channel list is empty; code "0" with an
                     // empty list is reported as "portal100023".
                     if (Objects.equals(t.getReturnCode(), "0") && (t.getData() == null || StringUtils.isEmpty(t.getData().getChannelList()))) {
-                        ((LiveChannelView) LiveChannelPresenter.this.getView()).onLiveDataError("portal100023", channelType);
+                        LiveChannelPresenter.this.getView().onLiveDataError("portal100023", channelType);
                         return;
                     }
                     String returnCode = t.getReturnCode();
                     // A null return code produces no view callback at all.
                     if (returnCode != null) {
-                        ((LiveChannelView) LiveChannelPresenter.this.getView()).onLiveDataError(returnCode, channelType);
+                        LiveChannelPresenter.this.getView().onLiveDataError(returnCode, channelType);
                     }
                 }
             }
 
             @Override
-            public void onError(Throwable th) {
-                super.onError(th);
-                ((LiveChannelView) LiveChannelPresenter.this.getView()).onLiveDataError(ErrorCodeUtils.getErrorCode(th, "eb2", "500", "500"), channelType);
+            public void onError(Throwable error) {
+                super.onError(error);
+                LiveChannelPresenter.this.getView().onLiveDataError(ErrorCodeUtils.getErrorCode(error, "eb2", "500", "500"), channelType);
             }
 
             @Override
-            public void onNext(Object obj) {
+            public void onNext(Object item) {
                 // Any item that is not a GetLiveDataResult throws ClassCastException here.
-                handleResult((GetLiveDataResult) obj);
+                handleResult((GetLiveDataResult) item);
             }
         });
     }

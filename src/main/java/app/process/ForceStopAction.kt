@@ -10,16 +10,16 @@ private class ForceStopAction(private val context: Context, private val skipForc
     
     override fun invoke(packageName: String): Boolean {
         // Only tried when an su path is set, the SDK is below 26, and skipping wasn't requested.
-        if (!TextUtils.isEmpty(AppSettings.getSuPath()) && Build.VERSION.SDK_INT < 26 && !skipForceStop) {
-            val mActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        if (!TextUtils.isEmpty(AppSettings.getSuPath()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !skipForceStop) {
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // forceStopPackage is a hidden API, reached through reflection
             try {
-                val forceStopPackage = mActivityManager.javaClass.getDeclaredMethod(
+                val forceStopPackage = activityManager.javaClass.getDeclaredMethod(
                     "forceStopPackage",
                     String::class.java
                 )
                 forceStopPackage.isAccessible = true
-                forceStopPackage.invoke(mActivityManager, packageName)
+                forceStopPackage.invoke(activityManager, packageName)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -62,33 +62,32 @@ public final class AppWrapper extends BaseApplication {
 
     @Override
     public String getApplicationId() {
-        String string = "com.quavilio.brasiliptv";
-        return string;
+        return "com.quavilio.brasiliptv";
     }
 
     @Override
     public void initEventBus() {
-        MainModule typedProvider1 = (MainModule) ServiceManager.getService(MainModule.class);
+        MainModule mainModule = ServiceManager.getService(MainModule.class);
         // A module's index is added only when its service is present.
-        SubscriberInfoIndex typedProvider1a = typedProvider1 != null ? typedProvider1.getEventIndex() : null;
-        ExtraModule typedProvider2 = (ExtraModule) ServiceManager.getService(ExtraModule.class);
-        SubscriberInfoIndex typedProvider2a = typedProvider2 != null ? typedProvider2.getEventIndex() : null;
-        CommonModule typedProvider3 = (CommonModule) ServiceManager.getService(CommonModule.class);
-        SubscriberInfoIndex typedProvider3a = typedProvider3 != null ? typedProvider3.getEventIndex() : null;
+        SubscriberInfoIndex mainIndex = mainModule != null ? mainModule.getEventIndex() : null;
+        ExtraModule extraModule = ServiceManager.getService(ExtraModule.class);
+        SubscriberInfoIndex extraIndex = extraModule != null ? extraModule.getEventIndex() : null;
+        CommonModule commonModule = ServiceManager.getService(CommonModule.class);
+        SubscriberInfoIndex commonIndex = commonModule != null ? commonModule.getEventIndex() : null;
         EventBusBuilder builder = EventBus.builder();
-        AppEventIndex provider1 = new AppEventIndex();
-        ModuleEventIndex provider2 = new ModuleEventIndex();
+        AppEventIndex appIndex = new AppEventIndex();
+        ModuleEventIndex moduleIndex = new ModuleEventIndex();
         // Both app indexes are always added, ahead of any module indexes.
-        builder.addIndex(provider1);
-        builder.addIndex(provider2);
-        if (typedProvider1a != null) {
-            builder.addIndex(typedProvider1a);
+        builder.addIndex(appIndex);
+        builder.addIndex(moduleIndex);
+        if (mainIndex != null) {
+            builder.addIndex(mainIndex);
         }
-        if (typedProvider2a != null) {
-            builder.addIndex(typedProvider2a);
+        if (extraIndex != null) {
+            builder.addIndex(extraIndex);
         }
-        if (typedProvider3a != null) {
-            builder.addIndex(typedProvider3a);
+        if (commonIndex != null) {
+            builder.addIndex(commonIndex);
         }
         // Called only after every index has been added.
         builder.installDefaultEventBus();
@@ -99,7 +98,7 @@ public final class AppWrapper extends BaseApplication {
         ModuleManager moduleManager = ModuleManager.INSTANCE;
 
         // Start and finish bracket the registrations, preInit and super.onCreate.
-        ModuleManager.start$default(moduleManager, (Object) null, 1, (Object) null);
+        ModuleManager.start$default(moduleManager, null, 1, null);
 
         ComponentRegistry registry = ComponentRegistry.INSTANCE;
         // Registered before preInit and super.onCreate, which run after them.
@@ -109,7 +108,7 @@ public final class AppWrapper extends BaseApplication {
         AppInitializer.preInit(this);
         super.onCreate();
 
-        ModuleManager.finish$default(moduleManager, (Object) null, 1, (Object) null);
+        ModuleManager.finish$default(moduleManager, null, 1, null);
 
         // Runs only after base initialisation has finished.
         PanelBridge.init(this);
