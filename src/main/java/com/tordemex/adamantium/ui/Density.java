@@ -30,7 +30,7 @@ public final class Density {
         DisplayMetrics scaled = resources.getDisplayMetrics();
         scaled.density = factor;
         scaled.scaledDensity = factor;
-        scaled.densityDpi = Math.round(factor * 160f);
+        scaled.densityDpi = Math.round(factor * DisplayMetrics.DENSITY_DEFAULT);
       }
     } catch (Throwable ignored) {
     } finally {

@@ -38,9 +38,9 @@ class EpisodeSelectHandler implements InvocationHandler {
             // Highlights using the row index and the episode number, which falls back to index +
             // 1.
             PanelNativeUi.call(selection, "select",
-                    new Class[] { int.class, int.class }, Integer.valueOf(index),
-                    Integer.valueOf(((JSONObject) rows.get(index))
-                            .optInt("episode", index + 1)));
+                    new Class[] { int.class, int.class }, index,
+                    ((JSONObject) rows.get(index))
+                            .optInt("episode", index + 1));
             owner.actions.play((JSONObject) rows.get(index));
         }
         return Boolean.TRUE;

@@ -44,9 +44,9 @@ class EpisodesReadyHandler implements InvocationHandler {
             saved = Math.min(Math.max(saved, 0), rows.size() - 1);
             if (saved >= 0) {
                 PanelNativeUi.call(selection, "select", new Class[] { int.class, int.class },
-                        Integer.valueOf(saved),
-                        Integer.valueOf(((JSONObject) rows.get(saved))
-                                .optInt("episode", saved + 1)));
+                        saved,
+                        ((JSONObject) rows.get(saved))
+                                .optInt("episode", saved + 1));
             }
             owner.loadingEpisodes = false;
             PanelNativeUi.view(owner.activity, "llSeanson").setEnabled(true);

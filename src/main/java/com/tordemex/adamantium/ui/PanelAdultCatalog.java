@@ -125,12 +125,12 @@ public final class PanelAdultCatalog {
         for (JSONObject item : movies()) if (parsed[1].equals(PanelCategoryData.label(item)) && (needle.isEmpty() || PanelCatalog.normalized(item.optString("title")).contains(needle))) out.add(item);
         return out;
     }
-    public static Object favorites(Object d, Object o) {
-        Object page = PanelMyList.favoritesLegacy(d,o);
+    public static Object favorites(Object fragment, Object original) {
+        Object page = PanelMyList.favoritesLegacy(fragment,original);
         Object v = PanelBridge.get(page,"favoriteList");
         // Favorites are filtered to the side the page belongs to. Adult entries are kept only
         // while the adult section is unlocked.
-        boolean adult = Boolean.TRUE.equals(PanelBridge.get(d,"isRestricted"));
+        boolean adult = Boolean.TRUE.equals(PanelBridge.get(fragment,"isRestricted"));
         if (v instanceof List) {
             ArrayList out=new ArrayList();
             for(Object x:(List)v) if(adultObject(x)==adult&&(!adult||PanelAdultUi.unlocked())) out.add(x);
@@ -146,7 +146,7 @@ public final class PanelAdultCatalog {
             // Rows expose their content through a no-arg method "getAlbum". If that call fails, the row
             // itself is classified instead.
             try { content = row.getClass().getMethod("getAlbum").invoke(row); }
-            catch(Exception z) { content=row; }
+            catch(Exception e) { content=row; }
             // History never shows adult content, whatever the lock state.
             if (!adultObject(content)) out.add(row);
         }
@@ -362,8 +362,8 @@ public final class PanelAdultCatalog {
         // A result tagged "adamantium_adult_vod" already carries its prebuilt rows in field items and
         // is not filtered.
         if ("adamantium_adult_vod".equals(PanelBridge.string(result,"columnCode"))) {
-            Object e = PanelBridge.get(result,"items");
-            return e instanceof ArrayList ? (ArrayList)e : new ArrayList();
+            Object items = PanelBridge.get(result,"items");
+            return items instanceof ArrayList ? (ArrayList)items : new ArrayList();
         }
         ArrayList rows = PanelCatalog.displayGeneral(result);
         clean(rows, new IdentityHashMap<Object, Boolean>(), 0); return rows;

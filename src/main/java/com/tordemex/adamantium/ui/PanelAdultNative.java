@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -47,8 +46,7 @@ public final class PanelAdultNative {
 
     private static Object call(Object target, String name, Class[] signature, Object... values)
             throws Exception {
-        Method method = target.getClass().getMethod(name, signature);
-        return method.invoke(target, values);
+        return target.getClass().getMethod(name, signature).invoke(target, values);
     }
 
     /**
@@ -109,8 +107,7 @@ public final class PanelAdultNative {
         // written back as the result's channelList.
         List fallback = new ArrayList();
         for (Object item : raw) {
-            String code1 = PanelBridge.first(item, "channelCode");
-            if (!code1.startsWith("adm_")) fallback.add(item);
+            if (!PanelBridge.first(item, "channelCode").startsWith("adm_")) fallback.add(item);
         }
         PanelAdultCatalog.rememberAdultCategory(fallback);
         PanelBridge.set(payload, "channelList", fallback);

@@ -203,25 +203,23 @@ public final class PanelAdultUi {
 
     private static void stopAdult(Activity activity) {
         try {
-            Object favorites = singleton("app.favorite.LiveColumnManager");
+            Object columns = singleton("app.favorite.LiveColumnManager");
             // Returns early when LiveColumnManager.getCurrentChannel() is not adult. In that case the
             // player and label are left as they are.
-            if (!PanelAdultCatalog.adultObject(call(favorites, "getCurrentChannel", new Class[0]))) return;
-            // This local main shadows the Handler field of the same name.
-            Object main = PanelBridge.get(activity, "liveManager");
-            if (main != null) { call(main, "setFullScreen", new Class[]{boolean.class}, false); call(main, "stopPlay", new Class[0]); }
-            Field field = favorites.getClass().getDeclaredField("currentChannel");
+            if (!PanelAdultCatalog.adultObject(call(columns, "getCurrentChannel", new Class[0]))) return;
+            Object manager = PanelBridge.get(activity, "liveManager");
+            if (manager != null) { call(manager, "setFullScreen", new Class[]{boolean.class}, false); call(manager, "stopPlay", new Class[0]); }
+            Field field = columns.getClass().getDeclaredField("currentChannel");
             field.setAccessible(true); field.set(null, null);
             View label = find(activity, "mTvChannel"); if (label instanceof TextView) ((TextView) label).setText("");
-            // This local live is a view and shadows the boolean field.
-            View live = find(activity, "mFlMainLive");
-            if (live instanceof ViewGroup) {
+            View preview = find(activity, "mFlMainLive");
+            if (preview instanceof ViewGroup) {
                 // The black cover is looked up by its tag and reused, so repeated calls never
                 // stack more than one cover. clearCover only hides it.
-                View cover = ((ViewGroup) live).findViewWithTag("adult_privacy_cover");
+                View cover = ((ViewGroup) preview).findViewWithTag("adult_privacy_cover");
                 if (cover == null) {
                     cover = new View(activity); cover.setTag("adult_privacy_cover"); cover.setBackgroundColor(0xff000000);
-                    ((ViewGroup) live).addView(cover, new ViewGroup.LayoutParams(-1, -1));
+                    ((ViewGroup) preview).addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 cover.setVisibility(View.VISIBLE);
             }
@@ -241,9 +239,9 @@ public final class PanelAdultUi {
     private static void clearCover() {
         Activity activity = home.get();
         if (activity == null) return;
-        View live = find(activity, "mFlMainLive");
-        if (live instanceof ViewGroup) {
-            View cover = ((ViewGroup) live).findViewWithTag("adult_privacy_cover");
+        View preview = find(activity, "mFlMainLive");
+        if (preview instanceof ViewGroup) {
+            View cover = ((ViewGroup) preview).findViewWithTag("adult_privacy_cover");
             if (cover != null) cover.setVisibility(View.GONE);
         }
     }
@@ -373,7 +371,7 @@ public final class PanelAdultUi {
                     layout.leftMargin = dp(activity, 12); icon.setLayoutParams(layout);
                 }
             }
-            TextView title = (TextView) child.findViewById(res(activity, "id", "mTextTitle"));
+            TextView title = child.findViewById(res(activity, "id", "mTextTitle"));
             // The native tab whose title contains "EXPLOR" links its down focus to the adult
             // button, and the adult button links back up to it.
             if (title != null && title.getText().toString().toUpperCase(Locale.ROOT).contains("EXPLOR")) {
@@ -454,7 +452,7 @@ public final class PanelAdultUi {
         if (expiry == null) {
             View bar = find(activity, "mSearchAndFilter"); if (!(bar instanceof LinearLayout)) return;
             expiry = new TextView(activity); expiry.setTextColor(0xffe7eef5); expiry.setTextSize(17); expiry.setGravity(Gravity.CENTER_VERTICAL);
-            expiry.setPadding(0, 0, dp(activity, 6), 0); ((LinearLayout) bar).addView(expiry, 0, new LinearLayout.LayoutParams(-2, dp(activity, 40)));
+            expiry.setPadding(0, 0, dp(activity, 6), 0); ((LinearLayout) bar).addView(expiry, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(activity, 40)));
         }
         long expiresAt = PanelAccess.account().optLong("expires_at", 0);
         // expires_at is in seconds, hence the × 1000. A value of 0 or a missing one shows a dash.
@@ -562,10 +560,8 @@ public final class PanelAdultUi {
         if (!session.allowed()) return; entering = true; autoPlayPending = true; nativeSelection = -1; generalChannel = "";
         try {
             hideMovies(activity); live = true; nativeGrant(); View pager = find(activity, "mViewPager");
-            // The local live declared here shadows the field. The field was already set to true on
-            // the line above.
-            Object pages = PanelBridge.get(activity, "pageNames"); Object live = call(singleton("home.HomePages"), "getTvPage", new Class[0]);
-            int target = pages instanceof List ? ((List) pages).indexOf(live) : -1; if (target < 0) throw new IllegalStateException("Missing TV page");
+            Object pages = PanelBridge.get(activity, "pageNames"); Object tvPage = call(singleton("home.HomePages"), "getTvPage", new Class[0]);
+            int target = pages instanceof List ? ((List) pages).indexOf(tvPage) : -1; if (target < 0) throw new IllegalStateException("Missing TV page");
             call(pager, "setCurrentItem", new Class[]{int.class, boolean.class}, target, false);
             adultButton.setSelected(true); movieButton.setSelected(false); PanelFeedback.section("adultos18"); syncCustomIcons(activity);
             activity.getWindow().getDecorView().post(new Runnable() { @Override public void run() { entering = false; loadChannels(activity, true); PanelAdultNative.start(); }});
@@ -592,14 +588,14 @@ public final class PanelAdultUi {
         ListView list = (ListView) source; if (list.getAdapter() == null || list.getAdapter().getCount() == 0) return;
         try {
             nativeGrant();
-            Object adapter = list.getAdapter(); Object provider = singleton("app.favorite.LiveColumnManager"); Object manager = PanelBridge.get(activity, "liveManager");
+            Object provider = singleton("app.favorite.LiveColumnManager"); Object manager = PanelBridge.get(activity, "liveManager");
             // Solo se reproduce cuando existen ambos objetos; si no, se reintenta.
             if (manager == null || PanelBridge.get(manager, "player") == null) { if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { autoPlayFirst(activity, attempt + 1); }}, 100); return; }
             // If arm returns false, autoplay stops without retrying and autoPlayPending stays set.
             if (!PanelAdultPlayback.arm(PanelBridge.get(manager, "player"))) return;
             PanelBridge.set(provider, "currentChannel", null); call(provider, "setCurrentIndex", new Class[]{int.class}, -1); list.setSelection(0); autoPlayPending = false;
             // Clicks the first visible row, or the list itself when no rows are laid out yet.
-            View target = list.getChildCount() > 0 ? list.getChildAt(0) : list; long id = ((android.widget.Adapter) adapter).getItemId(0);
+            View target = list.getChildCount() > 0 ? list.getChildAt(0) : list; long id = list.getAdapter().getItemId(0);
             if (!list.performItemClick(target, 0, id)) { autoPlayPending = true; if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { autoPlayFirst(activity, attempt + 1); }}, 100); return; }
             call(manager, "setFullScreen", new Class[]{boolean.class}, false); list.requestFocus(); menu(activity, false);
         } catch (Exception ignored) { if (attempt < 40) main.postDelayed(new Runnable() { @Override public void run() { autoPlayFirst(activity, attempt + 1); }}, 100); }
@@ -623,13 +619,13 @@ public final class PanelAdultUi {
         if (!(source instanceof ListView) || ((ListView) source).getAdapter() == null) { if (attempt < 50) main.postDelayed(new Runnable() { @Override public void run() { applyChannels(activity, adult, request, attempt + 1); }}, 100); return; }
         try {
             ListView list = (ListView) source; ArrayList channels = PanelAdultCatalog.cachedChannels(adult);
-            Object favorites = singleton("app.favorite.LiveColumnManager"); String current = PanelBridge.first(call(favorites, "getCurrentChannel", new Class[0]), "channelCode"); int index = 0;
+            Object columns = singleton("app.favorite.LiveColumnManager"); String current = PanelBridge.first(call(columns, "getCurrentChannel", new Class[0]), "channelCode"); int index = 0;
             // If the current channel code is not in the new list, the selection falls back to
             // index 0.
             for (int item = 0; item < channels.size(); item++) if (current.equals(PanelBridge.first(channels.get(item), "channelCode"))) { index = item; break; }
-            call(list.getAdapter(), "setChannels", new Class[]{ArrayList.class}, channels); call(favorites, "setCurrentChannels", new Class[]{List.class}, channels);
+            call(list.getAdapter(), "setChannels", new Class[]{ArrayList.class}, channels); call(columns, "setCurrentChannels", new Class[]{List.class}, channels);
             // An empty list is passed -1 instead of an index.
-            call(favorites, "setCurrentIndex", new Class[]{int.class}, channels.isEmpty() ? -1 : index); list.setSelection(index); list.setVisibility(View.VISIBLE); list.setFocusable(true);
+            call(columns, "setCurrentIndex", new Class[]{int.class}, channels.isEmpty() ? -1 : index); list.setSelection(index); list.setVisibility(View.VISIBLE); list.setFocusable(true);
             PanelChannelFavorites.attach(activity); if (adult) autoPlayFirst(activity, 0); else playPendingGeneral(activity, 0);
         } catch (Exception ignored) {}
     }
@@ -644,7 +640,7 @@ public final class PanelAdultUi {
             if (movieScreen == null) {
                 View pager = find(activity, "mViewPager"); ViewGroup parent = (ViewGroup) pager.getParent();
                 ViewGroup screen = (ViewGroup) activity.getLayoutInflater().inflate(res(activity, "layout", "fragment_home_vod"), parent, false);
-                FrameLayout.LayoutParams placement = new FrameLayout.LayoutParams(-1, -1); placement.topMargin = dp(activity, 93);
+                FrameLayout.LayoutParams placement = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT); placement.topMargin = dp(activity, 93);
                 // The movie screen is inserted just above the pager, 93 dp from the top. It is
                 // built once per HomeActivity, since the reference is reset when a new one
                 // resumes.
@@ -656,9 +652,9 @@ public final class PanelAdultUi {
                 });
                 movieAdapter = Class.forName("app.vod.adapter.VodProgramsAdapter").getConstructor(Context.class, Class.forName("kotlin.jvm.functions.Function0")).newInstance(activity, callback);
                 PanelBridge.set(movieAdapter, "columnCode", "adamantium_adult_vod"); call(movies, "setAdapter", new Class[]{Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter")}, movieAdapter); movies.setTag("adult_movie_grid");
-                empty = new TextView(activity); empty.setText("No hay contenido marcado para adultos en el panel."); empty.setTextColor(0xffc5d6e4); empty.setTextSize(20); empty.setGravity(Gravity.CENTER); screen.addView(empty, new FrameLayout.LayoutParams(-1, -1));
+                empty = new TextView(activity); empty.setText("No hay contenido marcado para adultos en el panel."); empty.setTextColor(0xffc5d6e4); empty.setTextSize(20); empty.setGravity(Gravity.CENTER); screen.addView(empty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
-            Object main = PanelBridge.get(activity, "liveManager"); if (main != null) call(main, "stopPlay", new Class[0]);
+            Object manager = PanelBridge.get(activity, "liveManager"); if (manager != null) call(manager, "stopPlay", new Class[0]);
             // The pager is made INVISIBLE and the live layout GONE here; hideMovies restores them.
             find(activity, "mViewPager").setVisibility(View.INVISIBLE); find(activity, "mLiveLayout").setVisibility(View.GONE); refreshMovies(); movieScreen.setVisibility(View.VISIBLE); adultButton.setSelected(false); movieButton.setSelected(true); PanelFeedback.section("peliculasxxx"); syncCustomIcons(activity);
             View moviesList = movieScreen.findViewWithTag("adult_movie_grid"); if (moviesList != null) { moviesList.requestFocus(); menu(activity, false); }

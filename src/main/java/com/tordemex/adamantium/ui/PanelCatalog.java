@@ -136,9 +136,9 @@ public final class PanelCatalog {
         if (programType.equals("live") || programType.equals("channel")) return false;
         // known is iterated while holding the PanelBridge class lock.
         synchronized (PanelBridge.class) {
-            for (JSONObject item1 : PanelBridge.known.values()) {
-                JSONObject extra = item1.optJSONObject("extra");
-                if ("canales".equals(item1.optString("kind")) && extra != null
+            for (JSONObject row : PanelBridge.known.values()) {
+                JSONObject extra = row.optJSONObject("extra");
+                if ("canales".equals(row.optString("kind")) && extra != null
                         && id.equals(extra.optString("native_id"))) {
                     return false;
                 }
@@ -193,7 +193,7 @@ public final class PanelCatalog {
         out.put("remark", "");
         // For container types updateCount is the string "0", otherwise the integer 0. volumnCount
         // is the episode count, or 0 when there are none.
-        out.put("updateCount", containerType ? "0" : Integer.valueOf(0));
+        out.put("updateCount", containerType ? "0" : 0);
         out.put("volumnCount", item.optJSONArray("episodes") != null
                 ? item.optJSONArray("episodes").length() : 0);
         out.put("posterList", PanelArtwork.posters(item));

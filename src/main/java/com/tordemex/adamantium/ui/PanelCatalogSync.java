@@ -140,13 +140,13 @@ public final class PanelCatalogSync {
             Class<?> controller = Class.forName("app.favorite.LiveColumnManager");
             Object manager = controller.getField("INSTANCE").get(null);
             String[][] fields = {{"playList", "playIndex"}, {"browseList", "browseIndex"}};
-            for (String[] item : fields) {
-                Field list = field(controller, item[0]);
-                Field group = field(controller, item[1]);
+            for (String[] names : fields) {
+                Field list = field(controller, names[0]);
+                Field position = field(controller, names[1]);
                 List value = (List<?>) list.get(null);
                 List<?> filtered = filter(value);
                 if (value == filtered) continue;
-                int index = preservedIndex(value, filtered, group.getInt(null));
+                int index = preservedIndex(value, filtered, position.getInt(null));
                 // Refilling in place keeps other holders of this list reference consistent.
                 // Otherwise the static field gets a new ArrayList.
                 if (value instanceof ArrayList) {
@@ -155,7 +155,7 @@ public final class PanelCatalogSync {
                 } else {
                     list.set(null, new ArrayList(filtered));
                 }
-                group.setInt(null, index);
+                position.setInt(null, index);
             }
             Field selected = field(controller, "currentChannel");
             if (removed(selected.get(null))) selected.set(null, null);

@@ -72,13 +72,13 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
 
         LinearLayout top = new LinearLayout(this);
         top.setGravity(Gravity.CENTER_VERTICAL);
-        root.addView(top, new LinearLayout.LayoutParams(-1, AccessTheme.dp(this, 52)));
+        root.addView(top, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AccessTheme.dp(this, 52)));
         Button back = new Button(this);
         back.setText("‹ Volver");
         back.setTextColor(0xffeef6fa);
         back.setBackgroundResource(PanelNativeUi.resource(this, "drawable",
                 "vod_selector_bg_details_bnt"));
-        top.addView(back, new LinearLayout.LayoutParams(AccessTheme.dp(this, 120), -1));
+        top.addView(back, new LinearLayout.LayoutParams(AccessTheme.dp(this, 120), LinearLayout.LayoutParams.MATCH_PARENT));
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
@@ -86,20 +86,20 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
         });
         title = AccessTheme.text(this, "", 22, 0xfff3f6ff);
         title.setPadding(padding, 0, padding, 0);
-        top.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
+        top.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         EditText search = new EditText(this);
         search.setSingleLine(true);
         search.setTextColor(0xffeaf4ff);
         search.setHintTextColor(0xffa5b8c3);
         search.setHint("Buscar en esta categoría");
         search.setBackgroundDrawable(AccessTheme.field());
-        top.addView(search, new LinearLayout.LayoutParams(AccessTheme.dp(this, 260), -1));
+        top.addView(search, new LinearLayout.LayoutParams(AccessTheme.dp(this, 260), LinearLayout.LayoutParams.MATCH_PARENT));
         // The text is set before the watcher is attached, so restoring the saved query neither
         // refreshes twice nor resets the restored selection to 0.
         search.setText(query);
 
         FrameLayout content = new FrameLayout(this);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
         contentParams.topMargin = AccessTheme.dp(this, 18);
         root.addView(content, contentParams);
         Class<?> gridClass = Class.forName("androidx.leanback.widget.VerticalGridView");
@@ -107,7 +107,7 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
                 .newInstance(this, null);
         PanelNativeUi.call(grid, "setNumColumns", new Class<?>[]{int.class}, 6);
         grid.setPadding(padding, AccessTheme.dp(this, 12), padding, padding);
-        content.addView(grid, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(grid, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         adapter = Class.forName("app.vod.adapter.VodSimilarAdapter")
                 .getConstructor(Class.forName("kotlin.jvm.functions.Function0")).newInstance(new Object[]{null});
         PanelNativeUi.call(grid, "setAdapter",
@@ -115,7 +115,7 @@ public final class PanelCategoryActivity extends androidx.appcompat.app.AppCompa
                 adapter);
         empty = AccessTheme.text(this, "", 20, 0xffeaf4ff);
         empty.setGravity(Gravity.CENTER);
-        content.addView(empty, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(empty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Refresh runs first so the restored position indexes a populated grid.
         refresh();
         PanelNativeUi.call(grid, "setSelectedPosition", new Class<?>[]{int.class}, selected);

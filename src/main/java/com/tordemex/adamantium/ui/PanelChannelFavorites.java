@@ -120,11 +120,11 @@ public final class PanelChannelFavorites {
     }
 
     /**
-     * The Menu key or code 174 is consumed on both down and up so the list does not act on it, but
+     * The Menu or Bookmark key is consumed on both down and up so the list does not act on it, but
      * the toggle happens only on ACTION_UP. That way one press toggles once.
      */
     public static boolean key(View view, int key, KeyEvent event) {
-        if (key != KeyEvent.KEYCODE_MENU && key != 174) return false;
+        if (key != KeyEvent.KEYCODE_MENU && key != KeyEvent.KEYCODE_BOOKMARK) return false;
         if (!(view instanceof ListView) || PanelAdultUi.liveMode()) return false;
         if (event.getAction() == KeyEvent.ACTION_UP) {
             Object channel = ((ListView) view).getSelectedItem();
@@ -202,7 +202,7 @@ public final class PanelChannelFavorites {
         });
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View unused, int key, KeyEvent event) {
-                if (key != KeyEvent.KEYCODE_MENU && key != 174) return false;
+                if (key != KeyEvent.KEYCODE_MENU && key != KeyEvent.KEYCODE_BOOKMARK) return false;
                 if (event.getAction() == KeyEvent.ACTION_UP) remove.run();
                 return true;
             }

@@ -237,9 +237,9 @@ public final class PanelContinue {
       try {
          MessageDigest digest=MessageDigest.getInstance("SHA-256");
          StringBuilder result=new StringBuilder();
-         // item&255 gives the unsigned byte, so the 32-byte digest becomes 64 lowercase hex
+         // b&255 gives the unsigned byte, so the 32-byte digest becomes 64 lowercase hex
          // characters.
-         for(byte item:digest.digest(value.getBytes("UTF-8"))) result.append(String.format(Locale.US,"%02x",item&255));
+         for(byte b:digest.digest(value.getBytes("UTF-8"))) result.append(String.format(Locale.US,"%02x",b&255));
          return result.toString();
       } catch(Exception ignored){ return Integer.toHexString(value.hashCode()); }
    }

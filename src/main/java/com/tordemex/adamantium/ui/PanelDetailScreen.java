@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -90,18 +91,17 @@ public final class PanelDetailScreen {
     // Dark overlay between the background image and the content keeps the text readable.
     View darkness = new View(activity);
     darkness.setBackgroundColor(0xB5060B13);
-    root.addView(darkness, new FrameLayout.LayoutParams(-1, -1));
+    root.addView(darkness, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     ScrollView scroll = new ScrollView(activity);
     scroll.setFillViewport(true);
-    root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+    root.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     LinearLayout page = new LinearLayout(activity);
     page.setOrientation(LinearLayout.VERTICAL);
     page.setPadding(dp(activity, 42), dp(activity, 20), dp(activity, 42), dp(activity, 32));
-    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT here and throughout.
-    scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
+    scroll.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     LinearLayout header = new LinearLayout(activity);
     header.setGravity(Gravity.CENTER_VERTICAL);
-    page.addView(header, new LinearLayout.LayoutParams(-1, dp(activity, 48)));
+    page.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 48)));
     Button back = button(activity, "‹  VOLVER");
     header.addView(back, new LinearLayout.LayoutParams(dp(activity, 148), dp(activity, 42)));
     back.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public final class PanelDetailScreen {
     title.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     // Width 0 with weight 1 lets the title take the rest of the header, so its right gravity
     // places it at the far edge.
-    header.addView(title, new LinearLayout.LayoutParams(0, -1, 1));
+    header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
     activity.setContentView(root);
     return page;
   }
@@ -167,26 +167,26 @@ public final class PanelDetailScreen {
     FrameLayout hero = new FrameLayout(activity);
     hero.setBackgroundDrawable(AccessTheme.panel(0xFF0A1722, 0xFF536B78));
     LinearLayout.LayoutParams heroParams = new LinearLayout.LayoutParams(
-      -1,
+      ViewGroup.LayoutParams.MATCH_PARENT,
       dp(activity, heroHeight)
     );
     heroParams.topMargin = dp(activity, 16);
     page.addView(hero, heroParams);
     ImageView backdrop = new ImageView(activity);
     backdrop.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    hero.addView(backdrop, new FrameLayout.LayoutParams(-1, -1));
+    hero.addView(backdrop, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     PanelArtwork.load(activity, backdrop, PanelArtwork.backdrop(item));
     View shade = new View(activity);
     shade.setBackgroundDrawable(new GradientDrawable(
       GradientDrawable.Orientation.LEFT_RIGHT,
       new int[] {0xFB060E18, 0xE5091520, 0x68070E16}
     ));
-    hero.addView(shade, new FrameLayout.LayoutParams(-1, -1));
+    hero.addView(shade, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     LinearLayout details = new LinearLayout(activity);
     details.setOrientation(LinearLayout.VERTICAL);
     details.setGravity(Gravity.CENTER_VERTICAL);
     details.setPadding(dp(activity, 26), dp(activity, 16), dp(activity, 22), dp(activity, 16));
-    FrameLayout.LayoutParams detailParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams detailParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     // Leaves room for the 178 dp poster plus its 24 dp right margin.
     detailParams.rightMargin = compact ? 0 : dp(activity, 218);
     hero.addView(details, detailParams);
@@ -263,7 +263,7 @@ public final class PanelDetailScreen {
     synopsis.setFocusable(true);
     synopsis.setBackgroundDrawable(AccessTheme.field());
     synopsis.setPadding(dp(activity, 14), dp(activity, 10), dp(activity, 14), dp(activity, 10));
-    page.addView(synopsis, new LinearLayout.LayoutParams(-1, -2));
+    page.addView(synopsis, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     // Each pair is a data key and its label; empty values are skipped.
     for (String[] pair : new String[][] {
       {"director", "Dirección"},
@@ -288,7 +288,7 @@ public final class PanelDetailScreen {
     page.addView(scroller);
     final LinearLayout episodes = new LinearLayout(activity);
     episodes.setOrientation(LinearLayout.VERTICAL);
-    page.addView(episodes, new LinearLayout.LayoutParams(-1, -2));
+    page.addView(episodes, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     final LinkedHashMap<Integer, Button> buttons = new LinkedHashMap<Integer, Button>();
     // Falls back to the first key in map order, which is the lowest numbered season, or 0 when
     // only specials exist.
@@ -297,7 +297,7 @@ public final class PanelDetailScreen {
     for (final Integer season : seasons.keySet()) {
       Button button = button(activity, season == 0 ? "ESPECIALES" : "TEMPORADA " + season);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-        -2,
+        ViewGroup.LayoutParams.WRAP_CONTENT,
         dp(activity, 48)
       );
       params.rightMargin = dp(activity, 10);
@@ -345,7 +345,7 @@ public final class PanelDetailScreen {
       button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
       button.setMaxLines(2);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-        -1,
+        ViewGroup.LayoutParams.MATCH_PARENT,
         dp(activity, 56)
       );
       params.bottomMargin = dp(activity, 8);

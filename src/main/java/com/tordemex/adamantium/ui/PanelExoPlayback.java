@@ -1,6 +1,7 @@
 package com.tordemex.adamantium.ui;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.C;
@@ -147,7 +148,7 @@ public final class PanelExoPlayback implements IMediaPlayer, Player.Listener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        // what 1 is MEDIA_ERROR_UNKNOWN; extra carries ExoPlayer's error code.
-        if (onError != null) onError.onError(this, 1, error.errorCode);
+        // extra carries ExoPlayer's error code.
+        if (onError != null) onError.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, error.errorCode);
     }
 }

@@ -49,7 +49,7 @@ public final class PanelListLive {
             if (state >= 0) {
                 try {
                     PanelNativeUi.call(rows.get(i), "setFav", new Class<?>[] {
-                            boolean.class }, Boolean.valueOf(state == 1));
+                            boolean.class }, state == 1);
                 } catch (Exception ignored) {
                 }
             }
@@ -109,13 +109,12 @@ public final class PanelListLive {
         if (m == null || !"canales".equals(m.optString("kind"))) return false;
         if (!PanelAccess.guardPlayback()) return true;
         try {
-            final JSONObject item = m;
-            PanelDetailPreferences.favorite(PanelBridge.context, item);
+            PanelDetailPreferences.favorite(PanelBridge.context, m);
             // Reread after toggling, so the row shows the stored state.
             boolean active = PanelDetailPreferences.favorite(
                     PanelBridge.context, code);
             PanelNativeUi.call(g, "setFav", new Class<?>[] { boolean.class },
-                    Boolean.valueOf(active));
+                    active);
             Object adapter = PanelBridge.get(activity, "channelAdapter");
             // When favoritesOnly is TRUE and the channel is no longer favourite, the row is removed and the
             // adapter gets a copy of the list. Otherwise only that position is updated.
@@ -125,8 +124,8 @@ public final class PanelListLive {
                         new ArrayList(data));
             } else {
                 PanelNativeUi.call(adapter, "setFavorite", new Class<?>[] { int.class,
-                        boolean.class }, Integer.valueOf(position),
-                        Boolean.valueOf(active));
+                        boolean.class }, position,
+                        active);
             }
         } catch (Exception e) {
             Log.e("PanelListLive", "No se pudo actualizar el canal favorito", e);
@@ -159,7 +158,7 @@ public final class PanelListLive {
         if (!PanelAccess.guardPlayback()) return true;
         // Null when the home activity was never resumed or has been collected; the catch below
         // handles that.
-        final Activity a = (Activity) home.get();
+        final Activity a = home.get();
         try {
             if (a == null || a.isFinishing()) {
                 throw new IllegalStateException(
@@ -174,7 +173,7 @@ public final class PanelListLive {
             if (index < 0) throw new IllegalStateException("No se encontró la sección TV");
             Object pager = PanelNativeUi.view(a, "mViewPager");
             PanelNativeUi.call(pager, "setCurrentItem", new Class<?>[] { int.class,
-                    boolean.class }, Integer.valueOf(index), Boolean.FALSE);
+                    boolean.class }, index, Boolean.FALSE);
             event(Class.forName("com.module.event.ClosePersonalEvent").newInstance());
             // Runs in a later UI-thread pass, after the page switch and close event. Finishing and
             // access are checked again because either may have changed meanwhile.
@@ -202,7 +201,7 @@ public final class PanelListLive {
                         // found indexes into live, so both must come from the same merge call.
                         PanelNativeUi.call(manager, "setCurrentChannels", new Class<?>[] { List.class }, live);
                         PanelNativeUi.call(manager, "setCurrentIndex", new Class<?>[] { int.class },
-                                Integer.valueOf(found));
+                                found);
                         event(Class.forName("com.module.event.ToStartPlayEvent")
                                 .getConstructor(String.class).newInstance("HomeLive"));
                     } catch (Exception e) {

@@ -236,7 +236,7 @@ public final class PanelMyList {
 		data.put("playIndexTitle", "");
 		Object album = PanelBridge.nativeObject(data, "com.module.bean.Album");
 		return Class.forName("com.module.bean.HistoryRecord").getConstructor(Class.forName("com.module.bean.Album"),
-				Class.forName("com.module.bean.Link")).newInstance(album, (Object) null);
+				Class.forName("com.module.bean.Link")).newInstance(album, null);
 	}
 
 	private static Object album(Object wrapper) {

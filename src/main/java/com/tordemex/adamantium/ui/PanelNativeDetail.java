@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -19,11 +21,11 @@ import org.json.JSONObject;
 public final class PanelNativeDetail {
     /**
      * Runs before setContentView, since window features can only be requested before content is
-     * set. Feature 1 and flag 1024 are the platform's no-title feature and fullscreen flag.
+     * set.
      */
     static void prepare(Activity activity) {
-        activity.requestWindowFeature(1);
-        activity.getWindow().setFlags(1024, 1024);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Density.apply(activity.getResources(), activity);
     }
 
@@ -242,7 +244,7 @@ public final class PanelNativeDetail {
             ImageView backdrop = new ImageView(activity);
             backdrop.setScaleType(ImageView.ScaleType.CENTER_CROP);
             backdrop.setContentDescription(item.optString("title"));
-            panel.addView(backdrop, new FrameLayout.LayoutParams(-1, -1));
+            panel.addView(backdrop, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             PanelArtwork.load(activity, backdrop, PanelArtwork.backdrop(item));
             ImageView play = new ImageView(activity);
             play.setImageResource(PanelNativeUi.resource(activity, "mipmap", "icon_status_pause_not_fullscreen"));
@@ -258,7 +260,7 @@ public final class PanelNativeDetail {
             ArrayList related = PanelDetailPreferences.related(item);
             PanelNativeUi.call(PanelNativeUi.view(activity, "mScrollView"), "setRelated",
                     new Class[] { List.class, int.class, boolean.class },
-                    related, Integer.valueOf(0), Boolean.FALSE);
+                    related, 0, Boolean.FALSE);
             PanelNativeUi.visible(activity, "mTextRelated", true);
             // The related grid and its empty-list tip are never shown together.
             PanelNativeUi.visible(activity, "mGridRelated", !related.isEmpty());
@@ -298,10 +300,10 @@ public final class PanelNativeDetail {
                 View buttons = PanelNativeUi.view(activity, "mLayoutButtons");
                 PanelNativeUi.call(buttons, "setFavoriteState",
                         new Class[] { boolean.class },
-                        Boolean.valueOf(PanelDetailPreferences.favorite(activity, item.optString("id"))));
+                        PanelDetailPreferences.favorite(activity, item.optString("id")));
                 PanelNativeUi.call(buttons, "setSubscribeState",
                         new Class[] { boolean.class },
-                        Boolean.valueOf(PanelDetailPreferences.subscribed(activity, item.optString("id"))));
+                        PanelDetailPreferences.subscribed(activity, item.optString("id")));
             } catch (Exception error) {
                 PanelNativeUi.error(activity, error);
             }
@@ -323,7 +325,7 @@ public final class PanelNativeDetail {
                         new Class[] { View.class, List.class, int.class,
                                 View.class, Class.forName("kotlin.jvm.functions.Function1") },
                         PanelNativeUi.view(activity, "llSeanson"), PanelBridge.get(asset, "sameSeasonSeriesList"),
-                        Integer.valueOf(new ArrayList<Integer>(seasons.keySet()).indexOf(season)),
+                        new ArrayList<Integer>(seasons.keySet()).indexOf(season),
                         PanelNativeUi.view(activity, "ivArrow"), listener);
             } catch (Exception error) {
                 PanelNativeUi.error(activity, error);

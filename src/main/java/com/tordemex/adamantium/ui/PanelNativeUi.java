@@ -37,8 +37,7 @@ public final class PanelNativeUi {
      */
     static Object call(Object target, String name, Class[] parameters,
             Object... arguments) throws Exception {
-        final Method method = target.getClass().getMethod(name, parameters);
-        return method.invoke(target, arguments);
+        return target.getClass().getMethod(name, parameters).invoke(target, arguments);
     }
 
     static Object call(Object target, String name) throws Exception {

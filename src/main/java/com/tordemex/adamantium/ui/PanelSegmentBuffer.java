@@ -239,14 +239,14 @@ public final class PanelSegmentBuffer {
                 String firstLine = reader.readLine();
                 if (firstLine == null || firstLine.length() > 2048) return;
                 String[] request = firstLine.split(" ");
-                if (request.length < 2 || !request[0].equals("GET")) { error(client, 405); return; }
+                if (request.length < 2 || !request[0].equals("GET")) { error(client, HttpURLConnection.HTTP_BAD_METHOD); return; }
                 String prefix = "/" + secret + "/";
-                if (!request[1].startsWith(prefix)) { error(client, 404); return; }
+                if (!request[1].startsWith(prefix)) { error(client, HttpURLConnection.HTTP_NOT_FOUND); return; }
                 String original;
                 // On an access-ordered LinkedHashMap, get reorders entries, so even this read must
                 // hold the session lock.
                 synchronized (this) { original = resources.get(request[1].substring(prefix.length())); }
-                if (original == null) { error(client, 404); return; }
+                if (original == null) { error(client, HttpURLConnection.HTTP_NOT_FOUND); return; }
 
                 String range = null;
                 String agent = null;
@@ -267,7 +267,7 @@ public final class PanelSegmentBuffer {
                 if (range != null && !range.matches("bytes=[0-9]+-[0-9]*")) { error(client, 416); return; }
                 // The gate is checked before the upstream fetch and again before writing, because
                 // either may take seconds.
-                if (!active || !gate.allowed()) { error(client, 403); return; }
+                if (!active || !gate.allowed()) { error(client, HttpURLConnection.HTTP_FORBIDDEN); return; }
 
                 Reply reply = fetch(original, range, agent);
                 // A 302 here means the body exceeded MAX_SEGMENT_BYTES, so the player is sent
@@ -278,7 +278,7 @@ public final class PanelSegmentBuffer {
                             + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
                     return;
                 }
-                if (reply.code != 200 && reply.code != 206) { error(client, reply.code); return; }
+                if (reply.code != HttpURLConnection.HTTP_OK && reply.code != HttpURLConnection.HTTP_PARTIAL) { error(client, reply.code); return; }
 
                 // Only bodies under 2 MiB are inspected as manifests. Larger ones are passed
                 // through unchanged.
@@ -311,10 +311,10 @@ public final class PanelSegmentBuffer {
                     reply.type = "application/vnd.apple.mpegurl";
                     // A rewritten manifest is always a full 200 with no Content-Range, since its
                     // length no longer matches the upstream range.
-                    reply.code = 200;
+                    reply.code = HttpURLConnection.HTTP_OK;
                     reply.range = null;
                 }
-                if (!active || !gate.allowed()) { error(client, 403); return; }
+                if (!active || !gate.allowed()) { error(client, HttpURLConnection.HTTP_FORBIDDEN); return; }
 
                 OutputStream output = client.getOutputStream();
                 String headers = "HTTP/1.1 " + reply.code + " OK\r\nContent-Type: " + reply.type
@@ -325,9 +325,9 @@ public final class PanelSegmentBuffer {
                 output.write(reply.data);
                 output.flush();
             } catch (IOException exception) {
-                try { error(client, 502); } catch (IOException ignored) { }
+                try { error(client, HttpURLConnection.HTTP_BAD_GATEWAY); } catch (IOException ignored) { }
             } catch (RuntimeException exception) {
-                try { error(client, 502); } catch (IOException ignored) { }
+                try { error(client, HttpURLConnection.HTTP_BAD_GATEWAY); } catch (IOException ignored) { }
             }
         }
 
@@ -379,7 +379,7 @@ public final class PanelSegmentBuffer {
 
                         Reply reply = new Reply();
                         reply.code = code;
-                        if (code == 200 || code == 206) {
+                        if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                             reply.base = connection.getURL().toString();
                             reply.range = connection.getHeaderField("Content-Range");
                             reply.type = connection.getContentType();
