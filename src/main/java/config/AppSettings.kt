@@ -1,5 +1,6 @@
 package config
 
+import android.content.Context
 import core.AppContext
 import java.io.File
 
@@ -9,7 +10,7 @@ object AppSettings {
 
     /** The signed-in portal user, or "" when none is stored. */
     fun getUserId(): String =
-        AppContext.context?.getSharedPreferences("app_settings", 0)?.getString("user_id", "") ?: ""
+        AppContext.context?.getSharedPreferences("app_settings", Context.MODE_PRIVATE)?.getString("user_id", "") ?: ""
 
     /** Path of the su binary on a rooted box, or null. */
     fun getSuPath(): String? = suPaths.firstOrNull { File(it).exists() }

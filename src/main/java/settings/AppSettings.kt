@@ -1,5 +1,6 @@
 package settings
 
+import android.content.Context
 import core.AppContext
 
 /** The player's settings, kept in the app_settings preferences. */
@@ -7,7 +8,7 @@ class AppSettings private constructor() {
 
     /** Whether 4K streams are offered (the "support_4k" setting; off until set). */
     fun is4kEnabled(): Boolean =
-        AppContext.context?.getSharedPreferences("app_settings", 0)?.getBoolean("support_4k", false) ?: false
+        AppContext.context?.getSharedPreferences("app_settings", Context.MODE_PRIVATE)?.getBoolean("support_4k", false) ?: false
 
     companion object {
         private val instance = AppSettings()

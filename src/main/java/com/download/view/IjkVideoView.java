@@ -1,6 +1,7 @@
 package com.download.view;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -63,7 +64,7 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
             opened.prepareAsync();
         } catch (Exception e) {
             Log.w("IjkVideoView", "No se pudo abrir " + path, e);
-            if (onError != null) onError.onError(opened, 1, 0);
+            if (onError != null) onError.onError(opened, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

@@ -54,7 +54,7 @@ public class VodPlayerController {
     public VodPlayerController(Context context, ViewGroup window) {
         this.context = context;
         videoView = new IjkVideoView(context, null);
-        window.addView(videoView, 0, new FrameLayout.LayoutParams(-1, -1));
+        window.addView(videoView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoView.setOnCompletionListener(mp -> finished(true));
         videoView.setOnErrorListener((mp, what, extra) -> {
             stop();

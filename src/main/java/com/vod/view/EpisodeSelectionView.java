@@ -53,7 +53,7 @@ public class EpisodeSelectionView extends HorizontalScrollView {
             item.setOnClickListener(view -> {
                 if (onItemClick != null) onItemClick.invoke(position, episode);
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 12;
             row.addView(item, params);
         }

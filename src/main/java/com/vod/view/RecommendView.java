@@ -66,7 +66,7 @@ public class RecommendView extends FrameLayout {
         final ContentList content = currentContent;
         if (content == null || PanelBridge.play(this, content)) return;
         VodNavigator.INSTANCE.startActivity(getContext(), VodDetailsActivity.class, null, extras -> {
-            ((java.util.Map<String, Object>) extras).put("extra_content_id", content.getContentId());
+            extras.put("extra_content_id", content.getContentId());
             return kotlin.Unit.INSTANCE;
         });
     }

@@ -16,8 +16,7 @@ public class KidsCategoryActivity extends VodCategoryActivity {
 
         public void start(Context context, int categoryId, String title, String columnCode, String source,
                 List posterList, String code) {
-            VodNavigator.INSTANCE.startActivity(context, KidsCategoryActivity.class, null, extras -> {
-                java.util.Map<String, Object> values = (java.util.Map<String, Object>) extras;
+            VodNavigator.INSTANCE.startActivity(context, KidsCategoryActivity.class, null, values -> {
                 values.put("extra_category_id", categoryId);
                 values.put("extra_title", title);
                 values.put("extra_source", source);

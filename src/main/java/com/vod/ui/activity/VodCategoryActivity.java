@@ -36,7 +36,7 @@ public class VodCategoryActivity extends Activity {
         grid.setNumColumns(6);
         FilterAdapter adapter = new FilterAdapter();
         grid.setAdapter(adapter);
-        screen.addView(grid, new LinearLayout.LayoutParams(-1, -1));
+        screen.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(screen);
         String code = columnCode();
         loading = PortalHelper.Companion.get().getColumnTitles(code == null ? "" : code).subscribe(column -> {
