@@ -6,7 +6,7 @@ import app.download.DownloadManager;
 
 import core.AppContext;
 
-import f3.DownloadRepository;
+import app.download.DownloadRepository;
 
 /** Start-up steps: preInit in every process, init in the main one. */
 public final class AppInitializer {

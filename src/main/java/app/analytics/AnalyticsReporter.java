@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import cc.DeviceUtils;
-import cc.UserSession;
+import util.DeviceUtils;
+import app.user.UserSession;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.request.result.AssetData;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k2.VersionUtils;
+import version.VersionUtils;
 import kotlin.jvm.internal.Intrinsics;
 import core.AppContext;
 

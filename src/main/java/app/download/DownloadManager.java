@@ -6,8 +6,6 @@ import com.lzy.okgo.utils.IOUtils;
 import com.lzy.okgo.utils.OkLogger;
 import com.tordemex.adamantium.ui.ScopedStorage;
 
-import f3.DownloadRepository;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;

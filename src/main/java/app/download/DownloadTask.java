@@ -2,8 +2,6 @@ package app.download;
 
 import com.lzy.okgo.model.Progress;
 
-import f3.DownloadRepository;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -35,9 +35,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import qb.FeedbackListener;
-
-import z9.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 /**
  * Dialog for reporting a playback problem. One static instance is held, and create replaces it
@@ -136,7 +134,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
         fragment.programName = programName;
     }
 
-    @Override // z9.BaseDialogFragment
+    @Override // base.BaseDialogFragment
     public void _$_clearFindViewByIdCache() {
         this.views.clear();
     }
@@ -168,7 +166,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
         return null;
     }
 
-    @Override // qb.FeedbackListener
+    @Override // app.feedback.FeedbackListener
     public void onError(String errCode) {
         Intrinsics.checkNotNullParameter(errCode, "errCode");
     }
@@ -179,7 +177,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
         return inflater.inflate(R.layout.feedback_dialog_common, viewGroup, false);
     }
 
-    @Override // z9.BaseDialogFragment, androidx.fragment.app.Fragment
+    @Override // base.BaseDialogFragment, androidx.fragment.app.Fragment
     public void onDestroyView() {
         super.onDestroyView();
         // The cache is emptied after the view is destroyed, so a recreated view never gets views
@@ -187,7 +185,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
         _$_clearFindViewByIdCache();
     }
 
-    @Override // qb.FeedbackListener
+    @Override // app.feedback.FeedbackListener
     public void onFeedbackSubmitted(UserFeedBackResult bean) {
         Intrinsics.checkNotNullParameter(bean, "bean");
     }

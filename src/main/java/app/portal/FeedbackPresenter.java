@@ -1,6 +1,6 @@
 package app.portal;
 
-import qb.FeedbackListener;
+import app.feedback.FeedbackListener;
 
 /**
  * The host's feedback presenter. Reports go to the panel server (PanelFeedback), so it only keeps

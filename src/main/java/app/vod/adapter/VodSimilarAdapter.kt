@@ -14,11 +14,10 @@ import com.tordemex.adamantium.ui.PanelChannelFavorites
 import logging.Logger
 import settings.AppSettings
 import naming.NameResolver
-import me.FocusCallback
 import util.StringUtils
 import androidx.core.content.ContextCompat
-import x9.BaseRecyclerAdapter
-import x9.BaseViewHolder
+import quickadapter.BaseRecyclerAdapter
+import quickadapter.BaseViewHolder
 import app.analytics.PosterLoader
 import app.analytics.ScaleAnimator
 import app.analytics.SeriesTitleParser

@@ -34,7 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.vod.ui.activity.VodCategoryActivity;
 import com.vod.ui.activity.VodDetailsActivity;
 
-import f3.DownloadRepository;
+import app.download.DownloadRepository;
 
 import init.AppInitializer;
 

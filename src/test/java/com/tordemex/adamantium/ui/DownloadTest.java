@@ -10,7 +10,7 @@ import app.download.DownloadTask;
 import com.lzy.okgo.model.Progress;
 import com.sun.net.httpserver.HttpServer;
 
-import f3.DownloadRepository;
+import app.download.DownloadRepository;
 
 import java.io.File;
 import java.net.InetAddress;

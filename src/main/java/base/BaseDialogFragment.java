@@ -1,4 +1,4 @@
-package z9;
+package base;
 
 import androidx.fragment.app.DialogFragment;
 

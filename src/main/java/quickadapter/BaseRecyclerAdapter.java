@@ -1,10 +1,7 @@
-package x9;
+package quickadapter;
 
 import android.content.Context;
 import android.view.ViewGroup;
-
-import quickadapter.QuickAdapter;
-import quickadapter.QuickViewHolder;
 
 /** A QuickAdapter whose subclasses fill each row in bindView, with the list's context in mContext. */
 public abstract class BaseRecyclerAdapter<T> extends QuickAdapter<T> {

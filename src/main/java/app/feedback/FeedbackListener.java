@@ -1,4 +1,4 @@
-package qb;
+package app.feedback;
 
 import com.request.result.UserFeedBackResult;
 

@@ -1,4 +1,4 @@
-package cc;
+package util;
 
 import android.os.Build;
 

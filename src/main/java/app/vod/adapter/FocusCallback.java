@@ -1,4 +1,4 @@
-package me;
+package app.vod.adapter;
 
 import android.view.View;
 

@@ -1,8 +1,6 @@
-package x9;
+package quickadapter;
 
 import android.view.View;
-
-import quickadapter.QuickViewHolder;
 
 /** A row of a BaseRecyclerAdapter. */
 public class BaseViewHolder extends QuickViewHolder {

@@ -1,4 +1,4 @@
-package cc;
+package app.user;
 
 import config.AppSettings;
 import config.DeviceInfo;

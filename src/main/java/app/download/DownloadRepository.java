@@ -1,4 +1,4 @@
-package f3;
+package app.download;
 
 import android.content.ContentValues;
 import android.content.Context;
