@@ -6,12 +6,12 @@ import androidx.fragment.app.DialogFragment;
 public abstract class BaseDialogFragment extends DialogFragment {
 
     /** Empties the subclass's cache of found views. */
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 }

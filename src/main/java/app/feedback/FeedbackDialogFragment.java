@@ -135,7 +135,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override // base.BaseDialogFragment
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         this.views.clear();
     }
 
@@ -149,7 +149,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
      * Caches only non-null lookups. Returns null while no view exists, which is before
      * onCreateView or after onDestroyView.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         View view = this.views.get(id);
         if (view != null) {
             return view;
@@ -182,7 +182,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
         super.onDestroyView();
         // The cache is emptied after the view is destroyed, so a recreated view never gets views
         // from the old one.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     @Override // app.feedback.FeedbackListener
@@ -222,11 +222,11 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             // On API 19 only, each radio button's indicator is replaced by a fully transparent
             // drawable.
-            int childCount = ((AutoRadioGroup) _$_findCachedViewById(R.id.feedback_vod_grp)).getChildCount();
+            int childCount = ((AutoRadioGroup) findCachedViewById(R.id.feedback_vod_grp)).getChildCount();
             int i = 0;
             while (i < childCount) {
                 int next = i + 1;
-                View child = ((AutoRadioGroup) _$_findCachedViewById(R.id.feedback_vod_grp)).getChildAt(i);
+                View child = ((AutoRadioGroup) findCachedViewById(R.id.feedback_vod_grp)).getChildAt(i);
                 RadioButton radioButton = child instanceof RadioButton ? (RadioButton) child : null;
                 if (radioButton != null) {
                     radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -234,66 +234,66 @@ public final class FeedbackDialogFragment extends BaseDialogFragment implements 
                 i = next;
             }
         }
-        ((Button) _$_findCachedViewById(R.id.vod_feedback_submit)).setOnClickListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_abnormal_exit)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_blank_screen_or_video_not_sync)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_audio_and_video_not_sync)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_not_play)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_repeat_play)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_image_resolution_not_suitable)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_resolution_too_low)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_program_details_error)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_sync_error)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_others)).setOnCheckedChangeListener(this);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_abnormal_exit)).setChecked(true);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_blank_screen_or_video_not_sync)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_audio_and_video_not_sync)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_not_play)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_repeat_play)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_image_resolution_not_suitable)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_resolution_too_low)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_program_details_error)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_sync_error)).setChecked(false);
-        ((RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_others)).setChecked(false);
+        ((Button) findCachedViewById(R.id.vod_feedback_submit)).setOnClickListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_abnormal_exit)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_blank_screen_or_video_not_sync)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_audio_and_video_not_sync)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_not_play)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_repeat_play)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_image_resolution_not_suitable)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_resolution_too_low)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_program_details_error)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_sync_error)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_others)).setOnCheckedChangeListener(this);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_abnormal_exit)).setChecked(true);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_blank_screen_or_video_not_sync)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_audio_and_video_not_sync)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_not_play)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_repeat_play)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_image_resolution_not_suitable)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_resolution_too_low)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_program_details_error)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_sync_error)).setChecked(false);
+        ((RadioButton) findCachedViewById(R.id.fb_btn_vod_others)).setChecked(false);
         // The touch toggles are installed after the initial check state is set, so that setup goes
         // through setChecked rather than touch.
-        RadioButton abnormalExitButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_abnormal_exit);
+        RadioButton abnormalExitButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_abnormal_exit);
         Intrinsics.checkNotNullExpressionValue(abnormalExitButton, "fb_btn_vod_abnormal_exit");
         bindTouchToggle(abnormalExitButton);
-        RadioButton blankScreenButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_blank_screen_or_video_not_sync);
+        RadioButton blankScreenButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_blank_screen_or_video_not_sync);
         Intrinsics.checkNotNullExpressionValue(blankScreenButton, "fb_btn_vod_blank_screen_or_video_not_sync");
         bindTouchToggle(blankScreenButton);
-        RadioButton audioVideoNotSyncButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_audio_and_video_not_sync);
+        RadioButton audioVideoNotSyncButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_audio_and_video_not_sync);
         Intrinsics.checkNotNullExpressionValue(audioVideoNotSyncButton, "fb_btn_vod_audio_and_video_not_sync");
         bindTouchToggle(audioVideoNotSyncButton);
-        RadioButton notPlayButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_not_play);
+        RadioButton notPlayButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_not_play);
         Intrinsics.checkNotNullExpressionValue(notPlayButton, "fb_btn_vod_not_play");
         bindTouchToggle(notPlayButton);
-        RadioButton repeatPlayButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_repeat_play);
+        RadioButton repeatPlayButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_repeat_play);
         Intrinsics.checkNotNullExpressionValue(repeatPlayButton, "fb_btn_vod_repeat_play");
         bindTouchToggle(repeatPlayButton);
-        RadioButton resolutionNotSuitableButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_image_resolution_not_suitable);
+        RadioButton resolutionNotSuitableButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_image_resolution_not_suitable);
         Intrinsics.checkNotNullExpressionValue(resolutionNotSuitableButton, "fb_btn_vod_image_resolution_not_suitable");
         bindTouchToggle(resolutionNotSuitableButton);
-        RadioButton resolutionTooLowButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_resolution_too_low);
+        RadioButton resolutionTooLowButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_resolution_too_low);
         Intrinsics.checkNotNullExpressionValue(resolutionTooLowButton, "fb_btn_vod_resolution_too_low");
         bindTouchToggle(resolutionTooLowButton);
-        RadioButton programDetailsErrorButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_program_details_error);
+        RadioButton programDetailsErrorButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_program_details_error);
         Intrinsics.checkNotNullExpressionValue(programDetailsErrorButton, "fb_btn_vod_program_details_error");
         bindTouchToggle(programDetailsErrorButton);
-        RadioButton syncErrorButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_sync_error);
+        RadioButton syncErrorButton = (RadioButton) findCachedViewById(R.id.fb_btn_sync_error);
         Intrinsics.checkNotNullExpressionValue(syncErrorButton, "fb_btn_sync_error");
         bindTouchToggle(syncErrorButton);
-        RadioButton othersButton = (RadioButton) _$_findCachedViewById(R.id.fb_btn_vod_others);
+        RadioButton othersButton = (RadioButton) findCachedViewById(R.id.fb_btn_vod_others);
         Intrinsics.checkNotNullExpressionValue(othersButton, "fb_btn_vod_others");
         bindTouchToggle(othersButton);
-        ((TextView) _$_findCachedViewById(R.id.mTvVodHelpCenter)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView) _$_findCachedViewById(R.id.mTvVodHelpCenter)).getPaint().setAntiAlias(true);
-        ((TextView) _$_findCachedViewById(R.id.mTvVodHelpCenter)).setOnClickListener(this);
+        ((TextView) findCachedViewById(R.id.mTvVodHelpCenter)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) findCachedViewById(R.id.mTvVodHelpCenter)).getPaint().setAntiAlias(true);
+        ((TextView) findCachedViewById(R.id.mTvVodHelpCenter)).setOnClickListener(this);
     }
 
     private final void focusSubmit() {
-        ((Button) _$_findCachedViewById(R.id.vod_feedback_submit)).requestFocus();
+        ((Button) findCachedViewById(R.id.vod_feedback_submit)).requestFocus();
     }
 
     /**

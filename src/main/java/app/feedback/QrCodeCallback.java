@@ -25,7 +25,7 @@ final class QrCodeCallback extends Lambda implements Function1 {
 
     public final void showQrCode(Bitmap bitmap) {
         ImageView imageView;
-        if (bitmap != null && (imageView = (ImageView) this.fragment._$_findCachedViewById(R.id.ivVodQrCode)) != null) {
+        if (bitmap != null && (imageView = (ImageView) this.fragment.findCachedViewById(R.id.ivVodQrCode)) != null) {
             imageView.setImageBitmap(bitmap);
         }
     }
