@@ -222,7 +222,7 @@ public final class PanelSearchDiagnostics {
         @Override public void onClick(DialogInterface dialog, int which) {
             try {
                 // Drops the stored report and the pending search stamp together.
-                PanelSearchDiagnostics.prefs.edit().remove("report").remove("search_wall").apply();
+                prefs.edit().remove("report").remove("search_wall").apply();
             } catch (Throwable ignored) {
             }
         }
@@ -232,6 +232,6 @@ public final class PanelSearchDiagnostics {
         /**
          * Clears the flag once the dialog goes away.
          */
-        @Override public void onDismiss(DialogInterface dialog) { PanelSearchDiagnostics.displaying = false; }
+        @Override public void onDismiss(DialogInterface dialog) { displaying = false; }
     }
 }
